@@ -1,0 +1,24 @@
+package com.install4j.script;
+
+import com.install4j.api.context.InstallerContext;
+import com.install4j.api.formcomponents.FormComponent;
+import com.install4j.api.formcomponents.FormEnvironment;
+import com.install4j.runtime.installer.helper.Script;
+import com.install4j.runtime.util.PrimitiveWrapper;
+import com.telralix.nexus.installer.HeapSizeValidator;
+
+public class I4jScript_Internal_194 extends Script {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Heap size text validation. Script 196 makes the identical call, so a change to one field's
+     * rule needs the same change here.
+     */
+    private boolean eval(InstallerContext context, FormComponent fc, FormEnvironment env, String acceptedValue) throws Exception {
+        return HeapSizeValidator.validateText(context, fc, env, acceptedValue);
+    }
+
+    protected Object evaluate(Object[] _args) throws Exception{
+        return PrimitiveWrapper.wrap(eval((InstallerContext)_args[0], (FormComponent)_args[1], (FormEnvironment)_args[2], (String)_args[3]));
+    }
+}

@@ -1,0 +1,24 @@
+package com.install4j.script;
+
+import com.install4j.api.context.InstallerContext;
+import com.install4j.api.formcomponents.FormComponent;
+import com.install4j.api.formcomponents.FormEnvironment;
+import com.install4j.runtime.installer.helper.Script;
+import com.install4j.runtime.util.PrimitiveWrapper;
+import com.telralix.nexus.installer.HeapSizeValidator;
+
+public class I4jScript_Internal_197 extends Script {
+    private static final long serialVersionUID = 1L;
+
+    private boolean eval(InstallerContext context, FormComponent fc, FormEnvironment env, char keyChar, int keyCode, String acceptedValue, int modifiers) throws Exception {
+        return HeapSizeValidator.validateKey(context, fc, env, keyChar, keyCode, acceptedValue, modifiers);
+    }
+
+    /**
+     * Heap size key validation, identical to script 195. All seven arguments are positional, and
+     * the Character and Integer slots must not be null.
+     */
+    protected Object evaluate(Object[] _args) throws Exception{
+        return PrimitiveWrapper.wrap(eval((InstallerContext)_args[0], (FormComponent)_args[1], (FormEnvironment)_args[2], ((Character)_args[3]).charValue(), ((Integer)_args[4]).intValue(), (String)_args[5], ((Integer)_args[6]).intValue()));
+    }
+}

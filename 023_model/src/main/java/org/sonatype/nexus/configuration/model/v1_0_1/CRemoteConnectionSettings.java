@@ -1,0 +1,76 @@
+package org.sonatype.nexus.configuration.model.v1_0_1;
+
+import java.io.Serializable;
+
+/**
+ * Connection defaults. Every field starts non-null, so getters return a value unless a setter
+ * stores null.
+ */
+public class CRemoteConnectionSettings
+    implements Serializable
+{
+    private int connectionTimeout = 10000;
+
+    private int retrievalRetryCount = 3;
+
+    /**
+     * Defaults to empty, not null, so getQueryString returns a non-null string until null is set.
+     */
+    private String queryString = "";
+
+    private String userAgentString = "Nexus/1.0";
+
+    public int getConnectionTimeout()
+    {
+        return this.connectionTimeout;
+    }
+
+    public String getQueryString()
+    {
+        return this.queryString;
+    }
+
+    public int getRetrievalRetryCount()
+    {
+        return this.retrievalRetryCount;
+    }
+
+    public String getUserAgentString()
+    {
+        return this.userAgentString;
+    }
+
+    public void setConnectionTimeout( int connectionTimeout )
+    {
+        this.connectionTimeout = connectionTimeout;
+    }
+
+    public void setQueryString( String queryString )
+    {
+        this.queryString = queryString;
+    }
+
+    public void setRetrievalRetryCount( int retrievalRetryCount )
+    {
+        this.retrievalRetryCount = retrievalRetryCount;
+    }
+
+    public void setUserAgentString( String userAgentString )
+    {
+        this.userAgentString = userAgentString;
+    }
+
+    private String modelEncoding = "UTF-8";
+
+    public void setModelEncoding( String modelEncoding )
+    {
+        this.modelEncoding = modelEncoding;
+    }
+
+    public String getModelEncoding()
+    {
+        return this.modelEncoding;
+    }
+
+
+}
