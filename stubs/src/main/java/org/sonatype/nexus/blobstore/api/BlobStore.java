@@ -1,0 +1,72 @@
+// Stand-in for the repository-manager core: an in-memory blob store.
+package org.sonatype.nexus.blobstore.api;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BlobStore
+{
+  private final BlobStoreConfiguration configuration;
+
+  private final Map<BlobId, Blob> blobs = new ConcurrentHashMap<>();
+
+  private final Set<BlobId> deleted = ConcurrentHashMap.newKeySet();
+
+  private volatile boolean available = true;
+
+  public BlobStore(final BlobStoreConfiguration configuration) {
+    this.configuration = configuration;
+  }
+
+  public Blob create(final InputStream in, final Map<String, String> headers) {
+    try (InputStream input = in) {
+      Blob blob = new Blob(new BlobId(UUID.randomUUID().toString()), input.readAllBytes(),
+          new LinkedHashMap<>(headers));
+      blobs.put(blob.getId(), blob);
+      return blob;
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  public Blob get(final BlobId id) {
+    return get(id, false);
+  }
+
+  public Blob get(final BlobId id, final boolean includeDeleted) {
+    return includeDeleted || !deleted.contains(id) ? blobs.get(id) : null;
+  }
+
+  public boolean delete(final BlobId id) {
+    return blobs.containsKey(id) && deleted.add(id);
+  }
+
+  public List<Blob> blobs() {
+    List<Blob> result = new ArrayList<>();
+    blobs.values().stream().filter(blob -> !deleted.contains(blob.getId()))
+        .sorted((a, b) -> a.getId().asUniqueString().compareTo(b.getId().asUniqueString()))
+        .forEach(result::add);
+    return result;
+  }
+
+  public BlobStoreConfiguration getBlobStoreConfiguration() {
+    return configuration;
+  }
+
+  public boolean isStorageAvailable() {
+    return available;
+  }
+
+  public void setAvailable(final boolean available) {
+    this.available = available;
+  }
+}

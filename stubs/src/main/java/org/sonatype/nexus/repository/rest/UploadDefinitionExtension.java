@@ -1,0 +1,6 @@
+// Stand-in for the repository-manager core: contributes fields to upload definitions.
+package org.sonatype.nexus.repository.rest;
+
+public interface UploadDefinitionExtension
+{
+}

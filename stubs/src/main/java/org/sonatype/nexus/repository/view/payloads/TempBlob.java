@@ -1,0 +1,62 @@
+// Stand-in for the repository-manager core: ingested bytes held in memory with their hashes and content type.
+package org.sonatype.nexus.repository.view.payloads;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.Map;
+import java.util.UUID;
+
+import com.google.common.base.Supplier;
+import com.google.common.hash.HashCode;
+import org.sonatype.nexus.blobstore.api.Blob;
+import org.sonatype.nexus.blobstore.api.BlobId;
+import org.sonatype.nexus.common.hash.HashAlgorithm;
+
+public class TempBlob
+    implements Supplier<InputStream>, AutoCloseable
+{
+  private byte[] bytes;
+
+  private final Map<HashAlgorithm, HashCode> hashes;
+
+  private final String contentType;
+
+  public TempBlob(final byte[] bytes, final Map<HashAlgorithm, HashCode> hashes, final String contentType) {
+    this.bytes = bytes;
+    this.hashes = hashes;
+    this.contentType = contentType;
+  }
+
+  public Blob getBlob() {
+    return new Blob(new BlobId("temp-" + UUID.randomUUID()), bytes(), Map.of());
+  }
+
+  public Map<HashAlgorithm, HashCode> getHashes() {
+    return hashes;
+  }
+
+  @Override
+  public InputStream get() {
+    return new ByteArrayInputStream(bytes());
+  }
+
+  public String getContentType() {
+    return contentType;
+  }
+
+  public byte[] getBytes() {
+    return bytes();
+  }
+
+  @Override
+  public void close() {
+    bytes = null;
+  }
+
+  private byte[] bytes() {
+    if (bytes == null) {
+      throw new IllegalStateException("Temporary blob already closed");
+    }
+    return bytes;
+  }
+}
