@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.sonatype.nexus.repository.config.Configuration;
 import org.sonatype.nexus.repository.storage.Asset;
-import org.sonatype.nexus.repository.storage.WritePolicy;
+import org.sonatype.nexus.repository.config.WritePolicy;
 import org.sonatype.nexus.repository.storage.WritePolicySelector;
 
 /**

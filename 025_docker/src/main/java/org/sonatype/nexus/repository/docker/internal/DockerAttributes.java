@@ -1,5 +1,7 @@
 package org.sonatype.nexus.repository.docker.internal;
 
+import java.util.List;
+
 /**
  * Internal utility for Docker attribute manipulation.
  */
@@ -36,6 +38,10 @@ public final class DockerAttributes
   public static final String P_KERNEL = "kernel";
 
   public static final String P_CONTENT_DIGEST = "content_digest";
+
+  public static final Class<List> T_ANCESTRY = List.class;
+
+  public static final Class<List> T_LAYER_ANCESTRY = List.class;
 
   private DockerAttributes() {
     // hidden

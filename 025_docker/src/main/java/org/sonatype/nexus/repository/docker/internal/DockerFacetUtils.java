@@ -28,6 +28,7 @@ import org.sonatype.nexus.blobstore.api.Blob;
 import org.sonatype.nexus.common.collect.AttributesMap;
 import org.sonatype.nexus.common.collect.NestedAttributesMap;
 import org.sonatype.nexus.common.hash.HashAlgorithm;
+import org.sonatype.nexus.repository.Format;
 import org.sonatype.nexus.repository.Repository;
 import org.sonatype.nexus.repository.storage.Asset;
 import org.sonatype.nexus.repository.storage.AssetBlob;
@@ -63,6 +64,23 @@ public final class DockerFacetUtils
    * derived from that checksum.
    */
   static final List<HashAlgorithm> hashAlgorithms = Lists.newArrayList(SHA256);
+
+  public static final HashAlgorithm DOCKER_DIGEST_ALGORITHM = SHA256;
+
+  public static final List<HashAlgorithm> HASH_ALGORITHMS = hashAlgorithms;
+
+  public static final TypeReference<Map<String, String>> V1_TAG_TYPE_REF = new TypeReference<Map<String, String>>()
+  {
+  };
+
+  public static final TypeReference<List<Map<String, Object>>> V1_IMAGE_INDEX_TYPE_REF =
+      new TypeReference<List<Map<String, Object>>>()
+      {
+      };
+
+  public static final TypeReference<Map<String, Object>> JSON_AS_MAP_TYPE_REF = new TypeReference<Map<String, Object>>()
+  {
+  };
 
   /**
    * A layer id must be exactly 16 or exactly 64 lowercase hex characters. Uppercase letters, other
@@ -109,6 +127,20 @@ public final class DockerFacetUtils
     // this repository's bucket.
     String digestProp = String.format("%s[%s][%s]", "attributes", "docker", "content_digest");
     return tx.findAssetWithProperty(digestProp, digest, tx.findBucket(repository));
+  }
+
+  @Nullable
+  static Asset findAssetByContentDigest(final StorageTx tx, final Repository repository, final DockerDigest digest) {
+    return findAssetByContentDigest(tx, repository, digest == null ? null : digest.toString());
+  }
+
+  static Component getOrCreateTagComponent(final StorageTx tx,
+                                           final Bucket bucket,
+                                           final Repository repository,
+                                           final String name,
+                                           final String tag)
+  {
+    return getOrCreateTagComponent(tx, bucket, repository, name, tag, null);
   }
 
   /**
@@ -166,6 +198,35 @@ public final class DockerFacetUtils
     return manifestAsset;
   }
 
+  static Asset getOrCreateTagAsset(final StorageTx tx,
+                                   final Bucket bucket,
+                                   final Component tagComponent,
+                                   final String name,
+                                   final String tag,
+                                   final DockerDigest digest)
+  {
+    Asset tagAsset = getOrCreateManifest(name, tag, digest.toString(), tx, bucket, tagName(name, tag), tagComponent);
+    tagAsset.formatAttributes().set("asset_kind", AssetKind.MANIFEST.name());
+    return tagAsset;
+  }
+
+  static Asset getOrCreateManifestAsset(final StorageTx tx,
+                                        final Bucket bucket,
+                                        final Format format,
+                                        final String name,
+                                        final DockerDigest digest)
+  {
+    String assetName = manifestName(name, digest);
+    Asset manifestAsset = findAsset(tx, bucket, assetName);
+    if (manifestAsset == null) {
+      manifestAsset = tx.createAsset(bucket, format);
+      manifestAsset.name(assetName);
+    }
+    manifestAsset.formatAttributes().set("content_digest", digest.toString());
+    manifestAsset.formatAttributes().set("asset_kind", AssetKind.MANIFEST.name());
+    return manifestAsset;
+  }
+
   /**
    * Reads tag metadata map from content
    */
@@ -189,7 +250,7 @@ public final class DockerFacetUtils
   /**
    * Reads a layer id from JSON-encoded content.
    */
-  static String readLayerId(final Supplier<InputStream> streamSupplier) throws IOException {
+  public static String readLayerId(final Supplier<InputStream> streamSupplier) throws IOException {
     try {
       // The body must be a JSON string such as "0123456789abcdef". A bad id throws InvalidImageId,
       // which this catch does not handle.
@@ -220,7 +281,7 @@ public final class DockerFacetUtils
   /**
    * Read layer metadata from content
    */
-  static Map<String, Object> readLayerMetadata(final Supplier<InputStream> layerMetadataContent) throws IOException {
+  public static Map<String, Object> readLayerMetadata(final Supplier<InputStream> layerMetadataContent) throws IOException {
     TypeReference<Map<String, Object>> typeRef = new TypeReference<Map<String, Object>>()
     {
     };
@@ -251,7 +312,7 @@ public final class DockerFacetUtils
   /**
    * Validates a layer id.
    */
-  static String validateLayerId(final String layerId) {
+  public static String validateLayerId(final String layerId) {
     if (!validLayerId.matcher(layerId).matches()) {
       throw new V1Exception.InvalidImageId();
     }
@@ -338,6 +399,30 @@ public final class DockerFacetUtils
     return toContent(asset, assetBlob.getBlob());
   }
 
+  static Content saveAsset(final StorageTx tx,
+                           final Asset asset,
+                           final Supplier<InputStream> contentSupplier,
+                           final @Nullable DockerDigest digest,
+                           final String contentType,
+                           final @Nullable AttributesMap contentAttributes) throws IOException
+  {
+    return saveAsset(tx, asset, contentSupplier, digest == null ? null : digest.toString(), contentType,
+        contentAttributes);
+  }
+
+  /**
+   * Hashes the stream to its end and fails when the result is not the expected digest.
+   */
+  public static void validateContentDigest(final InputStream in, final DockerDigest digest) throws IOException {
+    Hasher hasher = DOCKER_DIGEST_ALGORITHM.function().newHasher();
+    try (InputStream input = in) {
+      ByteStreams.copy(input, Funnels.asOutputStream(hasher));
+    }
+    if (!digest.equals(new DockerDigest(DOCKER_DIGEST_ALGORITHM.name(), hasher.hash().toString()))) {
+      throw new V2Exception.DigestInvalid("digest mismatch");
+    }
+  }
+
   /**
    * Calculate checksum from metadata and layer
    */
@@ -360,42 +445,57 @@ public final class DockerFacetUtils
     return hasher.hash().toString();
   }
 
-  static String layerMetadataName(final String layerId) {
+  public static String v1layerMetadataName(final String layerId) {
     // For example, layer id abc gives V1_IMAGES + "/abc/json".
     return V1_IMAGES + "/" + layerId + "/json";
   }
 
-  static String layerContentName(final String layerId) {
+  public static String v1layerContentName(final String layerId) {
     return V1_IMAGES + "/" + layerId + "/layer";
   }
 
-  static String layerAncestryName(final String layerId) {
+  static String v1layerAncestryName(final String layerId) {
     return V1_IMAGES + "/" + layerId + "/ancestry";
   }
 
-  static String imagesIndexName(final String name) {
+  public static String v1imagesIndexName(final String name) {
     return V1_REPOSITORIES + "/" + name + "/images";
   }
 
-  static String tagsName(final String name) {
+  static String v1tagsName(final String name) {
     return V1_REPOSITORIES + "/" + name + "/tags";
   }
 
-  static String tagName(final String name, final String tag) {
+  public static String v1tagName(final String name, final String tag) {
     return V1_REPOSITORIES + "/" + name + "/tags/" + tag;
   }
 
-  static String blobName(final String digest) {
+  public static String blobName(final String digest) {
     Preconditions.checkNotNull(digest);
     // The digest is appended directly to V2_BLOBS with no separator added.
     return V2_BLOBS + digest;
   }
 
-  static String manifestName(final String name, final String reference) {
+  public static String manifestName(final String name, final String reference) {
     Preconditions.checkNotNull(name);
     Preconditions.checkNotNull(reference);
     // For example, name foo and reference latest give V2 + "/foo/manifests/latest".
     return V2 + "/" + name + "/manifests/" + reference;
+  }
+
+  public static String blobName(final DockerDigest digest) {
+    return blobName(digest == null ? null : digest.toString());
+  }
+
+  public static String manifestName(final String name, final DockerDigest digest) {
+    return manifestName(name, digest == null ? null : digest.toString());
+  }
+
+  /**
+   * The v2 manifest of a tag, filed as the manifest named by the tag.
+   */
+  public static String tagName(final String name, final String tag) {
+    return manifestName(name, tag);
   }
 
   static String tagListName(final String name) {

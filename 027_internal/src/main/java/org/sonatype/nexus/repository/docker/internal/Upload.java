@@ -156,6 +156,17 @@ public class Upload
     return name;
   }
 
+  /**
+   * Bytes received, kept after {@link #cleanup()} has deleted the file.
+   */
+  public long length() {
+    return uploadProgress;
+  }
+
+  public InputStream getInputStream() throws IOException {
+    return Files.newInputStream(file.toPath());
+  }
+
   private void maybeValidateRange(final Optional<Range<Long>> requestedRange, final Payload payload) throws InvalidUploadRangeException {
     // The range is only checked when one was sent and the payload size is positive; otherwise any
     // append is accepted. For example, 100 bytes on disk and a 50-byte payload expect exactly

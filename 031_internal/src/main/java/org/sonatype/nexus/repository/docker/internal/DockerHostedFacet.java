@@ -89,13 +89,27 @@ public interface DockerHostedFacet
 
   void purgeUploads(final Duration duration);
 
-  Content putManifestByTag(final String name, final String tag, final Payload payload) throws IOException;
+  Content putManifestByTag(final String name, final String tag, final Payload payload, boolean verifyManifest)
+      throws IOException;
 
-  Content putManifestByDigest(final String name, final DockerDigest digest, final Payload payload) throws IOException;
+  Content putManifestByDigest(final String name, final DockerDigest digest, final Payload payload,
+                              boolean verifyManifest) throws IOException;
 
   Content getCatalog() throws IOException;
 
   Content getTagList(final String name) throws IOException;
 
   long getBlobUploadProgress(final String name, final String uuid) throws IOException;
+
+  Content importManifestByDigest(String name, DockerDigest digest, Payload payload) throws IOException;
+
+  Content importManifestByTag(String name, String tag, Payload payload) throws IOException;
+
+  Content importV1LayerMetadata(String layerId, Payload payload) throws IOException;
+
+  Content importV1LayerContent(String layerId, Payload payload) throws IOException;
+
+  Content importV1ImagesIndex(String name, Payload payload) throws IOException;
+
+  Content importV1Tag(String name, String tag, Payload payload) throws IOException;
 }

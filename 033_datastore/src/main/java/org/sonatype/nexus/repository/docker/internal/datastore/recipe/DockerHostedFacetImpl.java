@@ -8,6 +8,7 @@ import com.google.common.collect.Range;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -366,7 +367,7 @@ public class DockerHostedFacetImpl
       // built from the layer id. The ancestry itself is read from the metadata asset.
       String where = String.format("%s IS NOT NULL AND %s LIKE #{filterParams.layerId}", "component_id", "attributes::text");
       Map<String, Object> parameters = new HashMap<>();
-      parameters.put("layerId", new StringBuilder("%docker%layerId").append(layerId).append("%").toString());
+      parameters.put("layerId", new StringBuilder("%docker%layerId%").append(layerId).append("%").toString());
 
       Continuation<FluentAsset> assets = dockerContentFacet.findAssets(where, parameters);
       for (FluentAsset asset: assets) {
@@ -387,7 +388,10 @@ public class DockerHostedFacetImpl
     for (FluentComponent tagComponent : tagComponents) {
       // Maps each tag (the component version) to its layer id. Tags with the same version collapse
       // to one entry.
-      tags.put(tagComponent.version(), tagComponent.attributes("docker").get("layerId").toString());
+      Object layerId = tagComponent.attributes("docker").get("layerId");
+      if (layerId != null) {
+        tags.put(tagComponent.version(), layerId.toString());
+      }
     }
 
     // A name with no tag components is reported as an unknown repository.
@@ -825,31 +829,43 @@ public class DockerHostedFacetImpl
 
   @Override
   public Content importManifestByDigest(final String name, final DockerDigest digest, final Payload payload) throws IOException {
-    return new Content(payload);
+    return putManifestByDigest(name, digest, payload, false);
   }
 
   @Override
   public Content importManifestByTag(final String name, final String tag, final Payload payload) throws IOException {
-    return new Content(payload);
+    return putManifestByTag(name, tag, payload, false);
   }
 
   @Override
-  public Content importV1LayerMetadata(final String layerId, final Payload payload) {
-    return new Content(payload);
+  public Content importV1LayerMetadata(final String layerId, final Payload payload) throws IOException {
+    putLayerMetadata(layerId, payload);
+    return storedContent(assetPath(v1layerMetadataName(layerId)));
   }
 
   @Override
-  public Content importV1LayerContent(final String layerId, final Payload payload) {
-    return new Content(payload);
+  public Content importV1LayerContent(final String layerId, final Payload payload) throws IOException {
+    putLayerContent(layerId, payload);
+    // an import carries no client checksum: the layer is completed with the checksum just computed
+    Object checksum = dockerContentFacet.findAsset(assetPath(v1layerMetadataName(layerId)))
+        .map(asset -> asset.attributes("docker").get("X-Docker-Checksum-Payload")).orElse(null);
+    doPutLayerChecksum(layerId, String.valueOf(checksum));
+    return storedContent(assetPath(v1layerContentName(layerId)));
   }
 
   @Override
-  public Content importV1ImagesIndex(final String name, final Payload content) {
-    return new Content(content);
+  public Content importV1ImagesIndex(final String name, final Payload content) throws IOException {
+    putImagesIndex(name, content);
+    return storedContent(assetPath(v1imagesIndexName(name)));
   }
 
   @Override
-  public Content importV1Tag(final String name, final String tag, final Payload content) {
-    return new Content(content);
+  public Content importV1Tag(final String name, final String tag, final Payload content) throws IOException {
+    putTag(name, tag, Collections.emptyMap(), content);
+    return storedContent(assetPath(v1tagName(name, tag)));
+  }
+
+  private Content storedContent(final String path) {
+    return dockerContentFacet.findAsset(path).map(FluentAsset::download).orElse(null);
   }
 }

@@ -9,9 +9,9 @@ import org.sonatype.nexus.repository.proxy.CacheControllerHolder;
 /**
  * DockerHub asset types.
  * TAG and TAGS are only for V1
- * V2_TAG_LIST is only for V2
+ * TAG_LIST is only for V2
  */
-enum AssetType
+public enum AssetKind
 {
   IMAGES(Version.V1, CacheControllerHolder.METADATA),
 
@@ -20,19 +20,19 @@ enum AssetType
 
   LAYER_METADATA(Version.V1, CacheControllerHolder.METADATA),
   /**
-   * LAYER_CONTENT and V2_BLOBS are the only CONTENT types; every other asset uses the METADATA
+   * LAYER_CONTENT and BLOB are the only CONTENT types; every other asset uses the METADATA
    * cache.
    */
   LAYER_CONTENT(Version.V1, CacheControllerHolder.CONTENT),
   LAYER_ANCESTRY(Version.V1, CacheControllerHolder.METADATA),
   SEARCH(Version.V1, CacheControllerHolder.METADATA),
 
-  V2_MANIFESTS(Version.V2, CacheControllerHolder.METADATA),
-  V2_BLOBS(Version.V2, CacheControllerHolder.CONTENT),
-  V2_TAG_LIST(Version.V2, CacheControllerHolder.METADATA),
-  V2_CATALOG(Version.V2, CacheControllerHolder.METADATA);
+  MANIFEST(Version.V2, CacheControllerHolder.METADATA),
+  BLOB(Version.V2, CacheControllerHolder.CONTENT),
+  TAG_LIST(Version.V2, CacheControllerHolder.METADATA),
+  CATALOG(Version.V2, CacheControllerHolder.METADATA);
 
-  enum Version
+  public enum Version
   {
     V1, V2
   }
@@ -41,7 +41,7 @@ enum AssetType
 
   private final CacheControllerHolder.CacheType cacheType;
 
-  AssetType(final Version version, final CacheControllerHolder.CacheType cacheType) {
+  AssetKind(final Version version, final CacheControllerHolder.CacheType cacheType) {
     this.version = Preconditions.checkNotNull(version);
     this.cacheType = Preconditions.checkNotNull(cacheType);
   }

@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS docker_foreign_layers (digest VARCHAR(256) NOT NULL PRIMARY KEY, urls CLOB NOT NULL);
