@@ -224,10 +224,11 @@ public class V2Manifest
         v1.put("parent", parent);
       }
       if (imageConfig != null && i == layers.size() - 1) {
-        v1.put("architecture", imageConfig.get("architecture"));
-        v1.put("os", imageConfig.get("os"));
-        v1.put("created", imageConfig.get("created"));
-        v1.put("config", imageConfig.get("config"));
+        for (String key : Arrays.asList("architecture", "os", "created", "config")) {
+          if (imageConfig.get(key) != null) {
+            v1.put(key, imageConfig.get(key));
+          }
+        }
       }
       FsLayer fsLayer = new FsLayer();
       fsLayer.blobSum = layers.get(i).digest;
