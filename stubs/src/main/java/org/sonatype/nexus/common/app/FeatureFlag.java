@@ -1,0 +1,14 @@
+// Stand-in for the repository-manager core: names the feature flag (a system property) that switches a component.
+package org.sonatype.nexus.common.app;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.PACKAGE})
+public @interface FeatureFlag
+{
+  String name();
+}
