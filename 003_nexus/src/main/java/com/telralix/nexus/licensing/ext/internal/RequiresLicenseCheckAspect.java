@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import com.telralix.nexus.bootstrap.entrypoint.conditional.ConditionalOnEdition;
 import com.telralix.nexus.licensing.ext.RequiresLicenseCheck;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.LongAdder;
@@ -12,6 +13,7 @@ import java.util.concurrent.atomic.LongAdder;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.reflect.MethodSignature;
 import org.sonatype.goodies.common.ComponentSupport;
 import org.sonatype.licensing.feature.Feature;
 import org.sonatype.licensing.feature.LicenseFeatureVerifier;
@@ -42,9 +44,9 @@ public class RequiresLicenseCheckAspect
   private final ApplicationContext applicationContext;
 
   /**
-   * Call counters for EVERY_N_CALLS checks, keyed by the join point signature's hashCode().
+   * Call counters for EVERY_N_CALLS checks, keyed by the intercepted Method.
    */
-  private final ConcurrentHashMap<Integer, LongAdder> methodCallsCounterMap = new ConcurrentHashMap<>();
+  private final ConcurrentHashMap<Method, LongAdder> methodCallsCounterMap = new ConcurrentHashMap<>();
 
   @Autowired
   public RequiresLicenseCheckAspect(final ManagedLifecycleManager lifecycleManager,
@@ -86,7 +88,7 @@ public class RequiresLicenseCheckAspect
                                final RequiresLicenseCheck requiresLicenseCheck,
                                final int numberOfCalls) throws Throwable {
 
-    int key = joinPoint.getSignature().hashCode();
+    Method key = ((MethodSignature) joinPoint.getSignature()).getMethod();
     LongAdder methodCallsCounter = methodCallsCounterMap.computeIfAbsent(key, k -> new LongAdder());
 
     if (methodCallsCounter.sum() < numberOfCalls) {
