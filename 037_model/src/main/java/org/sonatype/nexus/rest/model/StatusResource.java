@@ -1,6 +1,7 @@
 package org.sonatype.nexus.rest.model;
 
 import java.io.Serializable;
+import org.sonatype.security.rest.model.AuthenticationClientPermissions;
 import java.util.Date;
 
 /**

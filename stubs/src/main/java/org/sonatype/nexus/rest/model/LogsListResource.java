@@ -1,0 +1,9 @@
+// Stand-in for the host's REST model bean LogsListResource: no caller reads a property of it.
+package org.sonatype.nexus.rest.model;
+
+import java.io.Serializable;
+
+public class LogsListResource
+    implements Serializable
+{
+}

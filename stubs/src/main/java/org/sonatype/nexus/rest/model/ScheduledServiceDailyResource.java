@@ -1,0 +1,9 @@
+// Stand-in for the host's REST model bean ScheduledServiceDailyResource: no caller reads a property of it.
+package org.sonatype.nexus.rest.model;
+
+import java.io.Serializable;
+
+public class ScheduledServiceDailyResource
+    implements Serializable
+{
+}
