@@ -1,4 +1,4 @@
-// Stand-in for the repository-manager core: base class of components, with a logger named after the runtime class.
+// Stand-in for the repository-manager core: base class that gives each component its logger.
 package org.sonatype.goodies.common;
 
 import org.slf4j.Logger;

@@ -1,4 +1,4 @@
-// Stand-in for the repository-manager core: names the feature flag (a system property) that switches a component.
+// Stand-in for the repository-manager core: feature flag annotation (on unless its system property is false).
 package org.sonatype.nexus.common.app;
 
 import java.lang.annotation.ElementType;

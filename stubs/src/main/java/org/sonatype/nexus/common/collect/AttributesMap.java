@@ -1,4 +1,4 @@
-// Stand-in for the repository-manager core: a live map of attributes; class keys are stored under the class name.
+// Stand-in for the repository-manager core: live attribute map over a backing map.
 package org.sonatype.nexus.common.collect;
 
 import java.util.LinkedHashMap;
@@ -8,7 +8,7 @@ import com.google.common.reflect.TypeToken;
 
 public class AttributesMap
 {
-  private final Map<String, Object> backing;
+  protected final Map<String, Object> backing;
 
   public AttributesMap() {
     this(new LinkedHashMap<>());

@@ -1,11 +1,8 @@
-// Stand-in for the repository-manager core: marks a component that the host registers with the EventManager.
+// Stand-in for the repository-manager core: marker of event subscribers.
 package org.sonatype.nexus.common.event;
 
 public interface EventAware
 {
-  /**
-   * Marks a component whose events are delivered asynchronously.
-   */
   interface Asynchronous
       extends EventAware
   {

@@ -1,5 +1,4 @@
-// Stand-in for the repository-manager core's event manager: two Guava buses, an asynchronous one over the host's
-// executor for EventAware.Asynchronous subscribers and a synchronous one for the others.
+// Stand-in for the repository-manager core: event bus of the host (synchronous and asynchronous subscribers).
 package org.sonatype.nexus.common.event;
 
 import java.util.concurrent.Executor;
@@ -9,28 +8,34 @@ import com.google.common.eventbus.EventBus;
 
 public class EventManager
 {
-  private final EventBus eventBus = new EventBus("sync");
+  private final EventBus eventBus = new EventBus("events");
 
   private final AsyncEventBus asyncEventBus;
 
   public EventManager(final Executor asyncExecutor) {
-    this.asyncEventBus = new AsyncEventBus("async", asyncExecutor);
+    this.asyncEventBus = new AsyncEventBus("async-events", asyncExecutor);
   }
 
-  public void register(final Object listener) {
-    busFor(listener).register(listener);
+  public void register(final Object handler) {
+    if (handler instanceof EventAware.Asynchronous) {
+      asyncEventBus.register(handler);
+    }
+    else {
+      eventBus.register(handler);
+    }
   }
 
-  public void unregister(final Object listener) {
-    busFor(listener).unregister(listener);
+  public void unregister(final Object handler) {
+    if (handler instanceof EventAware.Asynchronous) {
+      asyncEventBus.unregister(handler);
+    }
+    else {
+      eventBus.unregister(handler);
+    }
   }
 
   public void post(final Object event) {
     eventBus.post(event);
     asyncEventBus.post(event);
-  }
-
-  private EventBus busFor(final Object listener) {
-    return listener instanceof EventAware.Asynchronous ? asyncEventBus : eventBus;
   }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the repository-manager core: the host's repositories by name, in the order they were added.
+// Stand-in for the repository-manager core: the host's repositories by name.
 package org.sonatype.nexus.repository.manager;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -11,15 +10,15 @@ public class RepositoryManager
 {
   private final Map<String, Repository> repositories = new LinkedHashMap<>();
 
-  public synchronized void add(final Repository repository) {
-    repositories.put(repository.getName(), repository);
-  }
-
-  public synchronized Repository get(final String name) {
+  public Repository get(final String name) {
     return repositories.get(name);
   }
 
-  public synchronized Iterable<Repository> browse() {
-    return new ArrayList<>(repositories.values());
+  public Iterable<Repository> browse() {
+    return repositories.values();
+  }
+
+  public void add(final Repository repository) {
+    repositories.put(repository.getName(), repository);
   }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the repository-manager core: a request passing through a chain of handlers.
+// Stand-in for the repository-manager core: a request travelling along its route's handler chain.
 package org.sonatype.nexus.repository.view;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.sonatype.nexus.common.collect.AttributesMap;
@@ -22,24 +21,24 @@ public class Context
   public Context(final Repository repository, final Request request, final List<Handler> handlers) {
     this.repository = repository;
     this.request = request;
-    this.handlers = new ArrayList<>(handlers);
-  }
-
-  public Repository getRepository() {
-    return repository;
-  }
-
-  public Request getRequest() {
-    return request;
+    this.handlers = handlers;
   }
 
   public AttributesMap getAttributes() {
     return attributes;
   }
 
+  public Request getRequest() {
+    return request;
+  }
+
+  public Repository getRepository() {
+    return repository;
+  }
+
   public Response proceed() throws Exception {
     if (next >= handlers.size()) {
-      throw new IllegalStateException("End of the handler chain reached for " + request);
+      throw new IllegalStateException("End of handler chain for " + request.getPath());
     }
     return handlers.get(next++).handle(this);
   }

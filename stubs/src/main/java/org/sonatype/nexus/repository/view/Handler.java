@@ -1,4 +1,4 @@
-// Stand-in for the repository-manager core: one handler of a request chain.
+// Stand-in for the repository-manager core: one step of a route.
 package org.sonatype.nexus.repository.view;
 
 public interface Handler
