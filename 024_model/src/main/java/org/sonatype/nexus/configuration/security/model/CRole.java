@@ -1,0 +1,101 @@
+package org.sonatype.nexus.configuration.security.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CRole
+    implements Serializable
+{
+    private String id;
+
+    private String name;
+
+    private String description;
+
+    private int sessionTimeout;
+
+    private List privileges;
+
+    private List roles;
+
+    private String modelEncoding = "UTF-8";
+
+    public String getId()
+    {
+        return this.id;
+    }
+
+    public void setId( String id )
+    {
+        this.id = id;
+    }
+
+    public String getName()
+    {
+        return this.name;
+    }
+
+    public void setName( String name )
+    {
+        this.name = name;
+    }
+
+    public String getDescription()
+    {
+        return this.description;
+    }
+
+    public void setDescription( String description )
+    {
+        this.description = description;
+    }
+
+    public int getSessionTimeout()
+    {
+        return this.sessionTimeout;
+    }
+
+    public void setSessionTimeout( int sessionTimeout )
+    {
+        this.sessionTimeout = sessionTimeout;
+    }
+
+    public List getPrivileges()
+    {
+        if ( this.privileges == null )
+        {
+            this.privileges = new ArrayList();
+        }
+        return this.privileges;
+    }
+
+    public void setPrivileges( List privileges )
+    {
+        this.privileges = privileges;
+    }
+
+    public List getRoles()
+    {
+        if ( this.roles == null )
+        {
+            this.roles = new ArrayList();
+        }
+        return this.roles;
+    }
+
+    public void setRoles( List roles )
+    {
+        this.roles = roles;
+    }
+
+    public String getModelEncoding()
+    {
+        return this.modelEncoding;
+    }
+
+    public void setModelEncoding( String modelEncoding )
+    {
+        this.modelEncoding = modelEncoding;
+    }
+}
