@@ -37,6 +37,7 @@ public class ConfigModelExample
         { "repositoryGroups", "CRepositoryGroup", "groupId" },
         { "repositoryGrouping.repositoryGroups", "CRepositoryGroup", "groupId" },
         { "repositoryGrouping.pathMappings", "CPathMappingItem,CGroupsSettingPathMappingItem,CGroupsSettingPathMapping", "id" },
+        { "routing.groups.pathMapping.inclusions", "CProps", "key" },
         { "tasks", "CScheduledTask", "id" } };
 
     private static final String[][] SECURITY_LISTS = {

@@ -1,0 +1,115 @@
+package org.sonatype.nexus.configuration.model;
+
+import java.io.Serializable;
+
+public class CSmtpConfiguration
+    implements Serializable
+{
+    private String hostname;
+
+    private String password;
+
+    private int port;
+
+    private String systemEmailAddress;
+
+    private String username;
+
+    private boolean debugMode;
+
+    private boolean sslEnabled;
+
+    private boolean tlsEnabled;
+
+    private String modelEncoding = "UTF-8";
+
+    public String getHostname()
+    {
+        return this.hostname;
+    }
+
+    public void setHostname( String hostname )
+    {
+        this.hostname = hostname;
+    }
+
+    public String getPassword()
+    {
+        return this.password;
+    }
+
+    public void setPassword( String password )
+    {
+        this.password = password;
+    }
+
+    public int getPort()
+    {
+        return this.port;
+    }
+
+    public void setPort( int port )
+    {
+        this.port = port;
+    }
+
+    public String getSystemEmailAddress()
+    {
+        return this.systemEmailAddress;
+    }
+
+    public void setSystemEmailAddress( String systemEmailAddress )
+    {
+        this.systemEmailAddress = systemEmailAddress;
+    }
+
+    public String getUsername()
+    {
+        return this.username;
+    }
+
+    public void setUsername( String username )
+    {
+        this.username = username;
+    }
+
+    public boolean isDebugMode()
+    {
+        return this.debugMode;
+    }
+
+    public void setDebugMode( boolean debugMode )
+    {
+        this.debugMode = debugMode;
+    }
+
+    public boolean isSslEnabled()
+    {
+        return this.sslEnabled;
+    }
+
+    public void setSslEnabled( boolean sslEnabled )
+    {
+        this.sslEnabled = sslEnabled;
+    }
+
+    public boolean isTlsEnabled()
+    {
+        return this.tlsEnabled;
+    }
+
+    public void setTlsEnabled( boolean tlsEnabled )
+    {
+        this.tlsEnabled = tlsEnabled;
+    }
+
+    public String getModelEncoding()
+    {
+        return this.modelEncoding;
+    }
+
+    public void setModelEncoding( String modelEncoding )
+    {
+        this.modelEncoding = modelEncoding;
+    }
+}

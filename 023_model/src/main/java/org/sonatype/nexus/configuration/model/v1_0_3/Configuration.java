@@ -1,0 +1,191 @@
+package org.sonatype.nexus.configuration.model.v1_0_3;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Configuration
+    implements Serializable
+{
+    public static final String MODEL_VERSION = "1.0.3";
+
+    private String applicationLogDirectory = "${basedir}/logs";
+
+    private CRemoteConnectionSettings globalConnectionSettings;
+
+    private CRemoteHttpProxySettings globalHttpProxySettings;
+
+    private CHttpProxySettings httpProxy;
+
+    private List remoteNexusInstances;
+
+    private List repositories;
+
+    private CRepositoryGrouping repositoryGrouping;
+
+    private List repositoryShadows;
+
+    private CRestApiSettings restApi;
+
+    private CRouting routing;
+
+    private CSecurity security;
+
+    private String version;
+
+    private String workingDirectory = "${basedir}/nexus-work";
+
+    private String modelEncoding = "UTF-8";
+
+    public String getApplicationLogDirectory()
+    {
+        return this.applicationLogDirectory;
+    }
+
+    public void setApplicationLogDirectory( String applicationLogDirectory )
+    {
+        this.applicationLogDirectory = applicationLogDirectory;
+    }
+
+    public CRemoteConnectionSettings getGlobalConnectionSettings()
+    {
+        return this.globalConnectionSettings;
+    }
+
+    public void setGlobalConnectionSettings( CRemoteConnectionSettings globalConnectionSettings )
+    {
+        this.globalConnectionSettings = globalConnectionSettings;
+    }
+
+    public CRemoteHttpProxySettings getGlobalHttpProxySettings()
+    {
+        return this.globalHttpProxySettings;
+    }
+
+    public void setGlobalHttpProxySettings( CRemoteHttpProxySettings globalHttpProxySettings )
+    {
+        this.globalHttpProxySettings = globalHttpProxySettings;
+    }
+
+    public CHttpProxySettings getHttpProxy()
+    {
+        return this.httpProxy;
+    }
+
+    public void setHttpProxy( CHttpProxySettings httpProxy )
+    {
+        this.httpProxy = httpProxy;
+    }
+
+    public List getRemoteNexusInstances()
+    {
+        if ( this.remoteNexusInstances == null )
+        {
+            this.remoteNexusInstances = new ArrayList();
+        }
+        return this.remoteNexusInstances;
+    }
+
+    public void setRemoteNexusInstances( List remoteNexusInstances )
+    {
+        this.remoteNexusInstances = remoteNexusInstances;
+    }
+
+    public List getRepositories()
+    {
+        if ( this.repositories == null )
+        {
+            this.repositories = new ArrayList();
+        }
+        return this.repositories;
+    }
+
+    public void setRepositories( List repositories )
+    {
+        this.repositories = repositories;
+    }
+
+    public CRepositoryGrouping getRepositoryGrouping()
+    {
+        return this.repositoryGrouping;
+    }
+
+    public void setRepositoryGrouping( CRepositoryGrouping repositoryGrouping )
+    {
+        this.repositoryGrouping = repositoryGrouping;
+    }
+
+    public List getRepositoryShadows()
+    {
+        if ( this.repositoryShadows == null )
+        {
+            this.repositoryShadows = new ArrayList();
+        }
+        return this.repositoryShadows;
+    }
+
+    public void setRepositoryShadows( List repositoryShadows )
+    {
+        this.repositoryShadows = repositoryShadows;
+    }
+
+    public CRestApiSettings getRestApi()
+    {
+        return this.restApi;
+    }
+
+    public void setRestApi( CRestApiSettings restApi )
+    {
+        this.restApi = restApi;
+    }
+
+    public CRouting getRouting()
+    {
+        return this.routing;
+    }
+
+    public void setRouting( CRouting routing )
+    {
+        this.routing = routing;
+    }
+
+    public CSecurity getSecurity()
+    {
+        return this.security;
+    }
+
+    public void setSecurity( CSecurity security )
+    {
+        this.security = security;
+    }
+
+    public String getVersion()
+    {
+        return this.version;
+    }
+
+    public void setVersion( String version )
+    {
+        this.version = version;
+    }
+
+    public String getWorkingDirectory()
+    {
+        return this.workingDirectory;
+    }
+
+    public void setWorkingDirectory( String workingDirectory )
+    {
+        this.workingDirectory = workingDirectory;
+    }
+
+    public String getModelEncoding()
+    {
+        return this.modelEncoding;
+    }
+
+    public void setModelEncoding( String modelEncoding )
+    {
+        this.modelEncoding = modelEncoding;
+    }
+}

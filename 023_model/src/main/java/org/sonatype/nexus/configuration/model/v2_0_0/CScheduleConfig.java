@@ -1,0 +1,101 @@
+package org.sonatype.nexus.configuration.model.v2_0_0;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CScheduleConfig
+    implements Serializable
+{
+    private String cronCommand;
+
+    private List<String> daysOfMonth;
+
+    private List<String> daysOfWeek;
+
+    private long endDate;
+
+    private long startDate;
+
+    private String type;
+
+    private String modelEncoding = "UTF-8";
+
+    public String getCronCommand()
+    {
+        return this.cronCommand;
+    }
+
+    public void setCronCommand( String cronCommand )
+    {
+        this.cronCommand = cronCommand;
+    }
+
+    public List<String> getDaysOfMonth()
+    {
+        if ( this.daysOfMonth == null )
+        {
+            this.daysOfMonth = new ArrayList<String>();
+        }
+        return this.daysOfMonth;
+    }
+
+    public void setDaysOfMonth( List<String> daysOfMonth )
+    {
+        this.daysOfMonth = daysOfMonth;
+    }
+
+    public List<String> getDaysOfWeek()
+    {
+        if ( this.daysOfWeek == null )
+        {
+            this.daysOfWeek = new ArrayList<String>();
+        }
+        return this.daysOfWeek;
+    }
+
+    public void setDaysOfWeek( List<String> daysOfWeek )
+    {
+        this.daysOfWeek = daysOfWeek;
+    }
+
+    public long getEndDate()
+    {
+        return this.endDate;
+    }
+
+    public void setEndDate( long endDate )
+    {
+        this.endDate = endDate;
+    }
+
+    public long getStartDate()
+    {
+        return this.startDate;
+    }
+
+    public void setStartDate( long startDate )
+    {
+        this.startDate = startDate;
+    }
+
+    public String getType()
+    {
+        return this.type;
+    }
+
+    public void setType( String type )
+    {
+        this.type = type;
+    }
+
+    public String getModelEncoding()
+    {
+        return this.modelEncoding;
+    }
+
+    public void setModelEncoding( String modelEncoding )
+    {
+        this.modelEncoding = modelEncoding;
+    }
+}
