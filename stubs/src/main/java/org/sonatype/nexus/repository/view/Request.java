@@ -1,4 +1,4 @@
-// Stand-in for the repository-manager core: a request to a repository (HTTP method and path).
+// Stand-in for the repository-manager core: an incoming request.
 package org.sonatype.nexus.repository.view;
 
 public class Request
@@ -7,9 +7,19 @@ public class Request
 
   private final String path;
 
+  private final Parameters parameters;
+
+  private final Headers headers;
+
   public Request(final String action, final String path) {
-    this.action = action;
+    this(action, path, new Parameters(), new Headers());
+  }
+
+  public Request(final String action, final String path, final Parameters parameters, final Headers headers) {
+    this.action = action.toUpperCase();
     this.path = path;
+    this.parameters = parameters;
+    this.headers = headers;
   }
 
   public String getAction() {
@@ -20,8 +30,11 @@ public class Request
     return path;
   }
 
-  @Override
-  public String toString() {
-    return action + " " + path;
+  public Parameters getParameters() {
+    return parameters;
+  }
+
+  public Headers getHeaders() {
+    return headers;
   }
 }
