@@ -203,14 +203,16 @@ public class MarshalDump {
   }
 
   /**
-   * 'I' is followed by the wrapped object and then its instance-variable map. The wrapper and the
-   * inner object each take a cache entry.
+   * 'I' is followed by the wrapped object and then its instance-variable map. Only the inner object
+   * takes a cache entry, as in Ruby, so a wrapper seen again is written as a link to that entry.
    */
   private void writeIVar(IVar<?> ivar) throws IOException {
-    if (!writeObjectReference(ivar)) {
+    if (cache.indexOf(ivar.getInstance()) == -1) {
       buffer.write('I');
       writeObject(ivar.getInstance());
       writeRawMap(ivar.getData());
+    } else {
+      writeObjectReference(ivar.getInstance());
     }
   }
 
