@@ -77,6 +77,10 @@ public class Asset
     return changed;
   }
 
+  public void markAsDownloaded() {
+    attributes().child("content").set("last_downloaded", System.currentTimeMillis());
+  }
+
   public HashCode getChecksum(final HashAlgorithm algorithm) {
     String hex = attributes().child("checksum").get(algorithm.name(), String.class);
     return hex == null ? null : HashCode.fromString(hex);

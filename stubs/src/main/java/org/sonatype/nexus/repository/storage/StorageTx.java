@@ -82,6 +82,81 @@ public class StorageTx
     }
   }
 
+  public Asset findAssetWithProperty(final String property, final Object value, final Component component) {
+    synchronized (db) {
+      return db.assets.stream()
+          .filter(asset -> component.getEntityMetadata().getId().equals(asset.componentId()))
+          .filter(asset -> Objects.equals(Query.valueOf(asset, property), value))
+          .findFirst().orElse(null);
+    }
+  }
+
+  public Component findComponentInBucket(final EntityId id, final Bucket bucket) {
+    synchronized (db) {
+      return db.components.stream()
+          .filter(component -> component.bucket == bucket && id.equals(component.getEntityMetadata().getId()))
+          .findFirst().orElse(null);
+    }
+  }
+
+  public Iterable<Asset> browseAssets(final Component component) {
+    synchronized (db) {
+      return db.assets.stream()
+          .filter(asset -> component.getEntityMetadata().getId().equals(asset.componentId()))
+          .collect(Collectors.toList());
+    }
+  }
+
+  public Iterable<Asset> browseAssets(final Query query, final Bucket bucket) {
+    synchronized (db) {
+      return db.assets.stream()
+          .filter(asset -> bucket.getEntityMetadata().getId().equals(asset.bucketId()))
+          .filter(query::matches)
+          .collect(Collectors.toList());
+    }
+  }
+
+  public Iterable<Component> browseComponents(final Bucket bucket) {
+    synchronized (db) {
+      return db.components.stream().filter(component -> component.bucket == bucket).collect(Collectors.toList());
+    }
+  }
+
+  /**
+   * Deletes the asset and its blob.
+   */
+  public void deleteAsset(final Asset asset) {
+    synchronized (db) {
+      db.assets.remove(asset);
+    }
+    if (asset.blobRef() != null) {
+      BlobStore store = db.blobStoreManager.get(asset.blobRef().getStore());
+      if (store != null) {
+        store.delete(asset.blobRef().getBlobId());
+      }
+    }
+  }
+
+  /**
+   * Deletes the component with its assets.
+   */
+  public void deleteComponent(final Component component) {
+    browseAssets(component).forEach(this::deleteAsset);
+    synchronized (db) {
+      db.components.remove(component);
+    }
+  }
+
+  public void attachBlob(final Asset asset, final AssetBlob assetBlob) {
+    Repository repository = asset.bucket.repository;
+    String storeName = (String) repository.getConfiguration().attributes("storage").get("blobStoreName");
+    assetBlob.getHashes().forEach((algorithm, hash) -> asset.attributes().child("checksum").set(algorithm.name(),
+        hash.toString()));
+    asset.blobRef(new BlobRef(db.nodeAccess.getId(), storeName, assetBlob.getBlob().getId().asUniqueString()));
+    asset.contentType(assetBlob.getBlob().getHeaders().get("BlobStore.content-type"));
+    asset.attributes().child("content").set("size", assetBlob.getBlob().getSize());
+  }
+
   public Asset findAsset(final EntityId id, final Bucket bucket) {
     synchronized (db) {
       return db.assets.stream()
@@ -163,6 +238,20 @@ public class StorageTx
     asset.contentType(contentType);
     asset.attributes().child("content").set("size", (long) bytes.length);
     return new AssetBlob(blob, hashes);
+  }
+
+  /**
+   * Stores the temporary blob's bytes with the hashes it carries.
+   */
+  public AssetBlob setBlob(final Asset asset,
+                           final String blobName,
+                           final org.sonatype.nexus.repository.view.payloads.TempBlob tempBlob,
+                           final Map<String, String> headers,
+                           final String contentType,
+                           final boolean skipContentVerification) throws IOException
+  {
+    return setBlob(asset, blobName, tempBlob, tempBlob.getHashes().keySet(), headers, contentType,
+        skipContentVerification);
   }
 
   public Blob requireBlob(final BlobRef blobRef) {

@@ -19,6 +19,7 @@ import org.slf4j.Logger;
 import org.sonatype.goodies.common.Loggers;
 import org.sonatype.nexus.common.collect.AttributesMap;
 import org.sonatype.nexus.repository.Repository;
+import org.sonatype.nexus.repository.rubygems.AssetKind;
 import org.sonatype.nexus.repository.rubygems.GemCoordinate;
 import org.sonatype.nexus.repository.rubygems.marshal.GemSpecification;
 import org.sonatype.nexus.repository.rubygems.marshal.Marshal;

@@ -16,6 +16,7 @@ import org.sonatype.goodies.common.Loggers;
 import org.sonatype.nexus.common.collect.AttributesMap;
 import org.sonatype.nexus.common.hash.HashAlgorithm;
 import org.sonatype.nexus.repository.Repository;
+import org.sonatype.nexus.repository.rubygems.AssetKind;
 import org.sonatype.nexus.repository.rubygems.GemCoordinate;
 import org.sonatype.nexus.repository.rubygems.RubygemsFile;
 import org.sonatype.nexus.repository.storage.Asset;

@@ -1,0 +1,60 @@
+// Stand-in for the repository-manager core: the storage facet of a repository, handing out transactions on the
+// host's one in-memory component database and temporary blobs.
+package org.sonatype.nexus.repository.storage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.google.common.base.Supplier;
+import com.google.common.hash.HashCode;
+import org.sonatype.nexus.blobstore.api.BlobStoreManager;
+import org.sonatype.nexus.common.event.EventManager;
+import org.sonatype.nexus.common.hash.HashAlgorithm;
+import org.sonatype.nexus.repository.FacetSupport;
+import org.sonatype.nexus.repository.view.Payload;
+
+public class StorageFacet
+    extends FacetSupport
+{
+  private final ComponentDatabase db;
+
+  private final BlobStoreManager blobStoreManager;
+
+  private final EventManager eventManager;
+
+  private final WritePolicySelector writePolicySelector;
+
+  public StorageFacet(final ComponentDatabase db,
+                      final BlobStoreManager blobStoreManager,
+                      final EventManager eventManager,
+                      final WritePolicySelector writePolicySelector)
+  {
+    this.db = db;
+    this.blobStoreManager = blobStoreManager;
+    this.eventManager = eventManager;
+    this.writePolicySelector = writePolicySelector;
+  }
+
+  public Supplier<StorageTx> txSupplier() {
+    return () -> new StorageTx(db);
+  }
+
+  /**
+   * Reads the payload into memory with the hashes asked for.
+   */
+  public TempBlob createTempBlob(final Payload payload, final Iterable<HashAlgorithm> hashAlgorithms)
+      throws IOException
+  {
+    byte[] bytes;
+    try (InputStream in = payload.openInputStream()) {
+      bytes = in.readAllBytes();
+    }
+    Map<HashAlgorithm, HashCode> hashes = new LinkedHashMap<>();
+    for (HashAlgorithm algorithm : hashAlgorithms) {
+      hashes.put(algorithm, algorithm.function().hashBytes(bytes));
+    }
+    return new TempBlob(bytes, hashes, payload.getContentType());
+  }
+}
