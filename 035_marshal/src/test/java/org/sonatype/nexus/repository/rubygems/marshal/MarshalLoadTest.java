@@ -66,7 +66,10 @@ class MarshalLoadTest {
   }
 
   @Test
-  void aRubyStringInAListRoundTripsToAString() throws Exception {
+  void stringsAreDecodedByTheirEncoding() throws Exception {
     assertEquals(Arrays.asList("é", 1), Marshal.load(Marshal.dumpAsBytes(Arrays.asList(new RubyString("é"), 1))));
+    // US-ASCII (E false), binary (no variables), Shift_JIS (encoding variable)
+    String hex = "04085b0849220661063a064546" + "2206e9" + "49220782a0063a0d656e636f64696e67220e53686966745f4a4953";
+    assertEquals(Arrays.asList("a", "\u00e9", "\u3042"), Marshal.load(bytes(hex)));
   }
 }
