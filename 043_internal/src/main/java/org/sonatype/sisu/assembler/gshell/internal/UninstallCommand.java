@@ -26,7 +26,7 @@ public class UninstallCommand
     private String iu;
 
     @Option(name = "p", longName = "profile")
-    private final String profile = "master";
+    private String profile = "master";
 
     @Option(name = "t", longName = "tag")
     private String tag;

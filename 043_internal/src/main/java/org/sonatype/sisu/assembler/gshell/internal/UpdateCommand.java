@@ -27,7 +27,7 @@ public class UpdateCommand
      * Profile handed to the director on update; "master" unless set.
      */
     @Option(name = "p", longName = "profile")
-    private final String profile = "master";
+    private String profile = "master";
 
     @Option(name = "t", longName = "tag")
     private String tag;

@@ -1,0 +1,21 @@
+// Stand-in for the shell host's command-line parser: marks an option field of a command.
+package org.sonatype.gshell.util.cli2;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Option
+{
+    String name();
+
+    String longName() default "";
+
+    /**
+     * When given, the command's required argument may be left out.
+     */
+    boolean override() default false;
+}
