@@ -24,7 +24,7 @@ public class StorageFacet
 
   private final EventManager eventManager;
 
-  private final WritePolicySelector writePolicySelector;
+  final WritePolicySelector writePolicySelector;
 
   public StorageFacet(final ComponentDatabase db,
                       final BlobStoreManager blobStoreManager,
@@ -38,7 +38,7 @@ public class StorageFacet
   }
 
   public Supplier<StorageTx> txSupplier() {
-    return () -> new StorageTx(db);
+    return () -> new StorageTx(db, eventManager, getRepository());
   }
 
   /**

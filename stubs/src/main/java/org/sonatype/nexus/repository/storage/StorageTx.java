@@ -1,5 +1,5 @@
 // Stand-in for the repository-manager core: orient-style storage transaction over the in-memory component database.
-// Writes apply at once; begin/commit only mark boundaries.
+// Writes apply at once; begin/commit only mark boundaries. The events of the changes are posted on commit and close.
 package org.sonatype.nexus.repository.storage;
 
 import java.io.IOException;
@@ -18,19 +18,33 @@ import org.sonatype.nexus.blobstore.api.Blob;
 import org.sonatype.nexus.blobstore.api.BlobRef;
 import org.sonatype.nexus.blobstore.api.BlobStore;
 import org.sonatype.nexus.common.entity.EntityId;
+import org.sonatype.nexus.common.event.EventManager;
 import org.sonatype.nexus.common.hash.HashAlgorithm;
 import org.sonatype.nexus.repository.Format;
 import org.sonatype.nexus.repository.Repository;
+import org.sonatype.nexus.repository.config.WritePolicy;
 
 public class StorageTx
     implements AutoCloseable
 {
   private final ComponentDatabase db;
 
+  private final EventManager eventManager;
+
+  private final Repository repository;
+
+  private final List<Object> pendingEvents = new ArrayList<>();
+
   private boolean active;
 
   public StorageTx(final ComponentDatabase db) {
+    this(db, null, null);
+  }
+
+  StorageTx(final ComponentDatabase db, final EventManager eventManager, final Repository repository) {
     this.db = db;
+    this.eventManager = eventManager;
+    this.repository = repository;
   }
 
   public void begin() {
@@ -39,11 +53,34 @@ public class StorageTx
 
   public void commit() {
     active = false;
+    postEvents();
   }
 
   @Override
   public void close() {
     active = false;
+    postEvents();
+  }
+
+  private void postEvents() {
+    List<Object> events;
+    synchronized (pendingEvents) {
+      events = new ArrayList<>(pendingEvents);
+      pendingEvents.clear();
+    }
+    if (eventManager != null) {
+      events.forEach(eventManager::post);
+    }
+  }
+
+  private void assetChanged(final Asset asset) {
+    synchronized (pendingEvents) {
+      boolean pending = pendingEvents.stream()
+          .anyMatch(event -> event instanceof AssetEvent && ((AssetEvent) event).getAsset() == asset);
+      if (!pending) {
+        pendingEvents.add(new AssetEvent(asset, asset.bucket.repository.getName(), true));
+      }
+    }
   }
 
   public boolean isActive() {
@@ -129,6 +166,7 @@ public class StorageTx
     synchronized (db) {
       db.assets.remove(asset);
     }
+    assetChanged(asset);
     if (asset.blobRef() != null) {
       BlobStore store = db.blobStoreManager.get(asset.blobRef().getStore());
       if (store != null) {
@@ -144,6 +182,9 @@ public class StorageTx
     browseAssets(component).forEach(this::deleteAsset);
     synchronized (db) {
       db.components.remove(component);
+    }
+    synchronized (pendingEvents) {
+      pendingEvents.add(new ComponentDeletedEvent(component, component.bucket.repository.getName(), true));
     }
   }
 
@@ -187,6 +228,7 @@ public class StorageTx
 
   public void saveAsset(final Asset asset) {
     save(asset, 3);
+    assetChanged(asset);
   }
 
   public void saveComponent(final Component component) {
@@ -210,11 +252,14 @@ public class StorageTx
                            final String contentType,
                            final boolean skipContentVerification) throws IOException
   {
+    Repository repository = asset.bucket.repository;
+    if (asset.blobRef() != null) {
+      checkWritePolicy(asset, repository);
+    }
     byte[] bytes;
     try (InputStream in = streamSupplier.get()) {
       bytes = in.readAllBytes();
     }
-    Repository repository = asset.bucket.repository;
     String storeName = (String) repository.getConfiguration().attributes("storage").get("blobStoreName");
     BlobStore store = db.blobStoreManager.get(storeName);
     if (store == null) {
@@ -252,6 +297,34 @@ public class StorageTx
   {
     return setBlob(asset, blobName, tempBlob, tempBlob.getHashes().keySet(), headers, contentType,
         skipContentVerification);
+  }
+
+  /**
+   * An asset that has a blob may be rewritten only when the repository's write policy (storage.writePolicy, ALLOW
+   * when unset), as its storage facet's selector picks it for the asset, allows it.
+   */
+  private static void checkWritePolicy(final Asset asset, final Repository repository) {
+    Object value = repository.getConfiguration().attributes("storage").get("writePolicy");
+    WritePolicy configured = value == null ? WritePolicy.ALLOW : WritePolicy.valueOf(value.toString());
+    WritePolicySelector selector = repository.optionalFacet(StorageFacet.class)
+        .map(facet -> facet.writePolicySelector).orElse(null);
+    WritePolicy policy = selector == null ? configured : selector.select(asset, configured);
+    if (policy != WritePolicy.ALLOW) {
+      throw new IllegalStateException("Repository " + repository.getName() + " does not allow updating assets: "
+          + asset.name() + " (write policy " + policy + ")");
+    }
+  }
+
+  /**
+   * Stores bytes in the blob store of the repository this transaction was opened for.
+   */
+  Blob createBlob(final String blobName, final InputStream in, final String contentType) {
+    String storeName = (String) repository.getConfiguration().attributes("storage").get("blobStoreName");
+    Map<String, String> headers = new LinkedHashMap<>();
+    headers.put("BlobStore.blob-name", blobName);
+    headers.put("BlobStore.content-type", contentType);
+    headers.put("Bucket.repo-name", repository.getName());
+    return db.blobStoreManager.get(storeName).create(in, headers);
   }
 
   public Blob requireBlob(final BlobRef blobRef) {

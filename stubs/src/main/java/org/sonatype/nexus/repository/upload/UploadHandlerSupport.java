@@ -10,6 +10,7 @@ import java.util.Set;
 import org.apache.shiro.authz.AuthorizationException;
 import org.sonatype.goodies.common.ComponentSupport;
 import org.sonatype.nexus.repository.Repository;
+import org.sonatype.nexus.repository.importtask.ImportFileConfiguration;
 import org.sonatype.nexus.repository.rest.UploadDefinitionExtension;
 import org.sonatype.nexus.repository.security.ContentPermissionChecker;
 import org.sonatype.nexus.repository.security.VariableResolverAdapter;
@@ -29,6 +30,10 @@ public abstract class UploadHandlerSupport
 
   public Content handle(final Repository repository, final File content, final String path) throws IOException {
     throw new UnsupportedOperationException("Import is not supported for " + repository.getFormat());
+  }
+
+  public Content handle(final ImportFileConfiguration configuration) throws IOException {
+    return handle(configuration.getRepository(), configuration.getFile(), configuration.getPath());
   }
 
   public abstract UploadDefinition getDefinition();

@@ -1,0 +1,24 @@
+// Stand-in for the repository-manager core: keeps task configurations until the host has started.
+package org.sonatype.nexus.scheduling;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PostStartupTaskScheduler
+{
+  private final TaskScheduler taskScheduler;
+
+  private final List<TaskConfiguration> pending = new ArrayList<>();
+
+  public PostStartupTaskScheduler(final TaskScheduler taskScheduler) {
+    this.taskScheduler = taskScheduler;
+  }
+
+  public synchronized void schedule(final TaskConfiguration configuration) {
+    pending.add(configuration);
+  }
+
+  public synchronized List<TaskConfiguration> pending() {
+    return new ArrayList<>(pending);
+  }
+}
