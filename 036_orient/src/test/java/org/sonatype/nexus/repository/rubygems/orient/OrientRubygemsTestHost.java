@@ -122,10 +122,14 @@ final class OrientRubygemsTestHost
   }
 
   UploadResponse upload(final byte[] gem) throws IOException {
-    UploadResponse response = handler.handle(repository,
-        new ComponentUpload(List.of(new AssetUpload(new BytesPayload(gem, "application/octet-stream")))));
+    UploadResponse response = handle(gem);
     settle();
     return response;
+  }
+
+  UploadResponse handle(final byte[] gem) throws IOException {
+    return handler.handle(repository,
+        new ComponentUpload(List.of(new AssetUpload(new BytesPayload(gem, "application/octet-stream")))));
   }
 
   /**

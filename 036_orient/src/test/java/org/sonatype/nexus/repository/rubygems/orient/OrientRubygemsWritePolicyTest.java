@@ -45,10 +45,10 @@ class OrientRubygemsWritePolicyTest
   @Test
   void withoutTheSelectorTheIndexesCannotBeRewritten() throws Exception {
     OrientRubygemsTestHost host = new OrientRubygemsTestHost("ALLOW_ONCE", null);
-    host.upload(OrientRubygemsTestHost.gem("demo", "1.0.0"));
+    host.handle(OrientRubygemsTestHost.gem("demo", "1.0.0"));
 
     IllegalStateException e = assertThrows(IllegalStateException.class,
-        () -> host.upload(OrientRubygemsTestHost.gem("demo", "1.0.1")));
+        () -> host.handle(OrientRubygemsTestHost.gem("demo", "1.0.1")));
     assertTrue(e.getMessage().contains("specs.4.8.gz"), e.getMessage());
   }
 }
