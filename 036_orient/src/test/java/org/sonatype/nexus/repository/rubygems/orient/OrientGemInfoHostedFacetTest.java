@@ -66,6 +66,7 @@ class OrientGemInfoHostedFacetTest
     Asset info = host.asset("info/demo");
 
     host.handle(OrientRubygemsTestHost.gem("demo", "1.0.1"));
+    host.drain();
 
     assertNotNull(info.formatAttributes().get("dirty"));
     host.settle();
@@ -78,6 +79,7 @@ class OrientGemInfoHostedFacetTest
     Component component = host.inTx((tx, bucket) -> tx.browseComponents(bucket).iterator().next());
 
     host.maintenance.deleteComponent(component.getEntityMetadata().getId());
+    host.drain();
 
     assertNull(host.asset("info/demo"));
   }

@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -52,7 +54,7 @@ import org.sonatype.nexus.repository.view.payloads.BytesPayload;
 import org.sonatype.nexus.transaction.UnitOfWork;
 
 /**
- * The stand-in host of the tests: events delivered on the committing thread, a Shiro user "writer" granted add on
+ * The stand-in host of the tests: events delivered in order on one event thread, a Shiro user "writer" granted add on
  * every rubygems repository (and "reader" without it), and hosted repositories (format rubygems) with the storage,
  * content, metadata, info and versions facets and the delete maintenance.
  */
@@ -63,7 +65,13 @@ final class OrientRubygemsTestHost
     T run(StorageTx tx, Bucket bucket) throws IOException;
   }
 
-  final EventManager eventManager = new EventManager(Runnable::run);
+  private final ExecutorService events = Executors.newSingleThreadExecutor(runnable -> {
+    Thread thread = new Thread(runnable, "events");
+    thread.setDaemon(true);
+    return thread;
+  });
+
+  final EventManager eventManager = new EventManager(events);
 
   final OrientRubygemsUploadHandler handler = new OrientRubygemsUploadHandler(new ContentPermissionChecker(),
       new SimpleVariableResolverAdapter(), Set.of(), new OrientHardLinkHelper(), new HashAlgorithmHelper());
@@ -121,7 +129,7 @@ final class OrientRubygemsTestHost
     SecurityUtils.getSubject().login(new UsernamePasswordToken(user, "secret"));
   }
 
-  UploadResponse upload(final byte[] gem) throws IOException {
+  UploadResponse upload(final byte[] gem) throws Exception {
     UploadResponse response = handle(gem);
     settle();
     return response;
@@ -133,22 +141,26 @@ final class OrientRubygemsTestHost
   }
 
   /**
-   * Waits (at most 10 s) until the background rebuild of versions is done.
+   * Waits until the events posted so far are handled.
    */
-  void settle() throws IOException {
+  void drain() throws Exception {
+    events.submit(() -> { }).get();
+  }
+
+  /**
+   * Waits (at most 10 s) until the events are handled and the background rebuild of versions is done.
+   */
+  void settle() throws Exception {
+    drain();
     VersionsHostedFacet versions = repository.facet(VersionsHostedFacet.class);
     long end = System.currentTimeMillis() + 10_000;
     while (versions.needsRebuild()) {
       if (System.currentTimeMillis() > end) {
         throw new IOException("versions not rebuilt");
       }
-      try {
-        Thread.sleep(20);
-      }
-      catch (InterruptedException e) {
-        throw new IOException(e);
-      }
+      Thread.sleep(20);
     }
+    drain();
   }
 
   <T> T inTx(final Work<T> work) throws IOException {
