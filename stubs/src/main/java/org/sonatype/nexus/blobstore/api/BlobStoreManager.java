@@ -21,6 +21,19 @@ public class BlobStoreManager
     return store;
   }
 
+  public BlobStore update(final BlobStoreConfiguration configuration) throws Exception {
+    BlobStore store = stores.get(configuration.getName());
+    if (store == null) {
+      throw new IllegalArgumentException("No blob store named " + configuration.getName());
+    }
+    // the store keeps its blobs and takes the new configuration
+    BlobStoreConfiguration current = store.getBlobStoreConfiguration();
+    current.setType(configuration.getType());
+    current.getAttributes().clear();
+    current.getAttributes().putAll(configuration.copy(configuration.getName()).getAttributes());
+    return store;
+  }
+
   public BlobStore get(final String name) {
     return stores.get(name);
   }
