@@ -46,6 +46,11 @@ public class BlobStore
     return includeDeleted || !deleted.contains(id) ? blobs.get(id) : null;
   }
 
+  public BlobAttributes getBlobAttributes(final BlobId id) {
+    Blob blob = get(id);
+    return blob == null ? null : new BlobAttributes(blob.getHeaders());
+  }
+
   public boolean delete(final BlobId id) {
     return blobs.containsKey(id) && deleted.add(id);
   }

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import com.google.common.hash.HashCode;
 import org.sonatype.nexus.blobstore.api.Blob;
+import org.sonatype.nexus.blobstore.api.BlobRef;
 import org.sonatype.nexus.common.hash.HashAlgorithm;
 
 public class AssetBlob
@@ -13,9 +14,20 @@ public class AssetBlob
 
   private final Map<HashAlgorithm, HashCode> hashes;
 
+  private BlobRef blobRef;
+
   public AssetBlob(final Blob blob, final Map<HashAlgorithm, HashCode> hashes) {
     this.blob = blob;
     this.hashes = hashes;
+  }
+
+  public AssetBlob(final Blob blob, final Map<HashAlgorithm, HashCode> hashes, final BlobRef blobRef) {
+    this(blob, hashes);
+    this.blobRef = blobRef;
+  }
+
+  public BlobRef getBlobRef() {
+    return blobRef;
   }
 
   public Blob getBlob() {

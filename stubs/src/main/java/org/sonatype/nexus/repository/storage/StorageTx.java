@@ -91,6 +91,15 @@ public class StorageTx
     }
   }
 
+  public Iterable<Asset> browseAssets(final Query query, final Bucket bucket) {
+    synchronized (db) {
+      return db.assets.stream()
+          .filter(asset -> bucket.getEntityMetadata().getId().equals(asset.bucketId()))
+          .filter(query::matches)
+          .collect(Collectors.toList());
+    }
+  }
+
   public Asset createAsset(final Bucket bucket, final Component component) {
     Asset asset = new Asset(bucket.repository.getFormat().getValue(), bucket.getEntityMetadata().getId(),
         component.getEntityMetadata().getId());
@@ -163,6 +172,17 @@ public class StorageTx
     asset.contentType(contentType);
     asset.attributes().child("content").set("size", (long) bytes.length);
     return new AssetBlob(blob, hashes);
+  }
+
+  public void attachBlob(final Asset asset, final AssetBlob assetBlob) {
+    if (assetBlob.getBlobRef() == null) {
+      throw new IllegalStateException("No blob reference to attach to " + asset.name());
+    }
+    asset.blobRef(assetBlob.getBlobRef());
+    asset.contentType(assetBlob.getBlob().getHeaders().get("BlobStore.content-type"));
+    asset.attributes().child("content").set("size", assetBlob.getBlob().getSize());
+    assetBlob.getHashes().forEach((algorithm, hash) ->
+        asset.attributes().child("checksum").set(algorithm.name(), hash.toString()));
   }
 
   public Blob requireBlob(final BlobRef blobRef) {

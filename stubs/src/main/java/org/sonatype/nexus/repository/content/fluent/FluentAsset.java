@@ -76,6 +76,10 @@ public class FluentAsset
     return attributes().child(key);
   }
 
+  public BlobId blobId() {
+    return blobId;
+  }
+
   public FluentAsset markAsDownloaded() {
     lastDownloaded = System.currentTimeMillis();
     return this;

@@ -3,6 +3,7 @@ package org.sonatype.nexus.repository.content.fluent;
 
 import java.util.Map;
 
+import org.sonatype.nexus.common.entity.Continuation;
 import org.sonatype.nexus.repository.content.Asset;
 
 public class FluentAssets
@@ -19,6 +20,10 @@ public class FluentAssets
 
   public FluentAsset with(final Asset asset) {
     return path(asset.path()).find().orElseThrow(() -> new IllegalStateException("Unknown asset " + asset.path()));
+  }
+
+  public Continuation<FluentAsset> browse(final int limit, final String continuationToken) {
+    return new FluentQuery<>(() -> store.assets(), asset -> true, FluentAsset::path).browse(limit, continuationToken);
   }
 
   public FluentQuery<FluentAsset> byFilter(final String filter, final Map<String, Object> filterParams) {
