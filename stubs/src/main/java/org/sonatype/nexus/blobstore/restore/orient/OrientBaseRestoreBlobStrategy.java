@@ -1,6 +1,6 @@
 // Stand-in for the repository-manager core: the restore task's per-blob procedure for orient repositories, with the
-// format's hooks. The restored asset is attached to the blob where it lies, in a unit of work on the repository's
-// storage facet.
+// format's hooks. The restored asset is attached to the blob where it lies (the repository's blob store), in a unit
+// of work on the repository's storage facet.
 package org.sonatype.nexus.blobstore.restore.orient;
 
 import java.io.IOException;
@@ -13,7 +13,6 @@ import java.util.Properties;
 import com.google.common.hash.HashCode;
 import org.sonatype.goodies.common.ComponentSupport;
 import org.sonatype.nexus.blobstore.api.Blob;
-import org.sonatype.nexus.blobstore.api.BlobRef;
 import org.sonatype.nexus.blobstore.api.BlobStore;
 import org.sonatype.nexus.blobstore.api.BlobStoreManager;
 import org.sonatype.nexus.blobstore.restore.RestoreBlobData;
@@ -33,8 +32,6 @@ import org.sonatype.nexus.transaction.UnitOfWork;
 public abstract class OrientBaseRestoreBlobStrategy<T extends RestoreBlobDataSupport>
     extends ComponentSupport
 {
-  private final NodeAccess nodeAccess;
-
   private final RepositoryManager repositoryManager;
 
   private final DryRunPrefix dryRunPrefix;
@@ -44,7 +41,6 @@ public abstract class OrientBaseRestoreBlobStrategy<T extends RestoreBlobDataSup
                                           final BlobStoreManager blobStoreManager,
                                           final DryRunPrefix dryRunPrefix)
   {
-    this.nodeAccess = nodeAccess;
     this.repositoryManager = repositoryManager;
     this.dryRunPrefix = dryRunPrefix;
   }
@@ -80,12 +76,10 @@ public abstract class OrientBaseRestoreBlobStrategy<T extends RestoreBlobDataSup
       byte[] bytes = in.readAllBytes();
       getHashAlgorithms().forEach(algorithm -> hashes.put(algorithm, algorithm.function().hashBytes(bytes)));
     }
-    BlobRef blobRef = new BlobRef(nodeAccess.getId(), blobStore.getBlobStoreConfiguration().getName(),
-        blob.getId().asUniqueString());
     UnitOfWork.begin(storage.txSupplier());
     try {
       StorageTx tx = UnitOfWork.currentTx();
-      createAssetFromBlob(new AssetBlob(blob, hashes, blobRef), data);
+      createAssetFromBlob(new AssetBlob(blob, hashes), data);
       tx.commit();
     }
     finally {

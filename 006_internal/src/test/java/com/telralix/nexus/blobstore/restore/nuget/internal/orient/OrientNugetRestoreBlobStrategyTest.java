@@ -58,8 +58,10 @@ class OrientNugetRestoreBlobStrategyTest
     BlobStoreConfiguration configuration = new BlobStoreConfiguration();
     configuration.setName("input");
     input = blobStores.create(configuration);
-    repository = new Repository("nuget-orient", new Format("nuget"), new HostedType(), new Configuration());
-    repository.attach(new StorageFacet(new ComponentDatabase(blobStores)));
+    Configuration repositoryConfiguration = new Configuration();
+    repositoryConfiguration.attributes("storage").set("blobStoreName", "input");
+    repository = new Repository("nuget-orient", new Format("nuget"), new HostedType(), repositoryConfiguration);
+    repository.attach(new StorageFacet(new ComponentDatabase(blobStores), blobStores, null, null));
     repository.attach(new OrientNugetRestoreFacet());
     repository.start();
     repositories.add(repository);
