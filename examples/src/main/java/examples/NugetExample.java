@@ -87,7 +87,7 @@ public class NugetExample
     RepositoryManager repositories = new RepositoryManager();
     Repository hosted = repository(repositories, "nuget-hosted", new HostedType(), "default",
         new ContentFacetSupport(formatStores) { }, new NugetContentFacet(), new ContentNugetV3HostedFacet());
-    Repository proxy = repository(repositories, "nuget-proxy", new ProxyType(), "default",
+    repository(repositories, "nuget-proxy", new ProxyType(), "default",
         new ContentFacetSupport(formatStores) { }, new NugetContentFacet());
 
     NugetRestoreBlobStrategy strategy = new NugetRestoreBlobStrategy(DRY_RUN, repositories);
@@ -100,15 +100,21 @@ public class NugetExample
     NugetIntegrityCheckStrategy check = new NugetIntegrityCheckStrategy(1000);
     checkAll("integrity check", repositories, repository -> check.check(repository, defaultStore, () -> false,
         finding -> System.out.println("  finding in " + repository.getName() + ": " + finding)));
-    ContentFacet content = proxy.facet(ContentFacet.class);
-    content.assets().path("/Bar/2.1.0").find().ifPresent(asset -> {
-      // the host renames the asset: same component and content, new path
-      try (TempBlob blob = content.blobs().ingest(asset.download(), List.of())) {
-        content.assets().path("/Bar/2.2.0").kind(asset.kind()).component(asset.component().get()).blob(blob).save();
+    // the host renames the first package asset: same component and content, new path
+    for (Repository repository : repositories.browse()) {
+      ContentFacet content = repository.facet(ContentFacet.class);
+      FluentAsset asset = content.assets().browse(1000, null).stream().filter(a -> a.component().isPresent())
+          .findFirst().orElse(null);
+      if (asset != null) {
+        try (TempBlob blob = content.blobs().ingest(asset.download(), List.of())) {
+          content.assets().path(asset.path() + "-renamed").kind(asset.kind()).component(asset.component().get())
+              .blob(blob).save();
+        }
+        asset.delete();
+        System.out.println("renamed " + asset.path() + " to " + asset.path() + "-renamed in " + repository.getName());
+        break;
       }
-      asset.delete();
-      System.out.println("renamed /Bar/2.1.0 to /Bar/2.2.0 in nuget-proxy");
-    });
+    }
     checkAll("integrity check after the rename", repositories, repository -> check.check(repository, defaultStore,
         () -> false, finding -> System.out.println("  finding in " + repository.getName() + ": " + finding)));
   }
@@ -134,14 +140,18 @@ public class NugetExample
     NugetOrientIntegrityCheckStrategy check = new NugetOrientIntegrityCheckStrategy();
     checkAll("integrity check", repositories, r -> check.check(r, input, () -> false,
         finding -> System.out.println("  finding in " + r.getName() + ": " + finding)));
+    // the host renames the first package asset
     Transactional.operation.withDb(repository.facet(StorageFacet.class).txSupplier()).call(() -> {
       StorageTx tx = UnitOfWork.currentTx();
-      Asset asset = tx.findAssetWithProperty("name", "Bar/2.1.0", tx.findBucket(repository));
-      if (asset != null) {
-        tx.saveAsset(asset.name("Bar/2.2.0"));
-        System.out.println("renamed Bar/2.1.0 to Bar/2.2.0 in nuget-orient");
+      for (Asset asset : tx.browseAssets(Query.builder().build(), tx.findBucket(repository))) {
+        if (asset.componentId() != null) {
+          String name = asset.name();
+          tx.saveAsset(asset.name(name + "-renamed"));
+          System.out.println("renamed " + name + " to " + name + "-renamed in " + repository.getName());
+          break;
+        }
       }
-      return asset;
+      return null;
     });
     checkAll("integrity check after the rename", repositories, r -> check.check(r, input, () -> false,
         finding -> System.out.println("  finding in " + r.getName() + ": " + finding)));
