@@ -31,6 +31,7 @@ import org.sonatype.nexus.blobstore.api.Blob;
 import org.sonatype.nexus.blobstore.api.BlobStore;
 import org.sonatype.nexus.blobstore.api.BlobStoreConfiguration;
 import org.sonatype.nexus.blobstore.api.BlobStoreManager;
+import org.sonatype.nexus.common.app.FeatureFlags;
 import org.sonatype.nexus.common.log.DryRunPrefix;
 import org.sonatype.nexus.common.node.NodeAccess;
 import org.sonatype.nexus.repository.Facet;
@@ -73,8 +74,13 @@ public class NugetExample
   }
 
   public static void main(final String[] args) throws Exception {
-    datastore(Paths.get(args.length > 0 ? args[0] : "nuget-blobs/datastore"));
-    orient(Paths.get(args.length > 1 ? args[1] : "nuget-blobs/orient"));
+    // the host builds each generation's strategies only while its feature flag is on
+    if (FeatureFlags.enabled(NugetRestoreBlobStrategy.class)) {
+      datastore(Paths.get(args.length > 0 ? args[0] : "nuget-blobs/datastore"));
+    }
+    if (FeatureFlags.enabled(OrientNugetRestoreBlobStrategy.class)) {
+      orient(Paths.get(args.length > 1 ? args[1] : "nuget-blobs/orient"));
+    }
   }
 
   private static void datastore(final Path folder) throws Exception {
