@@ -18,8 +18,7 @@ public class LogConfigurationCustomizerImpl
   @Override
   public void customize(final Configuration configuration) {
     configuration.setLoggerLevel("com.telralix.nexus.ahc", LoggerLevel.DEFAULT);
-    // The more specific scan logger overrides the package default, so scan classes log only
-    // warnings and errors.
-    configuration.setLoggerLevel("com.telralix.nexus.ahc.internal.scan", LoggerLevel.WARN);
+    // The scanner library's classes log only warnings and errors.
+    configuration.setLoggerLevel("com.telralix.insight.scan", LoggerLevel.WARN);
   }
 }

@@ -84,9 +84,9 @@ public class DatastoreAssetFinder
 
     final String filterString = "path like #{filterParams.pathFilter}";
     final Map<String, Object> filterParams = new HashMap<>();
-    // SQL LIKE prefix match with a leading slash added. For example, path "com/acme" matches
-    // "/com/acme/app-1.0.jar".
-    filterParams.put("pathFilter", "/" + path + "%");
+    // SQL LIKE prefix match on whole path segments, with a leading slash added. For example, path
+    // "com/acme/app/1.2" matches "/com/acme/app/1.2/app-1.2.jar" but not "/com/acme/app/1.20/...".
+    filterParams.put("pathFilter", "/" + path + "/%");
 
     FluentQuery<FluentAsset> assetFluentQuery = fluentAssets.byFilter(filterString, filterParams);
     // Results are collected into a set, so the caller gets no ordering.
@@ -157,7 +157,8 @@ public class DatastoreAssetFinder
     }
 
     Map<String, String> coordinates =
-        this.attributesCoordinatesAdapters.get(format).toCoordinates(asset.attributes().child(format));
+        this.attributesCoordinatesAdapters.getOrDefault(format, this.attributesCoordinatesAdapters.get("default"))
+            .toCoordinates(asset.attributes().child(format));
 
     return AssetFinder.toComponentIdentifier(format, coordinates);
   }
