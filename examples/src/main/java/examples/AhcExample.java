@@ -182,7 +182,11 @@ public final class AhcExample
       AhcServer.Submission submission = server.received().get(0);
       System.out.println("   AHC service received: " + submission);
       System.out.println("   mail " + submission.mail + ":");
-      Files.readAllLines(submission.mail.toPath()).forEach(line -> System.out.println("     " + line));
+      List<String> mail = Files.readAllLines(submission.mail.toPath());
+      mail.stream().limit(12).forEach(line -> System.out.println("     " + line));
+      if (mail.size() > 12) {
+        System.out.println("     ... " + (mail.size() - 12) + " more lines");
+      }
     }
 
     if (scanEnabled) {

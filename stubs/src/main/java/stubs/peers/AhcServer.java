@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -51,6 +52,8 @@ public class AhcServer
   private final File outbox;
 
   private final List<Submission> received = new CopyOnWriteArrayList<>();
+
+  private final AtomicInteger mails = new AtomicInteger();
 
   private HttpServer server;
 
@@ -102,13 +105,10 @@ public class AhcServer
       query.forEach((key, value) -> mail.append(key).append(": ").append(value).append('\n'));
       mail.append('\n');
       entries.forEach(entry -> mail.append(entry.path).append(' ').append(entry.sha1).append('\n'));
-      File file;
-      synchronized (this) {
-        file = new File(outbox, email + "-" + (received.size() + 1) + ".txt");
-        Files.writeString(file.toPath(), mail, StandardCharsets.UTF_8);
-        received.add(new Submission(email, query, entries.size(), file));
-      }
+      File file = new File(outbox, email + "-" + mails.incrementAndGet() + ".txt");
+      Files.writeString(file.toPath(), mail, StandardCharsets.UTF_8);
       answer(exchange, 202, "Accepted");
+      received.add(new Submission(email, query, entries.size(), file));
     }
   }
 
