@@ -1,4 +1,4 @@
-// Stand-in for the repository-manager core: a REST error answered with a status, a message and a media type.
+// Stand-in for the repository-manager core: a REST error answered with a status, a message and its media type.
 package org.sonatype.nexus.rest;
 
 import javax.ws.rs.WebApplicationException;
