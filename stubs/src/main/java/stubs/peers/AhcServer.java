@@ -107,8 +107,8 @@ public class AhcServer
       entries.forEach(entry -> mail.append(entry.path).append(' ').append(entry.sha1).append('\n'));
       File file = new File(outbox, email + "-" + mails.incrementAndGet() + ".txt");
       Files.writeString(file.toPath(), mail, StandardCharsets.UTF_8);
-      answer(exchange, 202, "Accepted");
       received.add(new Submission(email, query, entries.size(), file));
+      answer(exchange, 202, "Accepted");
     }
   }
 
