@@ -70,6 +70,17 @@ public class Asset
     return componentId;
   }
 
+  /**
+   * A detached copy of this record, as reading the record again gives.
+   */
+  Asset copy() {
+    Asset copy = new Asset(format(), bucketId, componentId);
+    copyTo(copy);
+    copy.contentType = contentType;
+    copy.blobRef = blobRef;
+    return copy;
+  }
+
   public boolean markAsAccessed() {
     long now = System.currentTimeMillis();
     boolean changed = now != lastAccessed;

@@ -2,6 +2,9 @@
 package org.sonatype.nexus.repository.storage;
 
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
 import org.sonatype.nexus.common.collect.NestedAttributesMap;
@@ -44,5 +47,33 @@ public abstract class MetadataNode<T>
 
   public DateTime lastUpdated() {
     return lastUpdated;
+  }
+
+  /**
+   * Gives the copy this node's record: name, id, bucket, update time and a deep copy of the attributes.
+   */
+  @SuppressWarnings("unchecked")
+  void copyTo(final MetadataNode<?> copy) {
+    copy.name = name;
+    copy.lastUpdated = lastUpdated;
+    copy.bucket = bucket;
+    copy.setEntityMetadata(getEntityMetadata());
+    copy.attributes.backing().putAll((Map<String, Object>) deepCopy(attributes.backing()));
+  }
+
+  String format() {
+    return format;
+  }
+
+  private static Object deepCopy(final Object value) {
+    if (value instanceof Map) {
+      Map<Object, Object> copy = new LinkedHashMap<>();
+      ((Map<?, ?>) value).forEach((key, item) -> copy.put(key, deepCopy(item)));
+      return copy;
+    }
+    if (value instanceof List) {
+      return ((List<?>) value).stream().map(MetadataNode::deepCopy).collect(Collectors.toList());
+    }
+    return value;
   }
 }

@@ -37,6 +37,10 @@ public class StorageFacet
     this.writePolicySelector = writePolicySelector;
   }
 
+  WritePolicySelector writePolicySelector() {
+    return writePolicySelector;
+  }
+
   public Supplier<StorageTx> txSupplier() {
     return () -> new StorageTx(db);
   }

@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import com.google.common.base.Supplier;
 import com.google.common.hash.HashCode;
+import com.orientechnologies.orient.core.db.document.ODatabaseDocument;
 import org.joda.time.DateTime;
 import org.sonatype.nexus.blobstore.api.Blob;
 import org.sonatype.nexus.blobstore.api.BlobRef;
@@ -21,6 +22,7 @@ import org.sonatype.nexus.common.entity.EntityId;
 import org.sonatype.nexus.common.hash.HashAlgorithm;
 import org.sonatype.nexus.repository.Format;
 import org.sonatype.nexus.repository.Repository;
+import org.sonatype.nexus.repository.config.WritePolicy;
 
 public class StorageTx
     implements AutoCloseable
@@ -186,6 +188,11 @@ public class StorageTx
   }
 
   public void saveAsset(final Asset asset) {
+    synchronized (db) {
+      // an asset given another bucket id (a copy) belongs to that bucket
+      db.buckets.values().stream().filter(bucket -> bucket.getEntityMetadata().getId().equals(asset.bucketId()))
+          .findFirst().ifPresent(bucket -> asset.bucket = bucket);
+    }
     save(asset, 3);
   }
 
@@ -210,11 +217,14 @@ public class StorageTx
                            final String contentType,
                            final boolean skipContentVerification) throws IOException
   {
+    Repository repository = asset.bucket.repository;
+    if (asset.blobRef() != null) {
+      checkWritePolicy(asset, repository);
+    }
     byte[] bytes;
     try (InputStream in = streamSupplier.get()) {
       bytes = in.readAllBytes();
     }
-    Repository repository = asset.bucket.repository;
     String storeName = (String) repository.getConfiguration().attributes("storage").get("blobStoreName");
     BlobStore store = db.blobStoreManager.get(storeName);
     if (store == null) {
@@ -252,6 +262,43 @@ public class StorageTx
   {
     return setBlob(asset, blobName, tempBlob, tempBlob.getHashes().keySet(), headers, contentType,
         skipContentVerification);
+  }
+
+  /**
+   * Replacing a blob needs ALLOW: the configured {@code storage.writePolicy} (ALLOW when absent), passed through the
+   * write-policy selector registered with the repository's storage facet.
+   */
+  private static void checkWritePolicy(final Asset asset, final Repository repository) {
+    Map<String, Object> storage = repository.getConfiguration().getAttributes().get("storage");
+    Object configured = storage == null ? null : storage.get("writePolicy");
+    WritePolicy policy = configured == null ? WritePolicy.ALLOW : WritePolicy.valueOf(configured.toString());
+    WritePolicySelector selector = repository.optionalFacet(StorageFacet.class)
+        .map(StorageFacet::writePolicySelector).orElse(null);
+    if (selector != null) {
+      policy = selector.select(asset, policy);
+    }
+    if (policy != WritePolicy.ALLOW) {
+      throw new IllegalStateException(
+          "Repository " + repository.getName() + " does not allow updating " + asset.name() + " (" + policy + ")");
+    }
+  }
+
+  /**
+   * The bucket's assets as a snapshot, so that the caller may delete while iterating.
+   */
+  public Iterable<Asset> browseAllPartiallyByLimit(final Bucket bucket) {
+    synchronized (db) {
+      return db.assets.stream()
+          .filter(asset -> bucket.getEntityMetadata().getId().equals(asset.bucketId()))
+          .collect(Collectors.toList());
+    }
+  }
+
+  /**
+   * No document database backs the in-memory store; its reader, {@link AssetEntityAdapter}, does not use it.
+   */
+  public ODatabaseDocument getDb() {
+    return null;
   }
 
   public Blob requireBlob(final BlobRef blobRef) {

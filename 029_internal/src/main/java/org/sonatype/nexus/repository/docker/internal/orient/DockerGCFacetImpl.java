@@ -167,7 +167,7 @@ public class DockerGCFacetImpl
           if (layerId != null) {
             Asset metadataAsset = DockerFacetDatabaseUtils.findAsset(tx, tx.findBucket(getRepository()),
                 DockerFacetUtils.v1layerMetadataName(layerId));
-            layerAncestry = (List<String>) metadataAsset.formatAttributes().get("layerAncestry");
+            layerAncestry = metadataAsset == null ? null : (List<String>) metadataAsset.formatAttributes().get("ancestry");
           }
         }
         if (layerAncestry != null) {
@@ -446,7 +446,7 @@ public class DockerGCFacetImpl
 
       try {
         V2Manifest v2Manifest = v2ManifestUtil.readManifest(
-            tx.requireBlob(manifestAsset.blobRef())::getInputStream, asset.name(), asset.contentType());
+            tx.requireBlob(manifestAsset.blobRef())::getInputStream, manifestAsset.name(), manifestAsset.contentType());
         usedLayerDigests.addAll(v2Manifest.referencedDigests().stream()
             .map(DockerDigest::toString)
             .collect(Collectors.toList()));
