@@ -1,6 +1,6 @@
 package org.sonatype.nexus.repository.docker.internal;
 
-import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.common.base.Charsets;
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
@@ -299,8 +299,8 @@ public class DockerProxyFacetImpl
     }
 
     // For V2 kinds any status of 400 or above always throws. The first error in a parsed body is
-    // used. A non-JSON body or an empty error list falls back to an error derived from the status.
-    // Only JsonParseException is caught; other IOExceptions propagate.
+    // used. An empty or non-JSON body, another JSON shape or an empty error list falls back to an
+    // error derived from the status. Other IOExceptions propagate.
     if (AssetKind.Version.V2.equals(assetKind.getVersion()) && statusCode >= HttpStatus.SC_BAD_REQUEST) {
       if (httpResponse.getEntity() != null) {
         try {
@@ -310,7 +310,7 @@ public class DockerProxyFacetImpl
             throw new V2Exception(statusCode, result.getErrors().get(0));
           }
         }
-        catch (JsonParseException e) {
+        catch (JsonProcessingException e) {
           log.warn("Could not parse error response", e);
         }
       }
