@@ -59,9 +59,9 @@ public class BuildManagerProcess {
 		Files.createDirectories(dir);
 		Files.writeString(dir.resolve("GlobalSettings.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<GlobalSettings>\n"
 				+ "  <wars-folder>" + dir.resolve("wars") + "</wars-folder>\n"
-				+ "  <repositories><repository id=\"local\" url=\"file:///repo/\"/>"
+				+ "  <repositories><repository id=\"files\" url=\"file:///repo/\"/>"
 				+ "<repository id=\"dbi\" url=\"http://127.0.0.1:8081/dbi/\" platform=\"DBI\"/></repositories>\n"
-				+ "  <deploy id=\"local\" url=\"file:///repo/\"/>\n"
+				+ "  <deploy id=\"files\" url=\"file:///repo/\"/>\n"
 				+ "  <schema name=\"IBS\"><server>db-host</server><port>1521</port><database>ORCL</database><user>sa</user><psw></psw>\n"
 				+ "    <url>jdbc:h2:mem:ibs;MODE=Oracle</url>\n"
 				+ "    <pool-settings><max-pool-size>10</max-pool-size></pool-settings>\n"

@@ -22,6 +22,9 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import ru.fentetec.platform.configuration.utils.Utils;
+import vendortools.FileRepository;
+import vendortools.SchemaDatabase;
+import vendortools.ToolJars;
 import ru.fentetec.platform.crpwd.crypt.password.gui.CryptPasswordForm;
 
 /**
@@ -51,22 +54,53 @@ public class BuildManagerExample {
 		Path jar = Paths.get("001_unnamed/target/buildmanager.jar").toAbsolutePath();
 		Path work = Paths.get(args[0]).toAbsolutePath();
 		Files.createDirectories(work.resolve("wars"));
-		Files.createDirectories(work.resolve("repo"));
-		// -test reads the GlobalSettings.xml of the project two levels above its folder.
-		Path settingsDir = "-test".equals(args[1]) ? work.getParent().getParent() : work;
-		writeGlobalSettings(settingsDir, work, "jdbc:h2:mem:ibs;MODE=Oracle;NON_KEYWORDS=VALUE");
-		List<Path> before = files(work);
+		Path repo = Files.createDirectories(work.resolve("repo"));
+		try (SchemaDatabase database = SchemaDatabase.start("ibs")) {
+			// -test reads the GlobalSettings.xml of the project two levels above its folder.
+			Path settingsDir = "-test".equals(args[1]) ? work.getParent().getParent() : work;
+			writeGlobalSettings(settingsDir, work, database.url());
+			installTools(repo);
+			List<Path> before = files(work);
 
-		List<String> command = new ArrayList<>(Arrays.asList("java", "-jar", jar.toString()));
-		command.addAll(Arrays.asList(args).subList(1, args.length));
-		Process process = new ProcessBuilder(command).directory(work.toFile()).inheritIO().start();
-		int status = process.waitFor();
+			List<String> command = new ArrayList<>(Arrays.asList("java", "-jar", jar.toString()));
+			command.addAll(Arrays.asList(args).subList(1, args.length));
+			Process process = new ProcessBuilder(command).directory(work.toFile()).inheritIO().start();
+			int status = process.waitFor();
+			printCreated(work, before, status);
+		}
+	}
+
+	/**
+	 * Puts launcher jars of the four vendor tools into the file repository at the coordinates of
+	 * the bundled PROD.xml, so the program downloads them.
+	 */
+	static void installTools(Path repo) throws Exception {
+		String[][] tools = { { "ddl2hbm", "1.0.0", "vendortools.ddl2hbm.Ddl2hbm" }, { "compilerrunner", "51.4.58", "vendortools.compilerrunner.CompilerRunner" },
+				{ "jar-repack", "1.0.0", "vendortools.jarrepack.JarRepack" },
+				{ "core-metamodel-cache-starter", "1.0.0", "vendortools.metamodel.CoreMetaModelCacheStarter" } };
+		for (String[] tool : tools) {
+			Path jar = ToolJars.write(Files.createTempFile("tool", ".jar"), tool[2]);
+			FileRepository.put(repo, "ru.fentetec.platform.tools", tool[0], tool[1], "jar", jar);
+			Files.delete(jar);
+		}
+	}
+
+	static void printCreated(Path work, List<Path> before, int status) throws Exception {
 
 		System.out.println("exit status: " + status);
 		System.out.println("files created under " + work + ":");
 		for (Path p : files(work)) {
-			if (!before.contains(p)) {
+			if (!before.contains(p) && !p.startsWith(work.resolve("BusinessModel/target")) && !p.startsWith(work.resolve("BusinessApplication/target"))
+					&& !p.startsWith(work.resolve("target"))) {
 				System.out.println("  " + work.relativize(p));
+			}
+		}
+		for (String target : new String[] { "BusinessModel/target", "BusinessApplication/target", "target" }) {
+			try (Stream<Path> s = Files.list(work.resolve(target))) {
+				s.filter(p -> p.toString().endsWith(".jar") || p.toString().endsWith(".war")).sorted()
+						.forEach(p -> System.out.println("  " + work.relativize(p)));
+			} catch (java.nio.file.NoSuchFileException e) {
+				// not built by this command
 			}
 		}
 	}
@@ -75,8 +109,8 @@ public class BuildManagerExample {
 		String repo = work.resolve("repo").toUri().toString();
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<GlobalSettings>\n"
 				+ "  <wars-folder>" + work.resolve("wars") + "/</wars-folder>\n"
-				+ "  <repositories>\n    <repository id=\"local\" url=\"" + repo + "\"/>\n  </repositories>\n"
-				+ "  <deploy id=\"local\" url=\"" + repo + "\"/>\n"
+				+ "  <repositories>\n    <repository id=\"files\" url=\"" + repo + "\"/>\n  </repositories>\n"
+				+ "  <deploy id=\"files\" url=\"" + repo + "\"/>\n"
 				+ "  <schema name=\"IBS\">\n    <user>sa</user><psw></psw>\n    <url>" + url.replace("&", "&amp;") + "</url>\n"
 				+ "    <pool-settings><max-pool-size>10</max-pool-size></pool-settings>\n"
 				+ "    <jaas-settings><realm>ibs</realm></jaas-settings>\n"

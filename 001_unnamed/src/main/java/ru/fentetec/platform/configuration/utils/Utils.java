@@ -1,15 +1,29 @@
 package ru.fentetec.platform.configuration.utils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -22,6 +36,9 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.tools.ant.DefaultLogger;
+import org.apache.tools.ant.Project;
+import org.apache.tools.ant.ProjectHelper;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -42,6 +59,19 @@ public class Utils {
 	public static final String COMPILERRUNNER = "compilerrunner";
 	public static final String PLATFORM2MCA = "platform2mca";
 	public static final String PLATFORM2MCAVERSION = "platform2mca.version";
+
+	private static final String GLOBAL_SETTINGS = "GlobalSettings.xml";
+	private static final String DDL2HBM = "ddl2hbm";
+	private static final String JAR_REPACK = "jar-repack";
+	private static final String METAMODEL_STARTER = "core-metamodel-cache-starter";
+	private static final String DEPLOY_FILE = "org.apache.maven.plugins:maven-deploy-plugin:3.1.4:deploy-file";
+	private static final String[] CONNECTION_KEYS = { "host", "port", "sid", "user", "psw", "url" };
+	/** The port of the metamodel cache that ViewSourceGenerator names. */
+	private static final int METAMODEL_PORT = 65482;
+	private static final boolean WINDOWS = System.getProperty("os.name").toLowerCase(Locale.ROOT).contains("windows");
+
+	/** The running metamodel cache starter. */
+	private static Process metamodelStarter;
 
 	/** Set by a failed outside run (maven, ant, a tool, a script); never reset. */
 	public static boolean error;
@@ -328,127 +358,444 @@ public class Utils {
 		}
 	}
 
+	/**
+	 * Runs the default target of dir/buildFile in process, with basedir dir and the user properties
+	 * schema and repository.url (the first repository of GlobalSettings.xml). The log goes to
+	 * cwd/logFile when given, else to the console. A failure sets error.
+	 */
 	public static void callAnt(String dir, String schema, String buildFile) {
 		callAnt(dir, schema, buildFile, null);
 	}
 
 	public static void callAnt(String dir, String schema, String buildFile, String logFile) {
-		throw notYet("callAnt");
+		File base = new File(dir).getAbsoluteFile();
+		PrintStream log = null;
+		try {
+			log = logFile == null ? System.out : new PrintStream(new FileOutputStream(new File(logFile).getAbsoluteFile()), true, "UTF-8");
+			Project project = new Project();
+			DefaultLogger logger = new DefaultLogger();
+			logger.setMessageOutputLevel(Project.MSG_INFO);
+			logger.setOutputPrintStream(log);
+			logger.setErrorPrintStream(log);
+			project.addBuildListener(logger);
+			project.setUserProperty("basedir", base.getPath());
+			project.setUserProperty("schema", schema);
+			List<String> repositories = repositories();
+			project.setUserProperty("repository.url", repositories.isEmpty() ? "" : repositories.get(0));
+			File file = new File(base, buildFile);
+			project.setUserProperty("ant.file", file.getPath());
+			project.init();
+			ProjectHelper.configureProject(project, file);
+			project.executeTarget(project.getDefaultTarget());
+		} catch (Exception e) {
+			System.out.println("Ant " + buildFile + ": " + e.getMessage());
+			error = true;
+		} finally {
+			if (log != null && log != System.out) {
+				log.close();
+			}
+		}
 	}
 
+	/**
+	 * Puts each classpath resource into src/main/webapp/WEB-INF/.
+	 */
 	public static void extractServices(List<String> names) {
-		throw notYet("extractServices");
+		for (String name : names) {
+			extractResources("src/main/webapp/WEB-INF/" + name, Thread.currentThread().getContextClassLoader().getResourceAsStream(name));
+		}
 	}
 
 	public static void execProgram(String commandLine, String workDir) {
-		throw notYet("execProgram");
+		run(new File(workDir), Arrays.asList(commandLine.trim().split("\\s+")), null);
 	}
 
 	public static void downloadDll2hbm(List<PropertiesXML.Property> list) {
-		throw notYet("downloadDll2hbm");
+		if (!downloadTool(list, DDL2HBM)) {
+			System.out.println("Не удалось получить " + DDL2HBM + ".jar");
+			error = true;
+		}
 	}
 
 	public static void startDdl2hbm(String[] args) {
-		throw notYet("startDdl2hbm");
+		List<String> command = new ArrayList<String>(Arrays.asList(java(), "-jar", DDL2HBM + ".jar"));
+		command.addAll(Arrays.asList(args));
+		run(new File("."), command, null);
 	}
 
+	/**
+	 * Downloads group:artifactId-schema:version into destDir/artifactId-version.jar.
+	 */
 	public static void downloadLibs(PropertiesXML.Property p, String schema, String version, String destDir) {
-		throw notYet("downloadLibs");
+		if (p == null) {
+			System.out.println("Нет артефакта в списке версий для " + schema);
+			return;
+		}
+		File target = new File(destDir, p.getArtifactId() + "-" + version + ".jar");
+		if (!download(p.getGroupId(), p.getArtifactId() + "-" + schema, version, "jar", target)) {
+			System.out.println("Не удалось скачать " + p.getGroupId() + ":" + p.getArtifactId() + "-" + schema + ":" + version);
+		}
 	}
 
+	/**
+	 * The app.buildTimestamp of the file as dd.MM.yy HH:mm:ss, from either yyyy.MM.dd HH:mm:ss or
+	 * Date.toString(); null when the file, the line or the date is missing.
+	 */
 	public static String getDateVersion(String versionInfoFile) {
-		throw notYet("getDateVersion");
+		File file = new File(versionInfoFile);
+		if (!file.isFile()) {
+			return null;
+		}
+		try {
+			for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+				if (line.startsWith("app.buildTimestamp=")) {
+					String value = line.substring("app.buildTimestamp=".length()).trim();
+					Date date;
+					try {
+						date = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").parse(value);
+					} catch (ParseException e) {
+						date = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(value);
+					}
+					return new SimpleDateFormat("dd.MM.yy HH:mm:ss").format(date);
+				}
+			}
+		} catch (IOException | ParseException e) {
+			System.out.println(versionInfoFile + ": " + e.getMessage());
+		}
+		return null;
 	}
 
+	/**
+	 * The absolute path of the built jar in targetDir (not -sources, -javadoc or -tests).
+	 */
 	public static String getJarName(String targetDir) {
-		throw notYet("getJarName");
+		File[] files = new File(targetDir).listFiles();
+		if (files != null) {
+			Arrays.sort(files);
+			for (File f : files) {
+				String name = f.getName();
+				if (name.endsWith(".jar") && !name.endsWith("-sources.jar") && !name.endsWith("-javadoc.jar") && !name.endsWith("-tests.jar")) {
+					return f.getAbsolutePath();
+				}
+			}
+		}
+		throw new RuntimeException("Нет собранного jar в " + new File(targetDir).getAbsolutePath());
 	}
 
 	public static boolean downloadJarRepack(List<PropertiesXML.Property> list) {
-		throw notYet("downloadJarRepack");
+		return downloadTool(list, JAR_REPACK);
 	}
 
 	public static void startJarRepack(String jar) {
-		throw notYet("startJarRepack");
+		run(new File("."), Arrays.asList(java(), "-jar", JAR_REPACK + ".jar", jar), null);
 	}
 
+	/**
+	 * Deploys the jar with dir/pom.xml to the deploy repository of GlobalSettings.xml, with the
+	 * sources jar beside it when there is one.
+	 */
 	public static void mvnDeployJar(String dir, String jar) {
-		throw notYet("mvnDeployJar");
+		File sources = new File(jar.replaceAll("\\.jar$", "-sources.jar"));
+		String extra = sources.isFile() ? " -Dsources=" + sources.getAbsolutePath() : "";
+		mvnDeployJarWithPom(dir, jar, extra, new File(dir, "pom.xml").getAbsolutePath());
 	}
 
 	public static void mvnDeployJarWithPom(String dir, String jar, String extraFlags, String pomAbsPath) {
-		throw notYet("mvnDeployJarWithPom");
+		deploy(dir, jar, pomAbsPath, extraFlags);
 	}
 
 	public static void mvnDeploy(String dir, String file, String extraFlags) {
-		throw notYet("mvnDeploy");
+		deploy(dir, file, new File(dir, "pom.xml").getAbsolutePath(), extraFlags);
+	}
+
+	private static void deploy(String dir, String file, String pom, String extraFlags) {
+		Document settings = getParseDoc(GLOBAL_SETTINGS, false);
+		NodeList deploys = settings == null ? null : settings.getElementsByTagName("deploy");
+		if (deploys == null || deploys.getLength() == 0) {
+			System.out.println("Нет <deploy> в " + GLOBAL_SETTINGS);
+			error = true;
+			return;
+		}
+		Element deploy = (Element) deploys.item(0);
+		List<String> args = new ArrayList<String>(Arrays.asList(DEPLOY_FILE, "-Dfile=" + file, "-DpomFile=" + pom,
+				"-DrepositoryId=" + deploy.getAttribute("id"), "-Durl=" + deploy.getAttribute("url")));
+		for (String flag : (extraFlags == null ? "" : extraFlags).trim().split(" ")) {
+			if (!flag.isEmpty()) {
+				args.add(flag);
+			}
+		}
+		mvn(dir, args, null);
 	}
 
 	public static void mvnCommand(String dir, String goal, String... extra) {
-		throw notYet("mvnCommand");
+		List<String> args = new ArrayList<String>(Arrays.asList(goal.trim().split("\\s+")));
+		args.addAll(Arrays.asList(extra));
+		mvn(dir, args, null);
 	}
 
 	public static void mvnCommandLog(String dir, String goal, String log) {
-		throw notYet("mvnCommandLog");
+		mvn(dir, Arrays.asList(goal.trim().split("\\s+")), log);
 	}
 
 	public static void mvnOSGICommand(String dir, String goal) {
-		throw notYet("mvnOSGICommand");
+		mvnCommand(dir, goal, "-Posgi");
 	}
 
 	public static void mvnOSGIPackage(String dir) {
-		throw notYet("mvnOSGIPackage");
+		mvnCommand(dir, "package", "-Posgi");
 	}
 
 	public static void mvnPackage(String dir, String profileArg) {
-		throw notYet("mvnPackage");
+		mvnCommand(dir, "package", profileArg);
 	}
 
 	public static void mvnPackageLog(String dir, String log) {
-		throw notYet("mvnPackageLog");
+		mvnCommandLog(dir, "package", log);
+	}
+
+	private static void mvn(String dir, List<String> args, String log) {
+		List<String> command = new ArrayList<String>();
+		command.add(WINDOWS ? "mvn.cmd" : "mvn");
+		command.add("-B");
+		command.addAll(args);
+		run(new File(dir), command, log);
 	}
 
 	public static boolean userScripts(String name) {
 		return userScripts(name, null);
 	}
 
+	/**
+	 * Runs cwd/name.sh with sh (name.bat with cmd /c on Windows), with buildProps as its argument
+	 * when given. False when there is no such script.
+	 */
 	public static boolean userScripts(String name, String buildProps) {
-		throw notYet("userScripts");
+		File script = new File(name + (WINDOWS ? ".bat" : ".sh")).getAbsoluteFile();
+		if (!script.isFile()) {
+			return false;
+		}
+		List<String> command = new ArrayList<String>(WINDOWS ? Arrays.asList("cmd", "/c", script.getPath()) : Arrays.asList("sh", script.getPath()));
+		if (buildProps != null) {
+			command.add(buildProps);
+		}
+		run(new File("."), command, null);
+		return true;
 	}
 
 	public static void downloadCompilerRunner(List<PropertiesXML.Property> list) {
-		throw notYet("downloadCompilerRunner");
+		if (!downloadTool(list, COMPILERRUNNER)) {
+			throw new RuntimeException("Не удалось получить " + COMPILERRUNNER + ".jar");
+		}
 	}
 
+	/**
+	 * java -jar compilerrunner.jar with the connection keys of both maps (-key, -mkey; psw
+	 * decrypted), then the arguments: "-name value" elements are split at the first space and a
+	 * value in quotes is unquoted.
+	 */
 	public static void startCompilerRunner(Map<String, String> schemaConn, Map<String, String> metamodelConn, String[] args) {
-		throw notYet("startCompilerRunner");
+		List<String> command = new ArrayList<String>(Arrays.asList(java(), "-jar", COMPILERRUNNER + ".jar"));
+		for (String key : CONNECTION_KEYS) {
+			if (schemaConn.containsKey(key)) {
+				command.add("-" + key);
+				command.add("psw".equals(key) ? decrypt(schemaConn.get(key)) : schemaConn.get(key));
+			}
+		}
+		for (String key : CONNECTION_KEYS) {
+			if (metamodelConn.containsKey(key)) {
+				command.add("-m" + key);
+				command.add("psw".equals(key) ? decrypt(metamodelConn.get(key)) : metamodelConn.get(key));
+			}
+		}
+		for (String arg : args) {
+			if (arg.startsWith("-") && arg.contains(" ")) {
+				command.add(arg.substring(0, arg.indexOf(' ')));
+				arg = arg.substring(arg.indexOf(' ') + 1);
+			}
+			if (arg.length() > 1 && arg.startsWith("\"") && arg.endsWith("\"")) {
+				arg = arg.substring(1, arg.length() - 1);
+			}
+			command.add(arg);
+		}
+		run(new File("."), command, null);
 	}
 
 	public static void downloadCoreMetaModelCacheStarter(List<PropertiesXML.Property> list) {
-		throw notYet("downloadCoreMetaModelCacheStarter");
+		if (!downloadTool(list, METAMODEL_STARTER)) {
+			throw new RuntimeException("Не удалось получить " + METAMODEL_STARTER + ".jar");
+		}
 	}
 
+	/**
+	 * Starts the metamodel cache in the background in cwd, each entry of params as -key value,
+	 * output to cwd/metamodel-starter.log.
+	 */
 	public static void startCoreMetaModelCacheStarter(Map<String, String> params, List<PropertiesXML.Property> list, String cwd) {
-		throw notYet("startCoreMetaModelCacheStarter");
+		List<String> command = new ArrayList<String>(Arrays.asList(java(), "-jar", METAMODEL_STARTER + ".jar"));
+		for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
+			command.add("-" + e.getKey());
+			command.add("psw".equals(e.getKey()) ? decrypt(e.getValue()) : e.getValue());
+		}
+		try {
+			metamodelStarter = new ProcessBuilder(command).directory(new File(cwd)).redirectErrorStream(true)
+					.redirectOutput(new File(cwd, "metamodel-starter.log")).start();
+		} catch (IOException e) {
+			throw new RuntimeException(METAMODEL_STARTER, e);
+		}
 	}
 
+	/**
+	 * Waits up to 60 s for the metamodel port; throws when the starter died or time ran out.
+	 */
 	public static void waitCoreMetaModelCacheStart(String cwd) {
-		throw notYet("waitCoreMetaModelCacheStart");
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			if (metamodelStarter == null || !metamodelStarter.isAlive()) {
+				throw new RuntimeException(METAMODEL_STARTER + " остановлен, см. " + new File(cwd, "metamodel-starter.log"));
+			}
+			try (Socket socket = new Socket()) {
+				socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), METAMODEL_PORT), 200);
+				return;
+			} catch (IOException e) {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					throw new RuntimeException(ie);
+				}
+			}
+		}
+		throw new RuntimeException(METAMODEL_STARTER + " не запустился за 60 с");
 	}
 
 	public static void stopCoreMetaModelCacheStarter(String cwd) {
-		throw notYet("stopCoreMetaModelCacheStarter");
+		if (metamodelStarter != null) {
+			metamodelStarter.destroy();
+			try {
+				metamodelStarter.waitFor();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			metamodelStarter = null;
+		}
 	}
 
+	/**
+	 * Downloads the metamodel named by dir/pom.xml into dir/metamodel.gz.
+	 */
 	public static void downloadMetamodel(String schema, String dir) {
-		throw notYet("downloadMetamodel");
+		Document pom = getParseDoc(new File(dir, "pom.xml").getPath(), false);
+		if (pom == null) {
+			System.out.println("Нет " + new File(dir, "pom.xml").getAbsolutePath());
+			return;
+		}
+		Element project = pom.getDocumentElement();
+		if (!download(childText(project, "groupId"), childText(project, "artifactId"), childText(project, "version"), "gz", new File(dir, "metamodel.gz"))) {
+			System.out.println("Метамодель " + schema + " не найдена в репозиториях");
+		}
 	}
 
 	public static void moveWars_linux(String timestamp, String warsFolder) {
-		throw notYet("moveWars_linux");
+		run(new File("."), Arrays.asList("scp", "-r", "WARS/" + timestamp, warsFolder), null);
 	}
 
-	private static UnsupportedOperationException notYet(String member) {
-		return new UnsupportedOperationException(member + ": not yet written");
+	/**
+	 * Runs the command in dir with its output passed through, or written to cwd/log. A non-zero
+	 * exit sets error.
+	 */
+	private static int run(File dir, List<String> command, String log) {
+		try {
+			ProcessBuilder pb = new ProcessBuilder(command).directory(dir).redirectErrorStream(true);
+			if (log == null) {
+				pb.inheritIO();
+			} else {
+				pb.redirectOutput(new File(log).getAbsoluteFile());
+			}
+			int status = pb.start().waitFor();
+			if (status != 0) {
+				System.out.println(String.join(" ", command) + ": " + status);
+				error = true;
+			}
+			return status;
+		} catch (Exception e) {
+			System.out.println(String.join(" ", command) + ": " + e.getMessage());
+			error = true;
+			return -1;
+		}
+	}
+
+	private static String java() {
+		return new File(System.getProperty("java.home"), "bin/java").getPath();
+	}
+
+	/**
+	 * The repository urls of GlobalSettings.xml, in order, each ending with "/".
+	 */
+	private static List<String> repositories() {
+		List<String> urls = new ArrayList<String>();
+		Document settings = getParseDoc(GLOBAL_SETTINGS, false);
+		if (settings != null) {
+			NodeList list = settings.getElementsByTagName("repository");
+			for (int i = 0; i < list.getLength(); i++) {
+				String url = ((Element) list.item(i)).getAttribute("url");
+				urls.add(url.endsWith("/") ? url : url + "/");
+			}
+		}
+		return urls;
+	}
+
+	/**
+	 * ./artifactId.jar when present, else downloaded from the repositories at the list's
+	 * coordinates.
+	 */
+	private static boolean downloadTool(List<PropertiesXML.Property> list, String artifactId) {
+		File jar = new File(artifactId + ".jar");
+		if (jar.isFile()) {
+			return true;
+		}
+		PropertiesXML.Property p = getArtifactIdProperty(list, artifactId);
+		return p != null && download(p.getGroupId(), artifactId, p.getVersion(), "jar", jar);
+	}
+
+	/**
+	 * The first repository that has the artifact wins; a -SNAPSHOT version is resolved through the
+	 * maven-metadata.xml of its folder.
+	 */
+	private static boolean download(String groupId, String artifactId, String version, String ext, File target) {
+		for (String repository : repositories()) {
+			String folder = repository + groupId.replace('.', '/') + "/" + artifactId + "/" + version + "/";
+			try {
+				String fileVersion = version;
+				if (version.endsWith("-SNAPSHOT")) {
+					fileVersion = snapshotVersion(folder + "maven-metadata.xml", ext);
+				}
+				try (InputStream in = new URL(folder + artifactId + "-" + fileVersion + "." + ext).openStream()) {
+					extractResources(target.getPath(), in);
+				}
+				System.out.println("Скачан " + folder + artifactId + "-" + fileVersion + "." + ext);
+				return true;
+			} catch (IOException e) {
+				// not in this repository
+			}
+		}
+		return false;
+	}
+
+	private static String snapshotVersion(String metadataUrl, String ext) throws IOException {
+		try (InputStream in = new URL(metadataUrl).openStream()) {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			NodeList list = factory.newDocumentBuilder().parse(in).getElementsByTagName("snapshotVersion");
+			for (int i = 0; i < list.getLength(); i++) {
+				Element e = (Element) list.item(i);
+				if (ext.equals(childText(e, "extension")) && childText(e, "classifier").isEmpty()) {
+					return childText(e, "value");
+				}
+			}
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		throw new IOException("no snapshot " + ext + " in " + metadataUrl);
 	}
 }
