@@ -59,6 +59,7 @@ public class BuildManagerExample {
 			// -test reads the GlobalSettings.xml of the project two levels above its folder.
 			Path settingsDir = "-test".equals(args[1]) ? work.getParent().getParent() : work;
 			writeGlobalSettings(settingsDir, work, database.url());
+			pointConfigsAt(work, database.url());
 			installTools(repo);
 			List<Path> before = files(work);
 
@@ -67,6 +68,21 @@ public class BuildManagerExample {
 			Process process = new ProcessBuilder(command).directory(work.toFile()).inheritIO().start();
 			int status = process.waitFor();
 			printCreated(work, before, status);
+		}
+	}
+
+	/**
+	 * The database gets a new port on every run: the configs a previous run left (the program
+	 * writes them only when absent) are pointed at it, as a user would edit them.
+	 */
+	static void pointConfigsAt(Path work, String url) throws Exception {
+		for (String name : new String[] { "config_orm.xml", "config_app.xml", "config_app_optimize.xml" }) {
+			Path config = work.resolve(name);
+			if (Files.exists(config)) {
+				String text = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
+				text = text.replaceAll("<url>[^<]*</url>", java.util.regex.Matcher.quoteReplacement("<url>" + url + "</url>"));
+				Files.write(config, text.getBytes(StandardCharsets.UTF_8));
+			}
 		}
 	}
 
