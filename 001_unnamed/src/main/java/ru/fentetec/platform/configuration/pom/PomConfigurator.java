@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import ru.fentetec.platform.configuration.utils.PropertiesXML;
 import ru.fentetec.platform.configuration.utils.Utils;
@@ -62,20 +63,79 @@ public class PomConfigurator {
 		write(HEAD + BUSINESS_DEPENDENCIES + SUREFIRE + "</project>\n", path, values(list, schema, "platform2mca-tests-" + schema, "jar"));
 	}
 
+	/**
+	 * The OSGi war: no dependencies (war_download_jar.xml puts the jars into WEB-INF/lib), with
+	 * the bundle manifest entries in profile osgi.
+	 */
 	public static void createOSGIPomXml(List<PropertiesXML.Property> list, String path, String schema) {
-		throw new UnsupportedOperationException("createOSGIPomXml: not yet written");
+		String osgi = "    <profile>\n      <id>osgi</id>\n      <build>\n        <plugins>\n          <plugin>\n"
+				+ "            <groupId>org.apache.maven.plugins</groupId><artifactId>maven-war-plugin</artifactId><version>3.4.0</version>\n"
+				+ "            <configuration><archive><manifestEntries>\n"
+				+ "              <Bundle-ManifestVersion>2</Bundle-ManifestVersion>\n"
+				+ "              <Bundle-SymbolicName>${project.artifactId}</Bundle-SymbolicName>\n"
+				+ "              <Bundle-Version>${business-application}</Bundle-Version>\n"
+				+ "              <Web-ContextPath>/platform2mca</Web-ContextPath>\n"
+				+ "            </manifestEntries></archive></configuration>\n"
+				+ "          </plugin>\n        </plugins>\n      </build>\n    </profile>\n";
+		writeWar(list, path, schema, "platform2mca-", false, null, "", osgi, false);
 	}
 
 	public static void createProxyJobWarPomXml(List<PropertiesXML.Property> list, String path, String schema) {
-		throw new UnsupportedOperationException("createProxyJobWarPomXml: not yet written");
+		writeWar(list, path, schema, "proxy-job-", false, null, "", "", true);
 	}
 
+	/**
+	 * The war with the schema's metamodel copied into WEB-INF/metamodel.gz.
+	 */
 	public static void createWarWithMetamodelPomXml(List<PropertiesXML.Property> list, String path, String schema, boolean debug, Map<String, String> settings) {
-		throw new UnsupportedOperationException("createWarWithMetamodelPomXml: not yet written");
+		String copy = "      <plugin>\n"
+				+ "        <groupId>org.apache.maven.plugins</groupId><artifactId>maven-dependency-plugin</artifactId><version>3.8.1</version>\n"
+				+ "        <executions><execution><id>metamodel</id><phase>prepare-package</phase><goals><goal>copy</goal></goals>\n"
+				+ "          <configuration><artifactItems><artifactItem><groupId>ibso</groupId><artifactId>metamodel-${schema}</artifactId>"
+				+ "<version>${business-application}</version><type>gz</type>\n"
+				+ "            <outputDirectory>${project.build.directory}/${project.build.finalName}/WEB-INF</outputDirectory>"
+				+ "<destFileName>metamodel.gz</destFileName></artifactItem></artifactItems></configuration>\n"
+				+ "        </execution></executions>\n      </plugin>\n";
+		writeWar(list, path, schema, "platform2mca-", debug, settings, copy, "", true);
 	}
 
+	/**
+	 * The war of the schema (or, for schema proxy, of the platform alone), with the drivers of the
+	 * version list in profile war and none in war_no_driver.
+	 */
 	public static void createWarPomXml(List<PropertiesXML.Property> list, String path, String schema, boolean debug, Map<String, String> settings) {
-		throw new UnsupportedOperationException("createWarPomXml: not yet written");
+		writeWar(list, path, schema, "platform2mca-", debug, settings, "", "", true);
+	}
+
+	private static void writeWar(List<PropertiesXML.Property> list, String path, String schema, String prefix, boolean debug, Map<String, String> settings,
+			String plugins, String profiles, boolean dependencies) {
+		Map<String, String> values = values(list, schema, "platform2mca-" + schema, "war");
+		String appVersion = Utils.getVersionProp(list, Utils.BUSINESS_APP);
+		values.put("finalName", prefix + ("proxy".equals(schema) ? Utils.getVersionProp(list, Utils.PLATFORM2MCAVERSION)
+				: appVersion.toUpperCase().replace("-SNAPSHOT", "") + "-" + schema));
+		StringBuilder entries = new StringBuilder();
+		if (settings != null) {
+			entries.append("<Debug>").append(debug).append("</Debug>");
+			for (Map.Entry<String, String> e : new TreeMap<String, String>(settings).entrySet()) {
+				entries.append("<").append(e.getKey()).append(">").append(e.getValue() == null ? "" : e.getValue()).append("</").append(e.getKey()).append(">");
+			}
+		}
+		StringBuilder drivers = new StringBuilder();
+		for (PropertiesXML.Property p : list) {
+			if (p.hasTag("driver")) {
+				drivers.append("        <dependency><groupId>").append(p.getGroupId()).append("</groupId><artifactId>").append(p.getArtifactId())
+						.append("</artifactId><version>").append(p.getVersion()).append("</version></dependency>\n");
+			}
+		}
+		String text = HEAD + (dependencies && !"proxy".equals(schema) ? BUSINESS_DEPENDENCIES : "")
+				+ "  <build>\n    <finalName>${finalName}</finalName>\n    <plugins>\n      <plugin>\n"
+				+ "        <groupId>org.apache.maven.plugins</groupId><artifactId>maven-war-plugin</artifactId><version>3.4.0</version>\n"
+				+ "        <configuration><failOnMissingWebXml>false</failOnMissingWebXml><archive><manifestEntries>" + entries
+				+ "</manifestEntries></archive></configuration>\n      </plugin>\n" + plugins + "    </plugins>\n  </build>\n"
+				+ "  <profiles>\n    <profile>\n      <id>war</id>\n      <dependencies>\n" + drivers + "      </dependencies>\n    </profile>\n"
+				+ "    <profile>\n      <id>war_no_driver</id>\n    </profile>\n" + profiles + "  </profiles>\n</project>\n";
+		write(text, path, values);
+		Utils.changeRepoPom(path, "GlobalSettings.xml", Utils.getVersionProp(list, Utils.PLATFORM2MCA));
 	}
 
 	private static Map<String, String> values(List<PropertiesXML.Property> list, String schema, String artifactId, String packaging) {
