@@ -11,7 +11,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -61,7 +63,7 @@ public class BuildManagerExample {
 			writeGlobalSettings(settingsDir, work, database.url());
 			pointConfigsAt(work, database.url());
 			installTools(repo);
-			List<Path> before = files(work);
+			Map<Path, Long> before = stamps(work);
 
 			List<String> command = new ArrayList<>(Arrays.asList("java", "-jar", jar.toString()));
 			command.addAll(Arrays.asList(args).subList(1, args.length));
@@ -101,24 +103,25 @@ public class BuildManagerExample {
 		}
 	}
 
-	static void printCreated(Path work, List<Path> before, int status) throws Exception {
-
+	static void printCreated(Path work, Map<Path, Long> before, int status) throws Exception {
 		System.out.println("exit status: " + status);
-		System.out.println("files created under " + work + ":");
+		System.out.println("files created or changed under " + work + " (of target/ folders: the jars and wars):");
 		for (Path p : files(work)) {
-			if (!before.contains(p) && !p.startsWith(work.resolve("BusinessModel/target")) && !p.startsWith(work.resolve("BusinessApplication/target"))
-					&& !p.startsWith(work.resolve("target"))) {
-				System.out.println("  " + work.relativize(p));
+			String rel = work.relativize(p).toString();
+			boolean target = rel.startsWith("target/") || rel.contains("/target/");
+			if ((!target || rel.endsWith(".jar") || rel.endsWith(".war")) && !rel.endsWith(".md5") && !rel.endsWith(".sha1")
+					&& !Long.valueOf(Files.getLastModifiedTime(p).toMillis()).equals(before.get(p))) {
+				System.out.println("  " + rel);
 			}
 		}
-		for (String target : new String[] { "BusinessModel/target", "BusinessApplication/target", "target" }) {
-			try (Stream<Path> s = Files.list(work.resolve(target))) {
-				s.filter(p -> p.toString().endsWith(".jar") || p.toString().endsWith(".war")).sorted()
-						.forEach(p -> System.out.println("  " + work.relativize(p)));
-			} catch (java.nio.file.NoSuchFileException e) {
-				// not built by this command
-			}
+	}
+
+	static Map<Path, Long> stamps(Path dir) throws Exception {
+		Map<Path, Long> stamps = new HashMap<>();
+		for (Path p : files(dir)) {
+			stamps.put(p, Files.getLastModifiedTime(p).toMillis());
 		}
+		return stamps;
 	}
 
 	static void writeGlobalSettings(Path settingsDir, Path work, String url) throws Exception {
