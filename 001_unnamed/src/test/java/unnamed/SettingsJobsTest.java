@@ -17,12 +17,14 @@ class SettingsJobsTest {
 	private static final String[] NINE = { "pool-settings.xml", "cda-settings.xml", "jaas-settings.xml", "settings.xml", "junit-settings.xml",
 			"jetty.xml", "log4j.properties", "web.xml", "pom.xml" };
 
+	private static final String URL = "jdbc:h2:mem:ibs;MODE=Oracle";
+
 	@TempDir
 	Path dir;
 
 	@Test
 	void eclipseWritesSettingsFolder() throws Exception {
-		BuildManagerProcess.globalSettings(dir);
+		BuildManagerProcess.globalSettings(dir, URL);
 		BuildManagerProcess p = BuildManagerProcess.run(dir, "-eclipse", "-s", "IBS");
 		assertEquals(0, p.status, p.output);
 		for (String f : new String[] { "PROD.xml", "build.properties", "config_orm.xml", "LOCAL_CONFIGURATION.zip", "Settings/.project" }) {
@@ -36,13 +38,13 @@ class SettingsJobsTest {
 		assertTrue(config.contains("<schema>IBS</schema>") && config.contains("<host>db-host</host>") && !config.contains("${"), config);
 		assertTrue(read(dir.resolve("Settings/web.xml")).contains("version=\"3.1\""));
 		String pom = read(dir.resolve("Settings/pom.xml"));
-		assertTrue(pom.contains("<url>file:///repo/</url>") && !pom.contains("127.0.0.1:8081"), pom);
+		assertTrue(pom.contains("<id>files</id>") && !pom.contains("<id>dbi</id>"), pom);
 		assertTrue(pom.contains("<artifactId>platform2mca-run-IBS</artifactId>"), pom);
 	}
 
 	@Test
 	void eclipseUsesSchemaOwnConfig() throws Exception {
-		BuildManagerProcess.globalSettings(dir);
+		BuildManagerProcess.globalSettings(dir, URL);
 		Files.createDirectories(dir.resolve("IBS"));
 		Files.writeString(dir.resolve("IBS/config_orm.xml"), "<compilator><schema>own</schema><user>${user}</user></compilator>");
 		assertEquals(0, BuildManagerProcess.run(dir, "-eclipse", "-s", "IBS").status);
@@ -58,14 +60,14 @@ class SettingsJobsTest {
 
 	@Test
 	void testsWritesPomAndJunitSettings() throws Exception {
-		BuildManagerProcess.globalSettings(dir);
+		BuildManagerProcess.globalSettings(dir, URL);
 		Path b = Files.createDirectories(dir.resolve("a/b"));
 		BuildManagerProcess p = BuildManagerProcess.run(b, "-test", "-s", "IBS", "-sql", "select 1 from dual");
 		assertEquals(0, p.status, p.output);
 		assertTrue(Files.exists(b.resolve("GlobalSettings.xml")) && Files.exists(b.resolve("build.properties")));
 		String pom = read(b.resolve("pom.xml"));
 		assertTrue(pom.contains("<tests.sql>select 1 from dual</tests.sql>"), pom);
-		assertTrue(pom.contains("<version>1.0.0</version>") && pom.contains("<url>file:///repo/</url>"), pom);
+		assertTrue(pom.contains("<version>1.0.0</version>") && pom.contains("<id>files</id>"), pom);
 		String junit = read(b.resolve("junit-settings.xml"));
 		assertTrue(junit.contains("<url>jdbc:h2:mem:ibs;MODE=Oracle</url>") && junit.contains("<sql>select 1 from dual</sql>"), junit);
 	}
@@ -80,7 +82,7 @@ class SettingsJobsTest {
 
 	@Test
 	void configurationMainWritesNineFiles() throws Exception {
-		BuildManagerProcess.globalSettings(dir);
+		BuildManagerProcess.globalSettings(dir, URL);
 		String list = new String(getClass().getResourceAsStream("/PROD.xml").readAllBytes(), "UTF-8").replace("2.51.7", "3.0.0");
 		Files.writeString(dir.resolve("PROD.xml"), list);
 		BuildManagerProcess p = BuildManagerProcess.runMain(dir, "ru.fentetec.platform.configuration.Configuration", "Settings/", "PROD.xml", "IBS",

@@ -24,19 +24,20 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import ru.fentetec.platform.configuration.utils.Utils;
+import ru.fentetec.platform.crpwd.crypt.password.gui.CryptPasswordForm;
 import vendortools.FileRepository;
 import vendortools.SchemaDatabase;
 import vendortools.ToolJars;
-import ru.fentetec.platform.crpwd.crypt.password.gui.CryptPasswordForm;
 
 /**
  * Build manager (001): plays the user of buildmanager.jar.
  * <ul>
- * <li>{@code <workDir> <command> [options...]}: writes {@code <workDir>/GlobalSettings.xml} (schema
- * IBS, a file repository and a wars folder under workDir), runs
+ * <li>{@code <workDir> <command> [options...]}: starts the schema database (H2 in Oracle mode on
+ * 127.0.0.1), writes {@code <workDir>/GlobalSettings.xml} (schema IBS on it, a file repository and a
+ * wars folder under workDir), puts the vendor tools into the repository, runs
  * {@code java -jar 001_unnamed/target/buildmanager.jar <command> [options...]} in workDir and prints
- * the exit status and the files it created. For -test, GlobalSettings.xml goes two levels above
- * workDir, where that command looks for it.</li>
+ * the exit status and the files it created or changed. For -test, GlobalSettings.xml goes two levels
+ * above workDir, where that command looks for it.</li>
  * <li>{@code screen <password> <out.png>}: opens the password screen, types the password, presses
  * the button, prints the shown value and its decryption, and paints the window into out.png (needs
  * a display, e.g. xvfb-run -a).</li>
