@@ -86,7 +86,9 @@ import org.sonatype.nexus.repository.view.Content;
 import org.sonatype.nexus.repository.view.payloads.BytesPayload;
 import org.sonatype.nexus.scheduling.PostStartupTaskScheduler;
 import org.sonatype.nexus.scheduling.TaskConfiguration;
+import org.sonatype.nexus.scheduling.TaskDescriptorSupport;
 import org.sonatype.nexus.scheduling.TaskScheduler;
+import org.sonatype.nexus.scheduling.TaskSupport;
 import org.sonatype.nexus.transaction.UnitOfWork;
 
 /**
@@ -323,7 +325,13 @@ public class RubygemsExample
             .field("repository_name", recipeAndName[1]));
       }
     }
-    TaskScheduler taskScheduler = new TaskScheduler(List.of(), type -> null);
+    // the host's task catalogue names the two task types; their tasks are not part of the project and never run here
+    List<TaskDescriptorSupport<?>> descriptors = new ArrayList<>();
+    for (String typeId : new String[]{"repository.ruby.rebuild.attributes",
+        "repository.rubygems.generate-sha256-checksums"}) {
+      descriptors.add(new TaskDescriptorSupport<TaskSupport>(typeId, TaskSupport.class, typeId, false, false) { });
+    }
+    TaskScheduler taskScheduler = new TaskScheduler(descriptors, type -> null);
     PostStartupTaskScheduler postStartup = new PostStartupTaskScheduler(taskScheduler);
     List<DatabaseUpgradeSupport> steps = new ArrayList<>(List.of(
         new RubygemsHashAndAttributesUpgrade_1_3(postStartup, taskScheduler, () -> config),

@@ -1,4 +1,4 @@
-// Stand-in for the repository-manager core: lets a running task notice that it was cancelled.
+// Stand-in for the repository-manager core: lets a running task see that it was cancelled.
 package org.sonatype.nexus.scheduling;
 
 import java.util.concurrent.CancellationException;
@@ -6,12 +6,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class CancelableHelper
 {
-  /**
-   * The cancel flag of the task running on this thread; set by the scheduler, absent outside a task.
-   */
-  static final ThreadLocal<AtomicBoolean> CANCELLED = new ThreadLocal<>();
+  private static final ThreadLocal<AtomicBoolean> CANCELLED = new ThreadLocal<>();
 
   private CancelableHelper() {
+  }
+
+  /**
+   * Host side: the cancellation flag of the task running on this thread (null when none runs).
+   */
+  public static void set(final AtomicBoolean cancelled) {
+    CANCELLED.set(cancelled);
   }
 
   public static void checkCancellation() {

@@ -1,4 +1,4 @@
-// Stand-in for the repository-manager core: state guard of a method (inert here: no interception).
+// Stand-in for the repository-manager core: marks a method allowed only in the named states (not intercepted here).
 package org.sonatype.nexus.common.stateguard;
 
 import java.lang.annotation.ElementType;
@@ -6,8 +6,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-@Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface Guarded
 {
   String[] by();

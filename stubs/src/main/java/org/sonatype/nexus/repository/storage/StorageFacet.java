@@ -24,7 +24,7 @@ public class StorageFacet
 
   private final EventManager eventManager;
 
-  final WritePolicySelector writePolicySelector;
+  private final WritePolicySelector writePolicySelector;
 
   public StorageFacet(final ComponentDatabase db,
                       final BlobStoreManager blobStoreManager,
@@ -35,6 +35,10 @@ public class StorageFacet
     this.blobStoreManager = blobStoreManager;
     this.eventManager = eventManager;
     this.writePolicySelector = writePolicySelector;
+  }
+
+  WritePolicySelector writePolicySelector() {
+    return writePolicySelector;
   }
 
   public Supplier<StorageTx> txSupplier() {

@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import com.google.common.base.Supplier;
 import com.google.common.hash.HashCode;
+import com.orientechnologies.orient.core.db.document.ODatabaseDocument;
 import org.joda.time.DateTime;
 import org.sonatype.nexus.blobstore.api.Blob;
 import org.sonatype.nexus.blobstore.api.BlobRef;
@@ -227,6 +228,11 @@ public class StorageTx
   }
 
   public void saveAsset(final Asset asset) {
+    synchronized (db) {
+      // an asset given another bucket id (a copy) belongs to that bucket
+      db.buckets.values().stream().filter(bucket -> bucket.getEntityMetadata().getId().equals(asset.bucketId()))
+          .findFirst().ifPresent(bucket -> asset.bucket = bucket);
+    }
     save(asset, 3);
     assetChanged(asset);
   }
@@ -300,19 +306,40 @@ public class StorageTx
   }
 
   /**
-   * An asset that has a blob may be rewritten only when the repository's write policy (storage.writePolicy, ALLOW
-   * when unset), as its storage facet's selector picks it for the asset, allows it.
+   * Replacing a blob needs ALLOW: the configured {@code storage.writePolicy} (ALLOW when absent), passed through the
+   * write-policy selector registered with the repository's storage facet.
    */
   private static void checkWritePolicy(final Asset asset, final Repository repository) {
-    Object value = repository.getConfiguration().attributes("storage").get("writePolicy");
-    WritePolicy configured = value == null ? WritePolicy.ALLOW : WritePolicy.valueOf(value.toString());
+    Map<String, Object> storage = repository.getConfiguration().getAttributes().get("storage");
+    Object configured = storage == null ? null : storage.get("writePolicy");
+    WritePolicy policy = configured == null ? WritePolicy.ALLOW : WritePolicy.valueOf(configured.toString());
     WritePolicySelector selector = repository.optionalFacet(StorageFacet.class)
-        .map(facet -> facet.writePolicySelector).orElse(null);
-    WritePolicy policy = selector == null ? configured : selector.select(asset, configured);
-    if (policy != WritePolicy.ALLOW) {
-      throw new IllegalStateException("Repository " + repository.getName() + " does not allow updating assets: "
-          + asset.name() + " (write policy " + policy + ")");
+        .map(StorageFacet::writePolicySelector).orElse(null);
+    if (selector != null) {
+      policy = selector.select(asset, policy);
     }
+    if (policy != WritePolicy.ALLOW) {
+      throw new IllegalStateException(
+          "Repository " + repository.getName() + " does not allow updating " + asset.name() + " (" + policy + ")");
+    }
+  }
+
+  /**
+   * The bucket's assets as a snapshot, so that the caller may delete while iterating.
+   */
+  public Iterable<Asset> browseAllPartiallyByLimit(final Bucket bucket) {
+    synchronized (db) {
+      return db.assets.stream()
+          .filter(asset -> bucket.getEntityMetadata().getId().equals(asset.bucketId()))
+          .collect(Collectors.toList());
+    }
+  }
+
+  /**
+   * No document database backs the in-memory store; its reader, {@link AssetEntityAdapter}, does not use it.
+   */
+  public ODatabaseDocument getDb() {
+    return null;
   }
 
   /**

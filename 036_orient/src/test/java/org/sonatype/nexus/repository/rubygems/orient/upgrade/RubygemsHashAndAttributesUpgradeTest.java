@@ -10,7 +10,9 @@ import org.sonatype.nexus.common.upgrade.Upgrades;
 import org.sonatype.nexus.orient.DatabaseInstance;
 import org.sonatype.nexus.scheduling.PostStartupTaskScheduler;
 import org.sonatype.nexus.scheduling.TaskConfiguration;
+import org.sonatype.nexus.scheduling.TaskDescriptorSupport;
 import org.sonatype.nexus.scheduling.TaskScheduler;
+import org.sonatype.nexus.scheduling.TaskSupport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,9 +59,15 @@ class RubygemsHashAndAttributesUpgradeTest
             .field("repository_name", recipeAndName[i + 1]));
       }
     }
-    TaskScheduler taskScheduler = new TaskScheduler(List.of(), type -> null);
+    // the host's task catalogue names the two types; their tasks are not part of the project and never run here
+    TaskScheduler taskScheduler = new TaskScheduler(List.of(descriptor("repository.ruby.rebuild.attributes"),
+        descriptor("repository.rubygems.generate-sha256-checksums")), type -> null);
     PostStartupTaskScheduler scheduler = new PostStartupTaskScheduler(taskScheduler);
     new RubygemsHashAndAttributesUpgrade_1_3(scheduler, taskScheduler, () -> config).apply();
     return scheduler.pending();
+  }
+
+  private static TaskDescriptorSupport<TaskSupport> descriptor(final String typeId) {
+    return new TaskDescriptorSupport<TaskSupport>(typeId, TaskSupport.class, typeId, false, false) { };
   }
 }
