@@ -64,7 +64,7 @@ class OrientRubygemsUploadHandlerTest
 
     assertThrows(NullPointerException.class,
         () -> host.upload(OrientRubygemsTestHost.gem(yaml.replace("\nname: demo\n", "\n"))));
-    assertThrows(RuntimeException.class, () -> host.upload(OrientRubygemsTestHost.gem(
+    assertThrows(NullPointerException.class, () -> host.upload(OrientRubygemsTestHost.gem(
         yaml.replace("version: !ruby/object:Gem::Version\n  version: 1.0.0\n", ""))));
     assertNull(host.asset("specs.4.8.gz"));
   }
