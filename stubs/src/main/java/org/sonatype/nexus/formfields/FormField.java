@@ -7,16 +7,13 @@ public abstract class FormField
 
   private final String label;
 
-  private final String helpText;
-
   private final boolean required;
 
   protected Object initialValue;
 
-  protected FormField(final String id, final String label, final String helpText, final boolean required) {
+  protected FormField(final String id, final String label, final boolean required) {
     this.id = id;
     this.label = label;
-    this.helpText = helpText;
     this.required = required;
   }
 
@@ -26,10 +23,6 @@ public abstract class FormField
 
   public String getLabel() {
     return label;
-  }
-
-  public String getHelpText() {
-    return helpText;
   }
 
   public boolean isRequired() {

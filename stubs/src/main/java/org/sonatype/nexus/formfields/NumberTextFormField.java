@@ -5,7 +5,7 @@ public class NumberTextFormField
     extends FormField
 {
   public NumberTextFormField(final String id, final String label, final String helpText, final boolean required) {
-    super(id, label, helpText, required);
+    super(id, label, required);
   }
 
   public NumberTextFormField withInitialValue(final Number value) {

@@ -14,10 +14,6 @@ public abstract class TaskDescriptorSupport<T>
 
   private final String name;
 
-  private final boolean visible;
-
-  private final boolean exposed;
-
   private final List<FormField> formFields;
 
   protected TaskDescriptorSupport(final String id,
@@ -26,25 +22,21 @@ public abstract class TaskDescriptorSupport<T>
                                   final boolean visible,
                                   final boolean exposed)
   {
-    this(id, type, name, visible, exposed, new FormField[0]);
+    this(id, type, name, new FormField[0]);
   }
 
   protected TaskDescriptorSupport(final Class<T> type, final String name, final FormField... formFields) {
-    this(type.getName(), type, name, true, true, formFields);
+    this(type.getName(), type, name, formFields);
   }
 
   private TaskDescriptorSupport(final String id,
                                 final Class<?> type,
                                 final String name,
-                                final boolean visible,
-                                final boolean exposed,
                                 final FormField[] formFields)
   {
     this.id = id;
     this.type = type;
     this.name = name;
-    this.visible = visible;
-    this.exposed = exposed;
     this.formFields = Arrays.asList(formFields);
   }
 
@@ -58,14 +50,6 @@ public abstract class TaskDescriptorSupport<T>
 
   public String getName() {
     return name;
-  }
-
-  public boolean isVisible() {
-    return visible;
-  }
-
-  public boolean isExposed() {
-    return exposed;
   }
 
   public List<FormField> getFormFields() {
