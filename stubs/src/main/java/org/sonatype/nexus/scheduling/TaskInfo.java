@@ -2,6 +2,7 @@
 package org.sonatype.nexus.scheduling;
 
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class TaskInfo
 {
@@ -10,6 +11,8 @@ public class TaskInfo
   private final CurrentState currentState = new CurrentState();
 
   volatile Future<?> future;
+
+  final AtomicBoolean cancelled = new AtomicBoolean();
 
   TaskInfo(final TaskConfiguration configuration) {
     this.configuration = configuration;

@@ -65,6 +65,7 @@ public class TaskScheduler
 
   public void cancel(final TaskInfo info) {
     info.getCurrentState().state = TaskState.CANCELED;
+    info.cancelled.set(true);
     info.future.cancel(true);
     tasks.remove(info);
   }
@@ -89,6 +90,7 @@ public class TaskScheduler
       return;
     }
     info.getCurrentState().state = TaskState.RUNNING;
+    CancelableHelper.set(info.cancelled);
     try {
       TaskSupport task = taskFactory.apply(descriptor.getType());
       task.configure(info.getConfiguration());
@@ -100,6 +102,7 @@ public class TaskScheduler
       info.getCurrentState().state = TaskState.FAILED;
     }
     finally {
+      CancelableHelper.set(null);
       tasks.remove(info);
     }
   }
