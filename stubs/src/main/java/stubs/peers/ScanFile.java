@@ -16,19 +16,16 @@ import org.w3c.dom.NodeList;
 final class ScanFile
 {
   /**
-   * One hashed file: its path (archive entries as {@code archive!/entry}), size and SHA-1.
+   * One hashed file: its path (archive entries as {@code archive!/entry}) and SHA-1.
    */
   static final class Entry
   {
     final String path;
 
-    final long size;
-
     final String sha1;
 
-    Entry(final String path, final long size, final String sha1) {
+    Entry(final String path, final String sha1) {
       this.path = path;
-      this.size = size;
       this.sha1 = sha1;
     }
   }
@@ -56,8 +53,7 @@ final class ScanFile
     NodeList files = document.getElementsByTagName("file");
     for (int i = 0; i < files.getLength(); i++) {
       Element file = (Element) files.item(i);
-      entries.add(new Entry(file.getAttribute("path"), Long.parseLong(file.getAttribute("size")),
-          file.getAttribute("sha1")));
+      entries.add(new Entry(file.getAttribute("path"), file.getAttribute("sha1")));
     }
     return entries;
   }
