@@ -23,6 +23,8 @@ public class SchemaDatabase implements AutoCloseable {
 	}
 
 	public static SchemaDatabase start(String name) throws SQLException {
+		// H2 binds its TCP server to every interface unless told otherwise (read when H2 is first loaded)
+		System.setProperty("h2.bindAddress", "127.0.0.1");
 		Connection keeper = DriverManager.getConnection("jdbc:h2:mem:" + name + ";MODE=Oracle;NON_KEYWORDS=VALUE", "sa", "");
 		keeper.createStatement().execute("RUNSCRIPT FROM 'classpath:/vendortools/schema.sql'");
 		Server server = Server.createTcpServer("-tcpPort", "0").start();
