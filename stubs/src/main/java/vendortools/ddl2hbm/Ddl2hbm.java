@@ -36,7 +36,7 @@ public class Ddl2hbm {
 	final String version;
 	private final String[] connection;
 
-	Ddl2hbm(String config) throws Exception {
+	public Ddl2hbm(String config) throws Exception {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(config));
 		javaPath = Paths.get(text(doc, "java-path", "."));
 		schema = text(doc, "schema", "");
@@ -80,7 +80,7 @@ public class Ddl2hbm {
 		return doc.getElementsByTagName(tag).getLength() == 0 ? missing : doc.getElementsByTagName(tag).item(0).getTextContent().trim();
 	}
 
-	Connection connect() throws SQLException {
+	public Connection connect() throws SQLException {
 		return SchemaDatabase.connect(connection[0], connection[1], connection[2], connection[3], connection[4], connection[5]);
 	}
 
