@@ -12,8 +12,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 import ru.fentetec.platform.buildmanager.Messages;
 import ru.fentetec.platform.buildmanager.utils.ParameterList;
@@ -78,26 +76,8 @@ public class Import implements BMCommand {
 		if (doc == null) {
 			return "";
 		}
-		for (String parent : new String[] { null, "parent" }) {
-			Node node = doc.getDocumentElement();
-			if (parent != null) {
-				node = child(node, parent);
-			}
-			Node group = node == null ? null : child(node, "groupId");
-			if (group != null) {
-				return group.getTextContent().trim();
-			}
-		}
-		return "";
-	}
-
-	private static Node child(Node parent, String name) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && name.equals(n.getNodeName())) {
-				return n;
-			}
-		}
-		return null;
+		String groupId = Utils.childText(doc.getDocumentElement(), "groupId");
+		return groupId.isEmpty() ? Utils.childText(doc.getDocumentElement(), "parent", "groupId") : groupId;
 	}
 
 	private void writeSettings() {

@@ -171,7 +171,7 @@ public class Utils {
 	/**
 	 * The text of the element reached through the named children, "" when one is missing.
 	 */
-	static String childText(Element parent, String... path) {
+	public static String childText(Element parent, String... path) {
 		Element current = parent;
 		for (String name : path) {
 			current = firstChild(current, name);
@@ -500,15 +500,11 @@ public class Utils {
 		mvnDeployJarWithPom(dir, jar, extra, new File(dir, "pom.xml").getAbsolutePath());
 	}
 
-	public static void mvnDeployJarWithPom(String dir, String jar, String extraFlags, String pomAbsPath) {
-		deploy(dir, jar, pomAbsPath, extraFlags);
-	}
-
 	public static void mvnDeploy(String dir, String file, String extraFlags) {
-		deploy(dir, file, new File(dir, "pom.xml").getAbsolutePath(), extraFlags);
+		mvnDeployJarWithPom(dir, file, extraFlags, new File(dir, "pom.xml").getAbsolutePath());
 	}
 
-	private static void deploy(String dir, String file, String pom, String extraFlags) {
+	public static void mvnDeployJarWithPom(String dir, String file, String extraFlags, String pom) {
 		Document settings = getParseDoc(GLOBAL_SETTINGS, false);
 		NodeList deploys = settings == null ? null : settings.getElementsByTagName("deploy");
 		if (deploys == null || deploys.getLength() == 0) {
