@@ -113,20 +113,11 @@ public class Script {
 	 * Writes moduleDir/pom.xml from the pom template (a local file first, else the classpath).
 	 */
 	public void pomVersionReplacer() {
-		File local = new File(pomTemplate);
-		try {
-			String text;
-			if (local.isFile()) {
-				text = new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8);
-			} else {
-				try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(pomTemplate)) {
-					if (in == null) {
-						throw new IllegalArgumentException("Нет шаблона " + pomTemplate);
-					}
-					text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				}
+		try (InputStream in = PropertiesXML.open(pomTemplate)) {
+			if (in == null) {
+				throw new IllegalArgumentException("Нет шаблона " + pomTemplate);
 			}
-			PropertiesXML.writeFilled(text, new File(moduleDir, "pom.xml").getPath(), getValues());
+			PropertiesXML.writeFilled(new String(in.readAllBytes(), StandardCharsets.UTF_8), new File(moduleDir, "pom.xml").getPath(), getValues());
 		} catch (IOException e) {
 			throw new RuntimeException(pomTemplate, e);
 		}

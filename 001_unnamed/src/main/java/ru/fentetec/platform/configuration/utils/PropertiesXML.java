@@ -100,7 +100,10 @@ public class PropertiesXML {
 		return list;
 	}
 
-	private static InputStream open(String path) throws IOException {
+	/**
+	 * The local file when there is one, else the classpath resource (null when neither exists).
+	 */
+	public static InputStream open(String path) throws IOException {
 		File file = new File(path);
 		if (file.isFile()) {
 			return Files.newInputStream(file.toPath());
