@@ -1,9 +1,14 @@
 package ru.fentetec.platform.configuration.utils;
 
+import java.io.File;
+import java.util.Map;
+import java.util.TreeMap;
+
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * XML-файлы конфигурации: чтение, запись и копирование шаблонов из ресурсов.
@@ -34,5 +39,33 @@ public class FileDoc {
 	 */
 	public static void copyFile(String resource, String targetPath) {
 		Utils.extractResources(targetPath, Thread.currentThread().getContextClassLoader().getResourceAsStream(resource));
+	}
+
+	/**
+	 * Writes &lt;section&gt; with one child per "section#value" entry of params, sorted by key, only
+	 * when nothing exists at path, so an existing file is never replaced.
+	 */
+	public static void writeSection(String path, Map<String, String> params, String section) {
+		if (new File(path).exists())
+			return;
+		Map<String, String> entries = new TreeMap<String, String>();
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			String[] value = e.getValue().split("#", 2);
+			if (section.equals(value[0]) && value.length > 1)
+				entries.put(e.getKey(), value[1]);
+		}
+		Document doc = getBlankDoc();
+		Element root = doc.createElement(section);
+		for (Map.Entry<String, String> e : entries.entrySet()) {
+			Element element = doc.createElement(e.getKey());
+			element.setTextContent(e.getValue());
+			root.appendChild(element);
+		}
+		doc.appendChild(root);
+		try {
+			writeToFile(doc, path, "UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
