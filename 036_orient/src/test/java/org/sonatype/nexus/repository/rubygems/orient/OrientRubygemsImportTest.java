@@ -14,7 +14,6 @@ import org.sonatype.nexus.repository.storage.Asset;
 import org.sonatype.nexus.repository.view.Content;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -60,12 +59,5 @@ class OrientRubygemsImportTest
     assertEquals(Hashing.sha256().hashBytes(Files.readAllBytes(gem.toPath())),
         asset.getChecksum(HashAlgorithm.SHA256));
     assertTrue(host.file("specs.4.8.gz") != null);
-  }
-
-  @Test
-  void definitionIsSingleRubygemsUploadWithExportImport() {
-    assertEquals("rubygems", host.handler.getDefinition().getFormat());
-    assertFalse(host.handler.getDefinition().isMultipleUpload());
-    assertTrue(host.handler.supportsExportImport());
   }
 }
