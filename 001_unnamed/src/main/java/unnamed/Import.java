@@ -23,7 +23,6 @@ import ru.fentetec.platform.configuration.utils.Utils;
 @Parameters(commandDescription = "Загрузка библиотек Сервера Приложений из архива в репозиторий.")
 public class Import implements BMCommand {
 	private static final String IMPORT_FOLDER = "import";
-	private static final String DEPLOY_FILE = "org.apache.maven.plugins:maven-deploy-plugin:3.1.4:deploy-file";
 
 	@ParametersDelegate
 	ParameterList.ImportParameters importParams = new ParameterList.ImportParameters();
@@ -64,7 +63,7 @@ public class Import implements BMCommand {
 			List<String> args = new ArrayList<String>(Arrays.asList("-Dfile=" + file.getAbsolutePath(), "-DpomFile=" + pom.getAbsolutePath(),
 					"-DrepositoryId=" + importParams.id, "-Durl=" + importParams.repoUrl + repo + "/"));
 			args.addAll(extra);
-			Utils.mvnCommand(".", DEPLOY_FILE, args.toArray(new String[args.size()]));
+			Utils.mvnCommand(".", Utils.DEPLOY_FILE, args.toArray(new String[args.size()]));
 		}
 		if (Utils.error) {
 			System.exit(1);

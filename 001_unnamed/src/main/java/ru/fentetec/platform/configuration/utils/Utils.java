@@ -64,7 +64,7 @@ public class Utils {
 	private static final String DDL2HBM = "ddl2hbm";
 	private static final String JAR_REPACK = "jar-repack";
 	private static final String METAMODEL_STARTER = "core-metamodel-cache-starter";
-	private static final String DEPLOY_FILE = "org.apache.maven.plugins:maven-deploy-plugin:3.1.4:deploy-file";
+	public static final String DEPLOY_FILE = "org.apache.maven.plugins:maven-deploy-plugin:3.1.4:deploy-file";
 	private static final String[] CONNECTION_KEYS = { "host", "port", "sid", "user", "psw", "url" };
 	/** The port of the metamodel cache that ViewSourceGenerator names. */
 	private static final int METAMODEL_PORT = 65482;
