@@ -12,8 +12,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 import ru.fentetec.platform.buildmanager.Messages;
 import ru.fentetec.platform.buildmanager.utils.ParameterList;
@@ -25,7 +23,6 @@ import ru.fentetec.platform.configuration.utils.Utils;
 @Parameters(commandDescription = "Загрузка библиотек Сервера Приложений из архива в репозиторий.")
 public class Import implements BMCommand {
 	private static final String IMPORT_FOLDER = "import";
-	private static final String DEPLOY_FILE = "org.apache.maven.plugins:maven-deploy-plugin:3.1.4:deploy-file";
 
 	@ParametersDelegate
 	ParameterList.ImportParameters importParams = new ParameterList.ImportParameters();
@@ -66,7 +63,7 @@ public class Import implements BMCommand {
 			List<String> args = new ArrayList<String>(Arrays.asList("-Dfile=" + file.getAbsolutePath(), "-DpomFile=" + pom.getAbsolutePath(),
 					"-DrepositoryId=" + importParams.id, "-Durl=" + importParams.repoUrl + repo + "/"));
 			args.addAll(extra);
-			Utils.mvnCommand(".", DEPLOY_FILE, args.toArray(new String[args.size()]));
+			Utils.mvnCommand(".", Utils.DEPLOY_FILE, args.toArray(new String[args.size()]));
 		}
 		if (Utils.error) {
 			System.exit(1);
@@ -78,26 +75,8 @@ public class Import implements BMCommand {
 		if (doc == null) {
 			return "";
 		}
-		for (String parent : new String[] { null, "parent" }) {
-			Node node = doc.getDocumentElement();
-			if (parent != null) {
-				node = child(node, parent);
-			}
-			Node group = node == null ? null : child(node, "groupId");
-			if (group != null) {
-				return group.getTextContent().trim();
-			}
-		}
-		return "";
-	}
-
-	private static Node child(Node parent, String name) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && name.equals(n.getNodeName())) {
-				return n;
-			}
-		}
-		return null;
+		String groupId = Utils.childText(doc.getDocumentElement(), "groupId");
+		return groupId.isEmpty() ? Utils.childText(doc.getDocumentElement(), "parent", "groupId") : groupId;
 	}
 
 	private void writeSettings() {
