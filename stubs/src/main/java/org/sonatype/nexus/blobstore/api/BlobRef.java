@@ -3,20 +3,13 @@ package org.sonatype.nexus.blobstore.api;
 
 public class BlobRef
 {
-  private final String node;
-
   private final String store;
 
   private final BlobId blobId;
 
   public BlobRef(final String node, final String store, final String blobId) {
-    this.node = node;
     this.store = store;
     this.blobId = new BlobId(blobId);
-  }
-
-  public String getNode() {
-    return node;
   }
 
   public String getStore() {

@@ -14,14 +14,6 @@ public interface FileOperations
       this.sha1 = sha1;
     }
 
-    public long getSize() {
-      return size;
-    }
-
-    public String getSha1() {
-      return sha1;
-    }
-
     @Override
     public String toString() {
       return "StreamMetrics{size=" + size + ", sha1=" + sha1 + "}";

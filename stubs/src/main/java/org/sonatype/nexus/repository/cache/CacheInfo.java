@@ -20,10 +20,6 @@ public class CacheInfo
     return lastVerified;
   }
 
-  public String getCacheToken() {
-    return cacheToken;
-  }
-
   public static void applyToAsset(final Asset asset, final CacheInfo cacheInfo) {
     NestedAttributesMap cache = asset.attributes().child("cache");
     cache.set("last_verified", cacheInfo.lastVerified.getMillis());

@@ -36,8 +36,6 @@ public class StorageTx
 
   private final List<Object> pendingEvents = new ArrayList<>();
 
-  private boolean active;
-
   public StorageTx(final ComponentDatabase db) {
     this(db, null, null);
   }
@@ -49,17 +47,15 @@ public class StorageTx
   }
 
   public void begin() {
-    active = true;
+    // writes apply at once: nothing to open
   }
 
   public void commit() {
-    active = false;
     postEvents();
   }
 
   @Override
   public void close() {
-    active = false;
     postEvents();
   }
 
@@ -82,10 +78,6 @@ public class StorageTx
         pendingEvents.add(new AssetEvent(asset, asset.bucket.repository.getName(), true));
       }
     }
-  }
-
-  public boolean isActive() {
-    return active;
   }
 
   public Bucket findBucket(final Repository repository) {

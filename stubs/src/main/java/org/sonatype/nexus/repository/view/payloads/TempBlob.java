@@ -44,10 +44,6 @@ public class TempBlob
     return contentType;
   }
 
-  public byte[] getBytes() {
-    return bytes();
-  }
-
   @Override
   public void close() {
     bytes = null;
