@@ -1,7 +1,7 @@
-// Stand-in for the repository-manager core: logger levels; DEFAULT inherits the parent's level.
+// Stand-in for the repository-manager core: the logger levels the project sets; DEFAULT inherits the parent's level.
 package org.sonatype.nexus.common.log;
 
 public enum LoggerLevel
 {
-  TRACE, DEBUG, INFO, WARN, ERROR, OFF, DEFAULT
+  WARN, DEFAULT
 }
