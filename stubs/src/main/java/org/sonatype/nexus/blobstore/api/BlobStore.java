@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,8 +16,6 @@ public class BlobStore
   private final BlobStoreConfiguration configuration;
 
   private final Map<BlobId, Blob> blobs = new ConcurrentHashMap<>();
-
-  private final Set<BlobId> deleted = ConcurrentHashMap.newKeySet();
 
   private volatile boolean available = true;
 
@@ -39,11 +36,7 @@ public class BlobStore
   }
 
   public Blob get(final BlobId id) {
-    return get(id, false);
-  }
-
-  public Blob get(final BlobId id, final boolean includeDeleted) {
-    return includeDeleted || !deleted.contains(id) ? blobs.get(id) : null;
+    return blobs.get(id);
   }
 
   public BlobAttributes getBlobAttributes(final BlobId id) {
@@ -52,12 +45,12 @@ public class BlobStore
   }
 
   public boolean delete(final BlobId id) {
-    return blobs.containsKey(id) && deleted.add(id);
+    return blobs.remove(id) != null;
   }
 
   public List<Blob> blobs() {
     List<Blob> result = new ArrayList<>();
-    blobs.values().stream().filter(blob -> !deleted.contains(blob.getId()))
+    blobs.values().stream()
         .sorted((a, b) -> a.getId().asUniqueString().compareTo(b.getId().asUniqueString()))
         .forEach(result::add);
     return result;
