@@ -20,14 +20,6 @@ public abstract class FacetSupport
     doConfigure(configuration);
   }
 
-  void start() throws Exception {
-    doStart();
-  }
-
-  void stop() throws Exception {
-    doStop();
-  }
-
   protected Repository getRepository() {
     return repository;
   }
@@ -45,14 +37,6 @@ public abstract class FacetSupport
   }
 
   protected void doConfigure(final Configuration configuration) throws Exception {
-    // nothing by default
-  }
-
-  protected void doStart() throws Exception {
-    // nothing by default
-  }
-
-  protected void doStop() throws Exception {
     // nothing by default
   }
 }

@@ -64,19 +64,6 @@ public class Repository
         ((FacetSupport) facet).init(configuration);
       }
     }
-    for (Facet facet : facets) {
-      if (facet instanceof FacetSupport) {
-        ((FacetSupport) facet).start();
-      }
-    }
-  }
-
-  public void stop() throws Exception {
-    for (int i = facets.size() - 1; i >= 0; i--) {
-      if (facets.get(i) instanceof FacetSupport) {
-        ((FacetSupport) facets.get(i)).stop();
-      }
-    }
   }
 
   @Override

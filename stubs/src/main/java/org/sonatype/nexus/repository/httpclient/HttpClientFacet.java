@@ -1,8 +1,6 @@
 // Stand-in for the repository-manager core: the repository's outbound HTTP client.
 package org.sonatype.nexus.repository.httpclient;
 
-import java.io.IOException;
-
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -18,13 +16,5 @@ public class HttpClientFacet
       httpClient = HttpClients.createDefault();
     }
     return httpClient;
-  }
-
-  @Override
-  protected synchronized void doStop() throws IOException {
-    if (httpClient != null) {
-      httpClient.close();
-      httpClient = null;
-    }
   }
 }
