@@ -3,12 +3,8 @@
 package org.sonatype.nexus.repository.storage;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import com.google.common.base.Supplier;
-import com.google.common.hash.HashCode;
 import org.sonatype.nexus.blobstore.api.BlobStoreManager;
 import org.sonatype.nexus.common.event.EventManager;
 import org.sonatype.nexus.common.hash.HashAlgorithm;
@@ -51,14 +47,6 @@ public class StorageFacet
   public TempBlob createTempBlob(final Payload payload, final Iterable<HashAlgorithm> hashAlgorithms)
       throws IOException
   {
-    byte[] bytes;
-    try (InputStream in = payload.openInputStream()) {
-      bytes = in.readAllBytes();
-    }
-    Map<HashAlgorithm, HashCode> hashes = new LinkedHashMap<>();
-    for (HashAlgorithm algorithm : hashAlgorithms) {
-      hashes.put(algorithm, algorithm.function().hashBytes(bytes));
-    }
-    return new TempBlob(bytes, hashes, payload.getContentType());
+    return new TempBlob(payload, hashAlgorithms);
   }
 }

@@ -2,7 +2,9 @@
 package org.sonatype.nexus.repository.view.payloads;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -11,6 +13,7 @@ import com.google.common.hash.HashCode;
 import org.sonatype.nexus.blobstore.api.Blob;
 import org.sonatype.nexus.blobstore.api.BlobId;
 import org.sonatype.nexus.common.hash.HashAlgorithm;
+import org.sonatype.nexus.repository.view.Payload;
 
 public class TempBlob
     implements Supplier<InputStream>, AutoCloseable
@@ -21,10 +24,18 @@ public class TempBlob
 
   private final String contentType;
 
-  public TempBlob(final byte[] bytes, final Map<HashAlgorithm, HashCode> hashes, final String contentType) {
-    this.bytes = bytes;
-    this.hashes = hashes;
-    this.contentType = contentType;
+  /**
+   * Reads the payload to the end, closing its stream, with the hashes asked for and the payload's content type.
+   */
+  public TempBlob(final Payload payload, final Iterable<HashAlgorithm> hashAlgorithms) throws IOException {
+    try (InputStream in = payload.openInputStream()) {
+      this.bytes = in.readAllBytes();
+    }
+    this.hashes = new LinkedHashMap<>();
+    for (HashAlgorithm algorithm : hashAlgorithms) {
+      hashes.put(algorithm, algorithm.function().hashBytes(bytes));
+    }
+    this.contentType = payload.getContentType();
   }
 
   public Blob getBlob() {
