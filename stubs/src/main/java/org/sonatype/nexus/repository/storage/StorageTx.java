@@ -258,29 +258,14 @@ public class StorageTx
     try (InputStream in = streamSupplier.get()) {
       bytes = in.readAllBytes();
     }
-    String storeName = (String) repository.getConfiguration().attributes("storage").get("blobStoreName");
-    BlobStore store = db.blobStoreManager.get(storeName);
-    if (store == null) {
-      throw new IllegalStateException("Unknown blob store: " + storeName);
-    }
-    Map<String, String> blobHeaders = new LinkedHashMap<>();
-    if (headers != null) {
-      blobHeaders.putAll(headers);
-    }
-    blobHeaders.put("BlobStore.blob-name", blobName);
-    blobHeaders.put("BlobStore.content-type", contentType);
-    blobHeaders.put("Bucket.repo-name", repository.getName());
-    Blob blob = store.create(new java.io.ByteArrayInputStream(bytes), blobHeaders);
     Map<HashAlgorithm, HashCode> hashes = new LinkedHashMap<>();
     for (HashAlgorithm algorithm : hashAlgorithms) {
-      HashCode hash = algorithm.function().hashBytes(bytes);
-      hashes.put(algorithm, hash);
-      asset.attributes().child("checksum").set(algorithm.name(), hash.toString());
+      hashes.put(algorithm, algorithm.function().hashBytes(bytes));
     }
-    asset.blobRef(new BlobRef(db.nodeAccess.getId(), storeName, blob.getId().asUniqueString()));
-    asset.contentType(contentType);
-    asset.attributes().child("content").set("size", (long) bytes.length);
-    return new AssetBlob(blob, hashes);
+    AssetBlob assetBlob = new AssetBlob(
+        createBlob(repository, blobName, new java.io.ByteArrayInputStream(bytes), headers, contentType), hashes);
+    attachBlob(asset, assetBlob);
+    return assetBlob;
   }
 
   /**
@@ -338,12 +323,28 @@ public class StorageTx
    * Stores bytes in the blob store of the repository this transaction was opened for.
    */
   Blob createBlob(final String blobName, final InputStream in, final String contentType) {
+    return createBlob(repository, blobName, in, null, contentType);
+  }
+
+  private Blob createBlob(final Repository repository,
+                          final String blobName,
+                          final InputStream in,
+                          final Map<String, String> headers,
+                          final String contentType)
+  {
     String storeName = (String) repository.getConfiguration().attributes("storage").get("blobStoreName");
-    Map<String, String> headers = new LinkedHashMap<>();
-    headers.put("BlobStore.blob-name", blobName);
-    headers.put("BlobStore.content-type", contentType);
-    headers.put("Bucket.repo-name", repository.getName());
-    return db.blobStoreManager.get(storeName).create(in, headers);
+    BlobStore store = db.blobStoreManager.get(storeName);
+    if (store == null) {
+      throw new IllegalStateException("Unknown blob store: " + storeName);
+    }
+    Map<String, String> blobHeaders = new LinkedHashMap<>();
+    if (headers != null) {
+      blobHeaders.putAll(headers);
+    }
+    blobHeaders.put("BlobStore.blob-name", blobName);
+    blobHeaders.put("BlobStore.content-type", contentType);
+    blobHeaders.put("Bucket.repo-name", repository.getName());
+    return store.create(in, blobHeaders);
   }
 
   public Blob requireBlob(final BlobRef blobRef) {
