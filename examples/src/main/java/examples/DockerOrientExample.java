@@ -123,7 +123,7 @@ public class DockerOrientExample
     configuration.attributes("storage").set("blobStoreName", blobStore);
     storage.forEach(configuration.attributes("storage")::set);
     Repository repository = new Repository(name, docker, new HostedType(), configuration);
-    repository.attach(new StorageFacet(db, blobStoreManager, new EventManager(Runnable::run), selector));
+    repository.attach(new StorageFacet(db, new EventManager(Runnable::run), selector));
     repository.start();
     repositoryManager.add(repository);
     return repository;
@@ -138,7 +138,7 @@ public class DockerOrientExample
     configuration.attributes("dockerProxy").set("indexType", "REGISTRY");
     Repository repository = new Repository("docker-proxy", docker, new ProxyType(), configuration);
     repository.attach(new ConfigurationFacet());
-    repository.attach(new StorageFacet(db, blobStoreManager, new EventManager(Runnable::run), null));
+    repository.attach(new StorageFacet(db, new EventManager(Runnable::run), null));
     repository.attach(new HttpClientFacet());
     repository.attach(new DockerProxyFacetImpl());
     repository.start();

@@ -37,7 +37,7 @@ class DockerWritePolicySelectorTest
     configuration.attributes("storage").set("writePolicy", "ALLOW_ONCE");
     configuration.attributes("storage").set("latestPolicy", latestPolicy);
     Repository repository = new Repository("docker-orient", new Format("docker"), new HostedType(), configuration);
-    repository.attach(new StorageFacet(new ComponentDatabase(blobStoreManager), blobStoreManager,
+    repository.attach(new StorageFacet(new ComponentDatabase(blobStoreManager),
         new EventManager(Runnable::run), new DockerWritePolicySelector(configuration)));
     repository.start();
     StorageTx tx = repository.facet(StorageFacet.class).txSupplier().get();

@@ -5,7 +5,6 @@ package org.sonatype.nexus.repository.storage;
 import java.io.IOException;
 
 import com.google.common.base.Supplier;
-import org.sonatype.nexus.blobstore.api.BlobStoreManager;
 import org.sonatype.nexus.common.event.EventManager;
 import org.sonatype.nexus.common.hash.HashAlgorithm;
 import org.sonatype.nexus.repository.FacetSupport;
@@ -16,19 +15,15 @@ public class StorageFacet
 {
   private final ComponentDatabase db;
 
-  private final BlobStoreManager blobStoreManager;
-
   private final EventManager eventManager;
 
   private final WritePolicySelector writePolicySelector;
 
   public StorageFacet(final ComponentDatabase db,
-                      final BlobStoreManager blobStoreManager,
                       final EventManager eventManager,
                       final WritePolicySelector writePolicySelector)
   {
     this.db = db;
-    this.blobStoreManager = blobStoreManager;
     this.eventManager = eventManager;
     this.writePolicySelector = writePolicySelector;
   }

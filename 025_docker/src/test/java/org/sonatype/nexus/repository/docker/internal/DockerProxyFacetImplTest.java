@@ -73,7 +73,7 @@ class DockerProxyFacetImplTest
     configuration.attributes("dockerProxy").set("indexType", "REGISTRY");
     repository = new Repository("docker-proxy", new Format("docker"), new ProxyType(), configuration);
     repository.attach(new ConfigurationFacet());
-    repository.attach(new StorageFacet(new ComponentDatabase(blobStoreManager), blobStoreManager,
+    repository.attach(new StorageFacet(new ComponentDatabase(blobStoreManager),
         new EventManager(Runnable::run), null));
     repository.attach(new HttpClientFacet());
     repository.attach(new DockerProxyFacetImpl());
