@@ -1,5 +1,6 @@
 package examples;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +29,12 @@ public class InstallerExample
 
   public static void main(final String[] args) {
     InstallerUtil.setConsole(true);
+    // the runtime knows its own directory (where pref_jre.cfg lands); this one plays it, so it names a folder of its own
+    if (System.getProperty("install4j.runtimeDir") == null) {
+      File runtimeDir = new File(System.getProperty("java.io.tmpdir"), "installer-example-runtime");
+      runtimeDir.mkdirs();
+      System.setProperty("install4j.runtimeDir", runtimeDir.getPath());
+    }
     InstallerExample example = new InstallerExample();
     for (String arg : args) {
       int eq = arg.indexOf('=');

@@ -7,6 +7,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
 
+import com.exe4j.runtime.util.ResourceHelper;
 import com.install4j.api.JVMSelector.JVMLocation;
 import com.install4j.api.Util;
 import com.install4j.api.context.Context;
@@ -17,6 +18,7 @@ import com.install4j.runtime.installer.helper.Script;
 import com.telralix.nexus.installer.MapContext;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -32,9 +34,14 @@ class ScriptsTest
 
   private final InstallerContext context = map.as(InstallerContext.class);
 
+  @TempDir
+  static File runtimeDir;
+
   @BeforeAll
   static void console() {
     InstallerUtil.setConsole(true);
+    // where the JVM selection writes pref_jre.cfg
+    ResourceHelper.setRuntimeDir(runtimeDir);
   }
 
   private Object runOn(final Context context, final int number, final Object... params) throws Exception {

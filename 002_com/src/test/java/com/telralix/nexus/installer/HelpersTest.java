@@ -5,6 +5,7 @@ import java.net.MalformedURLException;
 import java.net.ServerSocket;
 
 import com.install4j.api.JVMSelector.JVMLocation;
+import com.exe4j.runtime.util.ResourceHelper;
 import com.install4j.api.context.InstallerContext;
 import com.install4j.runtime.installer.helper.InstallerUtil;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,9 +25,14 @@ class HelpersTest
 
   private final InstallerContext context = map.as(InstallerContext.class);
 
+  @TempDir
+  static File runtimeDir;
+
   @BeforeAll
   static void console() {
     InstallerUtil.setConsole(true);
+    // where the JVM selection writes pref_jre.cfg
+    ResourceHelper.setRuntimeDir(runtimeDir);
   }
 
   @Test
