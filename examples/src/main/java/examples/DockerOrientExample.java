@@ -2,6 +2,7 @@ package examples;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +17,7 @@ import com.google.common.hash.Hashing;
 import org.sonatype.nexus.blobstore.api.BlobStore;
 import org.sonatype.nexus.blobstore.api.BlobStoreConfiguration;
 import org.sonatype.nexus.blobstore.api.BlobStoreManager;
+import org.sonatype.nexus.common.app.ApplicationDirectories;
 import org.sonatype.nexus.common.event.EventManager;
 import org.sonatype.nexus.common.hash.HashAlgorithm;
 import org.sonatype.nexus.common.node.NodeAccess;
@@ -27,6 +29,7 @@ import org.sonatype.nexus.repository.config.WritePolicy;
 import org.sonatype.nexus.repository.docker.DockerWritePolicySelector;
 import org.sonatype.nexus.repository.docker.internal.AssetKind;
 import org.sonatype.nexus.repository.docker.internal.DockerBrowseNodeGenerator;
+import org.sonatype.nexus.repository.docker.internal.DockerContentValidator;
 import org.sonatype.nexus.repository.docker.internal.DockerFacetUtils;
 import org.sonatype.nexus.repository.docker.internal.DockerProxyFacetImpl;
 import org.sonatype.nexus.repository.docker.internal.V2Exception;
@@ -41,6 +44,7 @@ import org.sonatype.nexus.repository.storage.AssetEntityAdapter;
 import org.sonatype.nexus.repository.storage.Bucket;
 import org.sonatype.nexus.repository.storage.Component;
 import org.sonatype.nexus.repository.storage.ComponentDatabase;
+import org.sonatype.nexus.repository.storage.DefaultContentValidator;
 import org.sonatype.nexus.repository.storage.StorageFacet;
 import org.sonatype.nexus.repository.storage.StorageTx;
 import org.sonatype.nexus.repository.storage.WritePolicySelector;
@@ -123,7 +127,7 @@ public class DockerOrientExample
     configuration.attributes("storage").set("blobStoreName", blobStore);
     storage.forEach(configuration.attributes("storage")::set);
     Repository repository = new Repository(name, docker, new HostedType(), configuration);
-    repository.attach(new StorageFacet(db, new EventManager(Runnable::run), selector));
+    repository.attach(new StorageFacet(db, new EventManager(Runnable::run), selector, null));
     repository.start();
     repositoryManager.add(repository);
     return repository;
@@ -138,7 +142,10 @@ public class DockerOrientExample
     configuration.attributes("dockerProxy").set("indexType", "REGISTRY");
     Repository repository = new Repository("docker-proxy", docker, new ProxyType(), configuration);
     repository.attach(new ConfigurationFacet());
-    repository.attach(new StorageFacet(db, new EventManager(Runnable::run), null));
+    // the host's content validator of the format decides the stored content types
+    DockerContentValidator validator = new DockerContentValidator(new DefaultContentValidator(),
+        new ApplicationDirectories(Files.createTempDirectory("docker-proxy").toFile()));
+    repository.attach(new StorageFacet(db, new EventManager(Runnable::run), null, validator));
     repository.attach(new HttpClientFacet());
     repository.attach(new DockerProxyFacetImpl());
     repository.start();
@@ -231,8 +238,8 @@ public class DockerOrientExample
     StorageTx tx = tx(repository);
     System.out.println(repository.getName() + ":");
     for (Asset asset : tx.browseAllPartiallyByLimit(tx.findBucket(repository))) {
-      System.out.println("  " + asset.name() + "  " + asset.formatAttributes().get("asset_kind") + "  blob "
-          + asset.blobRef().getStore());
+      System.out.println("  " + asset.name() + "  " + asset.formatAttributes().get("asset_kind") + "  "
+          + asset.contentType() + "  blob " + asset.blobRef().getStore());
     }
   }
 

@@ -133,7 +133,7 @@ public class NugetExample
     ComponentDatabase database = new ComponentDatabase(blobStores);
     RepositoryManager repositories = new RepositoryManager();
     Repository repository = repository(repositories, "nuget-orient", new HostedType(), "input",
-        new StorageFacet(database, null, null), new OrientNugetRestoreFacet());
+        new StorageFacet(database, null, null, null), new OrientNugetRestoreFacet());
 
     OrientNugetRestoreBlobStrategy strategy = new OrientNugetRestoreBlobStrategy(new NodeAccess(), repositories,
         blobStores, DRY_RUN);

@@ -271,7 +271,7 @@ public class RubygemsExample
     Configuration configuration = new Configuration();
     configuration.attributes("storage").set("blobStoreName", "default");
     Repository hosted = new Repository(name, new Format("rubygems"), new HostedType(), configuration);
-    hosted.attach(new StorageFacet(db, eventManager, writePolicySelector));
+    hosted.attach(new StorageFacet(db, eventManager, writePolicySelector, null));
     hosted.attach(new OrientRubygemsContentFacetImpl());
     hosted.attach(new OrientRubygemsMetadataFacetImpl());
     OrientGemInfoHostedFacet gemInfo = new OrientGemInfoHostedFacet(new Cooperation2Factory(), true, Duration.ZERO,

@@ -38,7 +38,7 @@ class DockerWritePolicySelectorTest
     configuration.attributes("storage").set("latestPolicy", latestPolicy);
     Repository repository = new Repository("docker-orient", new Format("docker"), new HostedType(), configuration);
     repository.attach(new StorageFacet(new ComponentDatabase(blobStoreManager),
-        new EventManager(Runnable::run), new DockerWritePolicySelector(configuration)));
+        new EventManager(Runnable::run), new DockerWritePolicySelector(configuration), null));
     repository.start();
     StorageTx tx = repository.facet(StorageFacet.class).txSupplier().get();
     Asset asset = tx.createAsset(tx.findBucket(repository), repository.getFormat()).name(name);

@@ -1,5 +1,6 @@
 // Stand-in for the repository-manager core: the storage facet of a repository, handing out transactions on the
-// host's one in-memory component database and temporary blobs.
+// host's one in-memory component database and temporary blobs; the host hands in the format's write-policy selector
+// and content validator (either may be null).
 package org.sonatype.nexus.repository.storage;
 
 import java.io.IOException;
@@ -19,17 +20,25 @@ public class StorageFacet
 
   private final WritePolicySelector writePolicySelector;
 
+  private final ContentValidator contentValidator;
+
   public StorageFacet(final ComponentDatabase db,
                       final EventManager eventManager,
-                      final WritePolicySelector writePolicySelector)
+                      final WritePolicySelector writePolicySelector,
+                      final ContentValidator contentValidator)
   {
     this.db = db;
     this.eventManager = eventManager;
     this.writePolicySelector = writePolicySelector;
+    this.contentValidator = contentValidator;
   }
 
   WritePolicySelector writePolicySelector() {
     return writePolicySelector;
+  }
+
+  ContentValidator contentValidator() {
+    return contentValidator;
   }
 
   public Supplier<StorageTx> txSupplier() {

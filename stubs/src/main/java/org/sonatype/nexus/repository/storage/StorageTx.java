@@ -1,7 +1,9 @@
 // Stand-in for the repository-manager core: orient-style storage transaction over the in-memory component database.
 // Writes apply at once; begin/commit only mark boundaries. The events of the changes are posted on commit and close.
+// A stored blob's content type is the one the storage facet's content validator determines, else the declared one.
 package org.sonatype.nexus.repository.storage;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -262,8 +264,18 @@ public class StorageTx
     for (HashAlgorithm algorithm : hashAlgorithms) {
       hashes.put(algorithm, algorithm.function().hashBytes(bytes));
     }
+    String storedType = contentType;
+    ContentValidator validator = repository.optionalFacet(StorageFacet.class)
+        .map(StorageFacet::contentValidator).orElse(null);
+    if (validator != null && !skipContentVerification) {
+      Map<String, Object> storage = repository.getConfiguration().getAttributes().get("storage");
+      boolean strict = storage != null
+          && Boolean.parseBoolean(String.valueOf(storage.get("strictContentTypeValidation")));
+      storedType = validator.determineContentType(strict, () -> new ByteArrayInputStream(bytes), null, blobName,
+          contentType);
+    }
     AssetBlob assetBlob = new AssetBlob(
-        createBlob(repository, blobName, new java.io.ByteArrayInputStream(bytes), headers, contentType), hashes);
+        createBlob(repository, blobName, new ByteArrayInputStream(bytes), headers, storedType), hashes);
     attachBlob(asset, assetBlob);
     return assetBlob;
   }

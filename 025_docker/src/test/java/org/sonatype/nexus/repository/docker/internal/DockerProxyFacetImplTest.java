@@ -74,7 +74,7 @@ class DockerProxyFacetImplTest
     repository = new Repository("docker-proxy", new Format("docker"), new ProxyType(), configuration);
     repository.attach(new ConfigurationFacet());
     repository.attach(new StorageFacet(new ComponentDatabase(blobStoreManager),
-        new EventManager(Runnable::run), null));
+        new EventManager(Runnable::run), null, null));
     repository.attach(new HttpClientFacet());
     repository.attach(new DockerProxyFacetImpl());
     repository.start();

@@ -19,8 +19,8 @@ import org.sonatype.nexus.repository.docker.UploadManager;
 import org.sonatype.nexus.repository.view.Payload;
 
 /**
- * Uploads of one repository, kept as files in a directory of its blob store under
- * {@code <java.io.tmpdir>/docker-uploads}.
+ * Uploads of one repository, kept as files in a directory of their own under their blob store's
+ * {@code <java.io.tmpdir>/docker-uploads/<blob store>}, so that a purge sweeps only this repository's files.
  */
 public class UploadManagerImpl
     extends ComponentSupport
@@ -38,8 +38,8 @@ public class UploadManagerImpl
 
   private synchronized File uploadDirectory() throws IOException {
     if (uploadDirectory == null) {
-      File directory = new File(new File(System.getProperty("java.io.tmpdir"), "docker-uploads"),
-          blobStoreSupplier.get().getBlobStoreConfiguration().getName());
+      File directory = new File(new File(new File(System.getProperty("java.io.tmpdir"), "docker-uploads"),
+          blobStoreSupplier.get().getBlobStoreConfiguration().getName()), UUID.randomUUID().toString());
       DirectoryHelper.mkdir(directory.toPath());
       uploadDirectory = directory;
     }

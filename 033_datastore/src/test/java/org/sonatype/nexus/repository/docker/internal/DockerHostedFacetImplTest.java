@@ -88,7 +88,13 @@ class DockerHostedFacetImplTest
     host.hosted.uploadBlobRange("library/demo", uuid, Optional.empty(), payload(utf8("abcde"), null));
     assertEquals(4, host.hosted.getBlobUploadProgress("library/demo", uuid));
     assertThrows(V2Exception.BlobUploadUnknown.class, () -> host.hosted.getBlobUploadProgress("library/other", uuid));
+    // another repository on the same blob store keeps its upload through this one's purge
+    DockerTestHost other = new DockerTestHost("ALLOW");
+    String otherUuid = other.hosted.beginBlobUpload("library/demo");
+    other.hosted.uploadBlobRange("library/demo", otherUuid, Optional.empty(), payload(utf8("ab"), null));
     host.hosted.purgeUploads(Duration.ZERO);
     assertThrows(V2Exception.BlobUploadUnknown.class, () -> host.hosted.getBlobUploadProgress("library/demo", uuid));
+    assertEquals(sha256(utf8("abc")).toString(), other.hosted.completeBlobUpload("library/demo", otherUuid,
+        sha256(utf8("abc")), Optional.empty(), payload(utf8("c"), null)).getDigest());
   }
 }

@@ -52,7 +52,8 @@ final class RubygemsTestHost
     Configuration configuration = new Configuration();
     configuration.attributes("storage").set("blobStoreName", "default");
     repository = new Repository("gems", new Format("rubygems"), new HostedType(), configuration);
-    repository.attach(new StorageFacet(new ComponentDatabase(blobStores), new EventManager(Runnable::run), null));
+    repository.attach(new StorageFacet(new ComponentDatabase(blobStores), new EventManager(Runnable::run), null,
+        null));
     repository.attach(maintenance);
     repository.start();
   }

@@ -108,7 +108,7 @@ final class OrientRubygemsTestHost
     configuration.attributes("storage").set("blobStoreName", "default");
     configuration.attributes("storage").set("writePolicy", writePolicy);
     Repository repository = new Repository(name, new Format("rubygems"), new HostedType(), configuration);
-    repository.attach(new StorageFacet(db, eventManager, selector));
+    repository.attach(new StorageFacet(db, eventManager, selector, null));
     repository.attach(new OrientRubygemsContentFacetImpl());
     repository.attach(new OrientRubygemsMetadataFacetImpl());
     OrientGemInfoHostedFacet gemInfo = new OrientGemInfoHostedFacet(new Cooperation2Factory(), true, Duration.ZERO,

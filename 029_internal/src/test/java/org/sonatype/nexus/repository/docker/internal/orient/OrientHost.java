@@ -57,7 +57,7 @@ class OrientHost
     configuration.attributes("storage").set("blobStoreName", blobStore);
     storage.forEach(configuration.attributes("storage")::set);
     Repository repository = new Repository(name, new Format("docker"), type, configuration);
-    repository.attach(new StorageFacet(db, new EventManager(Runnable::run), null));
+    repository.attach(new StorageFacet(db, new EventManager(Runnable::run), null, null));
     repository.start();
     repositoryManager.add(repository);
     return repository;

@@ -61,7 +61,7 @@ class OrientNugetRestoreBlobStrategyTest
     Configuration repositoryConfiguration = new Configuration();
     repositoryConfiguration.attributes("storage").set("blobStoreName", "input");
     repository = new Repository("nuget-orient", new Format("nuget"), new HostedType(), repositoryConfiguration);
-    repository.attach(new StorageFacet(new ComponentDatabase(blobStores), null, null));
+    repository.attach(new StorageFacet(new ComponentDatabase(blobStores), null, null, null));
     repository.attach(new OrientNugetRestoreFacet());
     repository.start();
     repositories.add(repository);
