@@ -4,7 +4,10 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,8 +24,8 @@ import java.util.TreeSet;
  * <p>
  * Usage: {@code ConfigModelExample <model> <input.properties>}, where model is one of the configuration
  * versions (1.0.0 ... 1.0.8, 2.0.0, 2.2.0, 2.5.0, current), security, jsecurity or archetype-registry.
- * A key {@code <list>.<key>.<path>} addresses the element of that list with that key; any other key is
- * a property path of the root. A property the model lacks ends the run with exit code 2.
+ * A key is a property path of the root; in it, a list of beans is followed by an element's key, as in
+ * {@code <list>.<key>.<path>}, at any depth. A property the model lacks ends the run with exit code 2.
  */
 public class ConfigModelExample
 {
@@ -30,26 +33,6 @@ public class ConfigModelExample
 
     private static final List<String> VERSIONS = Arrays.asList( "1.0.0", "1.0.1", "1.0.2", "1.0.3", "1.0.4", "1.0.5",
         "1.0.6", "1.0.7", "1.0.8", "2.0.0", "2.2.0", "2.5.0", "current" );
-
-    /** List prefix, element class names (the first that the model has), key property. */
-    private static final String[][] NEXUS_LISTS = {
-        { "repositories", "CRepository", "id" },
-        { "repositoryGroups", "CRepositoryGroup", "groupId" },
-        { "repositoryGrouping.repositoryGroups", "CRepositoryGroup", "groupId" },
-        { "repositoryGrouping.pathMappings", "CPathMappingItem,CGroupsSettingPathMappingItem,CGroupsSettingPathMapping", "id" },
-        { "routing.groups.pathMapping.inclusions", "CProps", "key" },
-        { "tasks", "CScheduledTask", "id" } };
-
-    private static final String[][] SECURITY_LISTS = {
-        { "users", "CUser", "userId" },
-        { "roles", "CRole", "id" },
-        { "repositoryTargetPrivileges", "CRepoTargetPrivilege", "id" },
-        { "applicationPrivileges", "CApplicationPrivilege", "id" } };
-
-    private static final String[][] JSECURITY_LISTS = {
-        { "users", "CUser", "id" },
-        { "roles", "CRole", "id" },
-        { "privileges", "CPrivilege", "id" } };
 
     private final Map<String, Object> elements = new HashMap<>();
 
@@ -65,31 +48,26 @@ public class ConfigModelExample
         String model = args[0];
         String rootClass;
         String writerClass;
-        String[][] lists;
         if ( VERSIONS.contains( model ) )
         {
             String pkg = "current".equals( model ) ? NEXUS : NEXUS + ".v" + model.replace( '.', '_' );
             rootClass = pkg + ".Configuration";
             writerClass = pkg + ".io.xpp3.NexusConfigurationXpp3Writer";
-            lists = NEXUS_LISTS;
         }
         else if ( "security".equals( model ) )
         {
             rootClass = "org.sonatype.nexus.configuration.security.model.Configuration";
             writerClass = "org.sonatype.nexus.configuration.security.model.io.xpp3.NexusSecurityConfigurationXpp3Writer";
-            lists = SECURITY_LISTS;
         }
         else if ( "jsecurity".equals( model ) )
         {
             rootClass = "org.sonatype.jsecurity.model.v2_0_0.Configuration";
             writerClass = "org.sonatype.jsecurity.model.v2_0_0.io.xpp3.SecurityConfigurationXpp3Writer";
-            lists = JSECURITY_LISTS;
         }
         else if ( "archetype-registry".equals( model ) )
         {
             rootClass = "org.apache.maven.archetype.registry.ArchetypeRegistry";
             writerClass = "org.apache.maven.archetype.registry.io.xpp3.ArchetypeRegistryXpp3Writer";
-            lists = new String[0][];
         }
         else
         {
@@ -119,7 +97,7 @@ public class ConfigModelExample
         ConfigModelExample example = new ConfigModelExample();
         for ( String key : new TreeSet<>( input.stringPropertyNames() ) )
         {
-            if ( !example.apply( root, lists, key, input.getProperty( key ) ) )
+            if ( !example.apply( root, key.split( "\\." ), input.getProperty( key ) ) )
             {
                 System.err.println( "model " + model + " has no property " + key );
                 System.exit( 2 );
@@ -133,86 +111,118 @@ public class ConfigModelExample
     }
 
     /**
-     * Applies one input key to the root, through a list element where the key starts with a list prefix.
-     * Returns false where the model has no such property.
+     * Applies one input key: each segment is a property of the object reached so far; a segment naming a list of
+     * beans is followed by the key of its element. Returns false where the model has no such property.
      */
-    @SuppressWarnings( "unchecked" )
-    private boolean apply( Object root, String[][] lists, String key, String value )
+    private boolean apply( Object root, String[] path, String value )
         throws Exception
     {
-        String[] best = null;
-        for ( String[] list : lists )
+        Object target = root;
+        int last = path.length - 1;
+        for ( int i = 0; i < last && target != null; i++ )
         {
-            if ( key.startsWith( list[0] + "." ) && ( best == null || list[0].length() > best[0].length() ) )
+            Class<?> elementType = elementType( target.getClass(), path[i] );
+            if ( elementType == null || elementType == String.class )
             {
-                best = list;
+                target = child( target, path[i] );
+            }
+            else if ( ++i < last )
+            {
+                target = element( target, path[i - 1], path[i], elementType, join( path, i ) );
+            }
+            else
+            {
+                return false;
             }
         }
-        if ( best == null )
-        {
-            return set( root, key.split( "\\." ), value );
-        }
-        String[] rest = key.substring( best[0].length() + 1 ).split( "\\.", 2 );
-        if ( rest.length < 2 )
+        if ( target == null )
         {
             return false;
         }
-        String elementName = best[0] + "." + rest[0];
-        Object element = elements.get( elementName );
-        if ( element == null )
+        Class<?> elementType = elementType( target.getClass(), path[last] );
+        if ( elementType == null || elementType == String.class )
         {
-            String[] path = best[0].split( "\\." );
-            Object owner = root;
-            for ( int i = 0; i < path.length - 1 && owner != null; i++ )
-            {
-                owner = child( owner, path[i] );
-            }
-            Method getter = owner == null ? null : method( owner.getClass(), "get" + capitalise( path[path.length - 1] ), 0 );
-            Class<?> elementType = elementType( root.getClass().getPackage().getName(), best[1] );
-            if ( getter == null || elementType == null )
-            {
-                return false;
-            }
-            element = elementType.getConstructor().newInstance();
-            if ( !set( element, new String[] { best[2] }, rest[0] ) )
-            {
-                return false;
-            }
-            ( (List<Object>) getter.invoke( owner ) ).add( element );
-            elements.put( elementName, element );
+            return set( target, path[last], value );
         }
-        return set( element, rest[1].split( "\\." ), value );
+        // a list of beans given keys only: one element per key
+        for ( String key : value.split( "," ) )
+        {
+            element( target, path[last], key.trim(), elementType, join( path, last ) + "." + key.trim() );
+        }
+        return true;
     }
 
-    private static Class<?> elementType( String pkg, String names )
+    private static String join( String[] path, int last )
     {
-        for ( String name : names.split( "," ) )
-        {
-            try
-            {
-                return Class.forName( pkg + "." + name );
-            }
-            catch ( ClassNotFoundException e )
-            {
-                // try the next name
-            }
-        }
-        return null;
+        return String.join( ".", Arrays.copyOfRange( path, 0, last + 1 ) );
     }
 
-    /** Sets the last segment's property; each inner segment takes the getter's value or a new instance. */
-    private static boolean set( Object target, String[] path, String value )
+    /** The element of the owner's list with that key: made on first use, its key property set, and added. */
+    @SuppressWarnings( "unchecked" )
+    private Object element( Object owner, String list, String key, Class<?> type, String name )
         throws Exception
     {
-        for ( int i = 0; i < path.length - 1; i++ )
+        Object element = elements.get( name );
+        if ( element == null )
         {
-            target = child( target, path[i] );
-            if ( target == null )
+            element = type.getConstructor().newInstance();
+            set( element, keyProperty( type ), key );
+            ( (List<Object>) method( owner.getClass(), "get" + capitalise( list ), 0 ).invoke( owner ) ).add( element );
+            elements.put( name, element );
+        }
+        return element;
+    }
+
+    /**
+     * The element type of the owner's list property: the getter's type argument, else (older models) the parameter
+     * of its adder; text for a list with neither. Null where the property is no list.
+     */
+    private static Class<?> elementType( Class<?> owner, String name )
+    {
+        Method getter = method( owner, "get" + capitalise( name ), 0 );
+        if ( getter == null || getter.getReturnType() != List.class )
+        {
+            return null;
+        }
+        if ( getter.getGenericReturnType() instanceof ParameterizedType )
+        {
+            return (Class<?>) ( (ParameterizedType) getter.getGenericReturnType() ).getActualTypeArguments()[0];
+        }
+        String singular = name.endsWith( "ies" ) ? name.substring( 0, name.length() - 3 ) + "y"
+                        : name.substring( 0, name.length() - 1 );
+        Method adder = method( owner, "add" + capitalise( singular ), 1 );
+        return adder == null ? String.class : adder.getParameterTypes()[0];
+    }
+
+    /** The property an element's key sets: id, else the first text property ending in Id, else the first one. */
+    private static String keyProperty( Class<?> type )
+    {
+        String first = null;
+        for ( Class<?> declaring = type; declaring != Object.class; declaring = declaring.getSuperclass() )
+        {
+            for ( Field field : declaring.getDeclaredFields() )
             {
-                return false;
+                if ( field.getType() == String.class && !Modifier.isStatic( field.getModifiers() ) )
+                {
+                    if ( field.getName().equals( "id" ) )
+                    {
+                        return "id";
+                    }
+                    if ( first == null || ( field.getName().endsWith( "Id" ) && !first.endsWith( "Id" ) ) )
+                    {
+                        first = field.getName();
+                    }
+                }
             }
         }
-        Method setter = method( target.getClass(), "set" + capitalise( path[path.length - 1] ), 1 );
+        return first;
+    }
+
+    /** Sets the property of the target. */
+    private static boolean set( Object target, String name, String value )
+        throws Exception
+    {
+        Method setter = method( target.getClass(), "set" + capitalise( name ), 1 );
         if ( setter == null )
         {
             return false;

@@ -15,7 +15,7 @@ public class CPrivilege
 
     private String type;
 
-    private List properties;
+    private List<CProperty> properties;
 
     private String modelEncoding = "UTF-8";
 
@@ -59,7 +59,7 @@ public class CPrivilege
         this.type = type;
     }
 
-    public List getProperties()
+    public List<CProperty> getProperties()
     {
         if ( this.properties == null )
         {
@@ -68,7 +68,7 @@ public class CPrivilege
         return this.properties;
     }
 
-    public void setProperties( List properties )
+    public void setProperties( List<CProperty> properties )
     {
         this.properties = properties;
     }

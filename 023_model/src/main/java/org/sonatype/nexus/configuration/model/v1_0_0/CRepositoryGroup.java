@@ -9,7 +9,7 @@ public class CRepositoryGroup
 {
     private String groupId;
 
-    private List repositories;
+    private List<String> repositories;
 
     private String modelEncoding = "UTF-8";
 
@@ -23,7 +23,7 @@ public class CRepositoryGroup
         this.groupId = groupId;
     }
 
-    public List getRepositories()
+    public List<String> getRepositories()
     {
         if ( this.repositories == null )
         {
@@ -32,7 +32,7 @@ public class CRepositoryGroup
         return this.repositories;
     }
 
-    public void setRepositories( List repositories )
+    public void setRepositories( List<String> repositories )
     {
         this.repositories = repositories;
     }

@@ -7,13 +7,13 @@ import java.util.List;
 public class CAuthSource
     implements Serializable
 {
-    private List properties;
+    private List<CProps> properties;
 
     private String type = "properties";
 
     private String modelEncoding = "UTF-8";
 
-    public List getProperties()
+    public List<CProps> getProperties()
     {
         if ( this.properties == null )
         {
@@ -22,7 +22,7 @@ public class CAuthSource
         return this.properties;
     }
 
-    public void setProperties( List properties )
+    public void setProperties( List<CProps> properties )
     {
         this.properties = properties;
     }

@@ -9,7 +9,7 @@ public class CAuthzSource
 {
     private String id;
 
-    private List properties;
+    private List<CProps> properties;
 
     private String type;
 
@@ -25,7 +25,7 @@ public class CAuthzSource
         this.id = id;
     }
 
-    public List getProperties()
+    public List<CProps> getProperties()
     {
         if ( this.properties == null )
         {
@@ -34,7 +34,7 @@ public class CAuthzSource
         return this.properties;
     }
 
-    public void setProperties( List properties )
+    public void setProperties( List<CProps> properties )
     {
         this.properties = properties;
     }

@@ -9,7 +9,7 @@ public class CGroupsSettingPathMappingItem
 {
     private String id;
 
-    private List repositories;
+    private List<String> repositories;
 
     private String routePattern;
 
@@ -27,7 +27,7 @@ public class CGroupsSettingPathMappingItem
         this.id = id;
     }
 
-    public List getRepositories()
+    public List<String> getRepositories()
     {
         if ( this.repositories == null )
         {
@@ -36,7 +36,7 @@ public class CGroupsSettingPathMappingItem
         return this.repositories;
     }
 
-    public void setRepositories( List repositories )
+    public void setRepositories( List<String> repositories )
     {
         this.repositories = repositories;
     }

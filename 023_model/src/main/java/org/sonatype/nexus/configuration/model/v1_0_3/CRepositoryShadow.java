@@ -7,7 +7,7 @@ import java.util.List;
 public class CRepositoryShadow
     implements Serializable
 {
-    private List artifactVersionConstraints;
+    private List<CRepositoryShadowArtifactVersionConstraint> artifactVersionConstraints;
 
     private String id;
 
@@ -25,7 +25,7 @@ public class CRepositoryShadow
 
     private String modelEncoding = "UTF-8";
 
-    public List getArtifactVersionConstraints()
+    public List<CRepositoryShadowArtifactVersionConstraint> getArtifactVersionConstraints()
     {
         if ( this.artifactVersionConstraints == null )
         {
@@ -34,7 +34,7 @@ public class CRepositoryShadow
         return this.artifactVersionConstraints;
     }
 
-    public void setArtifactVersionConstraints( List artifactVersionConstraints )
+    public void setArtifactVersionConstraints( List<CRepositoryShadowArtifactVersionConstraint> artifactVersionConstraints )
     {
         this.artifactVersionConstraints = artifactVersionConstraints;
     }

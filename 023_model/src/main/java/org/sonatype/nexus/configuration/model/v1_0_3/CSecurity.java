@@ -9,7 +9,7 @@ public class CSecurity
 {
     private CAuthSource authenticationSource;
 
-    private List realms;
+    private List<CAuthzSource> realms;
 
     private boolean anonymousAccessEnabled;
 
@@ -27,7 +27,7 @@ public class CSecurity
         this.authenticationSource = authenticationSource;
     }
 
-    public List getRealms()
+    public List<CAuthzSource> getRealms()
     {
         if ( this.realms == null )
         {
@@ -36,7 +36,7 @@ public class CSecurity
         return this.realms;
     }
 
-    public void setRealms( List realms )
+    public void setRealms( List<CAuthzSource> realms )
     {
         this.realms = realms;
     }

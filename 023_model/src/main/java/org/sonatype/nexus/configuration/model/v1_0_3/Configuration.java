@@ -17,13 +17,13 @@ public class Configuration
 
     private CHttpProxySettings httpProxy;
 
-    private List remoteNexusInstances;
+    private List<CRemoteNexusInstance> remoteNexusInstances;
 
-    private List repositories;
+    private List<CRepository> repositories;
 
     private CRepositoryGrouping repositoryGrouping;
 
-    private List repositoryShadows;
+    private List<CRepositoryShadow> repositoryShadows;
 
     private CRestApiSettings restApi;
 
@@ -77,7 +77,7 @@ public class Configuration
         this.httpProxy = httpProxy;
     }
 
-    public List getRemoteNexusInstances()
+    public List<CRemoteNexusInstance> getRemoteNexusInstances()
     {
         if ( this.remoteNexusInstances == null )
         {
@@ -86,12 +86,12 @@ public class Configuration
         return this.remoteNexusInstances;
     }
 
-    public void setRemoteNexusInstances( List remoteNexusInstances )
+    public void setRemoteNexusInstances( List<CRemoteNexusInstance> remoteNexusInstances )
     {
         this.remoteNexusInstances = remoteNexusInstances;
     }
 
-    public List getRepositories()
+    public List<CRepository> getRepositories()
     {
         if ( this.repositories == null )
         {
@@ -100,7 +100,7 @@ public class Configuration
         return this.repositories;
     }
 
-    public void setRepositories( List repositories )
+    public void setRepositories( List<CRepository> repositories )
     {
         this.repositories = repositories;
     }
@@ -115,7 +115,7 @@ public class Configuration
         this.repositoryGrouping = repositoryGrouping;
     }
 
-    public List getRepositoryShadows()
+    public List<CRepositoryShadow> getRepositoryShadows()
     {
         if ( this.repositoryShadows == null )
         {
@@ -124,7 +124,7 @@ public class Configuration
         return this.repositoryShadows;
     }
 
-    public void setRepositoryShadows( List repositoryShadows )
+    public void setRepositoryShadows( List<CRepositoryShadow> repositoryShadows )
     {
         this.repositoryShadows = repositoryShadows;
     }

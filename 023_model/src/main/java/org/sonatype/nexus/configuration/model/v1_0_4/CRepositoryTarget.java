@@ -13,7 +13,7 @@ public class CRepositoryTarget
 
     private String name;
 
-    private List patterns;
+    private List<String> patterns;
 
     private String modelEncoding = "UTF-8";
 
@@ -47,7 +47,7 @@ public class CRepositoryTarget
         this.name = name;
     }
 
-    public List getPatterns()
+    public List<String> getPatterns()
     {
         if ( this.patterns == null )
         {
@@ -56,7 +56,7 @@ public class CRepositoryTarget
         return this.patterns;
     }
 
-    public void setPatterns( List patterns )
+    public void setPatterns( List<String> patterns )
     {
         this.patterns = patterns;
     }

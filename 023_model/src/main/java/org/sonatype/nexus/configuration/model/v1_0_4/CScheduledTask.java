@@ -16,7 +16,7 @@ public class CScheduledTask
 
     private Date nextRun;
 
-    private List properties;
+    private List<CProps> properties;
 
     private CScheduleConfig schedule;
 
@@ -68,7 +68,7 @@ public class CScheduledTask
         this.nextRun = nextRun;
     }
 
-    public List getProperties()
+    public List<CProps> getProperties()
     {
         if ( this.properties == null )
         {
@@ -77,7 +77,7 @@ public class CScheduledTask
         return this.properties;
     }
 
-    public void setProperties( List properties )
+    public void setProperties( List<CProps> properties )
     {
         this.properties = properties;
     }

@@ -11,7 +11,7 @@ public class CSecurity
 
     private String anonymousUsername = "anonymous";
 
-    private List realms;
+    private List<String> realms;
 
     private boolean anonymousAccessEnabled;
 
@@ -39,7 +39,7 @@ public class CSecurity
         this.anonymousUsername = anonymousUsername;
     }
 
-    public List getRealms()
+    public List<String> getRealms()
     {
         if ( this.realms == null )
         {
@@ -48,7 +48,7 @@ public class CSecurity
         return this.realms;
     }
 
-    public void setRealms( List realms )
+    public void setRealms( List<String> realms )
     {
         this.realms = realms;
     }

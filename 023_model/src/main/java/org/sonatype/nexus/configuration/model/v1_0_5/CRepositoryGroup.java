@@ -11,7 +11,7 @@ public class CRepositoryGroup
 
     private String name;
 
-    private List repositories;
+    private List<String> repositories;
 
     private String modelEncoding = "UTF-8";
 
@@ -35,7 +35,7 @@ public class CRepositoryGroup
         this.name = name;
     }
 
-    public List getRepositories()
+    public List<String> getRepositories()
     {
         if ( this.repositories == null )
         {
@@ -44,7 +44,7 @@ public class CRepositoryGroup
         return this.repositories;
     }
 
-    public void setRepositories( List repositories )
+    public void setRepositories( List<String> repositories )
     {
         this.repositories = repositories;
     }

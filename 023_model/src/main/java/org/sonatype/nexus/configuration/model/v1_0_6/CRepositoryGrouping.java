@@ -7,13 +7,13 @@ import java.util.List;
 public class CRepositoryGrouping
     implements Serializable
 {
-    private List pathMappings;
+    private List<CGroupsSettingPathMappingItem> pathMappings;
 
-    private List repositoryGroups;
+    private List<CRepositoryGroup> repositoryGroups;
 
     private String modelEncoding = "UTF-8";
 
-    public List getPathMappings()
+    public List<CGroupsSettingPathMappingItem> getPathMappings()
     {
         if ( this.pathMappings == null )
         {
@@ -22,12 +22,12 @@ public class CRepositoryGrouping
         return this.pathMappings;
     }
 
-    public void setPathMappings( List pathMappings )
+    public void setPathMappings( List<CGroupsSettingPathMappingItem> pathMappings )
     {
         this.pathMappings = pathMappings;
     }
 
-    public List getRepositoryGroups()
+    public List<CRepositoryGroup> getRepositoryGroups()
     {
         if ( this.repositoryGroups == null )
         {
@@ -36,7 +36,7 @@ public class CRepositoryGrouping
         return this.repositoryGroups;
     }
 
-    public void setRepositoryGroups( List repositoryGroups )
+    public void setRepositoryGroups( List<CRepositoryGroup> repositoryGroups )
     {
         this.repositoryGroups = repositoryGroups;
     }

@@ -10,9 +10,9 @@ public class CScheduleConfig
 {
     private String cronCommand;
 
-    private List daysOfMonth;
+    private List<String> daysOfMonth;
 
-    private List daysOfWeek;
+    private List<String> daysOfWeek;
 
     private Date endDate;
 
@@ -32,7 +32,7 @@ public class CScheduleConfig
         this.cronCommand = cronCommand;
     }
 
-    public List getDaysOfMonth()
+    public List<String> getDaysOfMonth()
     {
         if ( this.daysOfMonth == null )
         {
@@ -41,12 +41,12 @@ public class CScheduleConfig
         return this.daysOfMonth;
     }
 
-    public void setDaysOfMonth( List daysOfMonth )
+    public void setDaysOfMonth( List<String> daysOfMonth )
     {
         this.daysOfMonth = daysOfMonth;
     }
 
-    public List getDaysOfWeek()
+    public List<String> getDaysOfWeek()
     {
         if ( this.daysOfWeek == null )
         {
@@ -55,7 +55,7 @@ public class CScheduleConfig
         return this.daysOfWeek;
     }
 
-    public void setDaysOfWeek( List daysOfWeek )
+    public void setDaysOfWeek( List<String> daysOfWeek )
     {
         this.daysOfWeek = daysOfWeek;
     }

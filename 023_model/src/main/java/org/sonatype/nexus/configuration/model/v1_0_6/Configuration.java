@@ -15,15 +15,15 @@ public class Configuration
 
     private CHttpProxySettings httpProxy;
 
-    private List remoteNexusInstances;
+    private List<CRemoteNexusInstance> remoteNexusInstances;
 
-    private List repositories;
+    private List<CRepository> repositories;
 
     private CRepositoryGrouping repositoryGrouping;
 
-    private List repositoryShadows;
+    private List<CRepositoryShadow> repositoryShadows;
 
-    private List repositoryTargets;
+    private List<CRepositoryTarget> repositoryTargets;
 
     private CRestApiSettings restApi;
 
@@ -33,7 +33,7 @@ public class Configuration
 
     private CSmtpConfiguration smtpConfiguration;
 
-    private List tasks;
+    private List<CScheduledTask> tasks;
 
     private String version;
 
@@ -69,7 +69,7 @@ public class Configuration
         this.httpProxy = httpProxy;
     }
 
-    public List getRemoteNexusInstances()
+    public List<CRemoteNexusInstance> getRemoteNexusInstances()
     {
         if ( this.remoteNexusInstances == null )
         {
@@ -78,12 +78,12 @@ public class Configuration
         return this.remoteNexusInstances;
     }
 
-    public void setRemoteNexusInstances( List remoteNexusInstances )
+    public void setRemoteNexusInstances( List<CRemoteNexusInstance> remoteNexusInstances )
     {
         this.remoteNexusInstances = remoteNexusInstances;
     }
 
-    public List getRepositories()
+    public List<CRepository> getRepositories()
     {
         if ( this.repositories == null )
         {
@@ -92,7 +92,7 @@ public class Configuration
         return this.repositories;
     }
 
-    public void setRepositories( List repositories )
+    public void setRepositories( List<CRepository> repositories )
     {
         this.repositories = repositories;
     }
@@ -107,7 +107,7 @@ public class Configuration
         this.repositoryGrouping = repositoryGrouping;
     }
 
-    public List getRepositoryShadows()
+    public List<CRepositoryShadow> getRepositoryShadows()
     {
         if ( this.repositoryShadows == null )
         {
@@ -116,12 +116,12 @@ public class Configuration
         return this.repositoryShadows;
     }
 
-    public void setRepositoryShadows( List repositoryShadows )
+    public void setRepositoryShadows( List<CRepositoryShadow> repositoryShadows )
     {
         this.repositoryShadows = repositoryShadows;
     }
 
-    public List getRepositoryTargets()
+    public List<CRepositoryTarget> getRepositoryTargets()
     {
         if ( this.repositoryTargets == null )
         {
@@ -130,7 +130,7 @@ public class Configuration
         return this.repositoryTargets;
     }
 
-    public void setRepositoryTargets( List repositoryTargets )
+    public void setRepositoryTargets( List<CRepositoryTarget> repositoryTargets )
     {
         this.repositoryTargets = repositoryTargets;
     }
@@ -175,7 +175,7 @@ public class Configuration
         this.smtpConfiguration = smtpConfiguration;
     }
 
-    public List getTasks()
+    public List<CScheduledTask> getTasks()
     {
         if ( this.tasks == null )
         {
@@ -184,7 +184,7 @@ public class Configuration
         return this.tasks;
     }
 
-    public void setTasks( List tasks )
+    public void setTasks( List<CScheduledTask> tasks )
     {
         this.tasks = tasks;
     }

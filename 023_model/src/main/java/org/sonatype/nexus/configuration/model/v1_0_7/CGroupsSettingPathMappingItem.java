@@ -11,7 +11,7 @@ public class CGroupsSettingPathMappingItem
 
     private String id;
 
-    private List repositories;
+    private List<String> repositories;
 
     private String routePattern;
 
@@ -39,7 +39,7 @@ public class CGroupsSettingPathMappingItem
         this.id = id;
     }
 
-    public List getRepositories()
+    public List<String> getRepositories()
     {
         if ( this.repositories == null )
         {
@@ -48,7 +48,7 @@ public class CGroupsSettingPathMappingItem
         return this.repositories;
     }
 
-    public void setRepositories( List repositories )
+    public void setRepositories( List<String> repositories )
     {
         this.repositories = repositories;
     }

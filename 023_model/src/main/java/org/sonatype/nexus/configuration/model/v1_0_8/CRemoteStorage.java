@@ -13,7 +13,7 @@ public class CRemoteStorage
 
     private CRemoteHttpProxySettings httpProxySettings;
 
-    private List mirrors;
+    private List<CMirror> mirrors;
 
     private String provider = "apacheHttpClient3x";
 
@@ -51,7 +51,7 @@ public class CRemoteStorage
         this.httpProxySettings = httpProxySettings;
     }
 
-    public List getMirrors()
+    public List<CMirror> getMirrors()
     {
         if ( this.mirrors == null )
         {
@@ -60,7 +60,7 @@ public class CRemoteStorage
         return this.mirrors;
     }
 
-    public void setMirrors( List mirrors )
+    public void setMirrors( List<CMirror> mirrors )
     {
         this.mirrors = mirrors;
     }

@@ -19,7 +19,7 @@ public class CRepository
 
     private int metadataMaxAge = 1440;
 
-    private List mirrors;
+    private List<CMirror> mirrors;
 
     private String name;
 
@@ -113,7 +113,7 @@ public class CRepository
         this.metadataMaxAge = metadataMaxAge;
     }
 
-    public List getMirrors()
+    public List<CMirror> getMirrors()
     {
         if ( this.mirrors == null )
         {
@@ -122,7 +122,7 @@ public class CRepository
         return this.mirrors;
     }
 
-    public void setMirrors( List mirrors )
+    public void setMirrors( List<CMirror> mirrors )
     {
         this.mirrors = mirrors;
     }

@@ -15,7 +15,7 @@ public class CRepositoryGroup
 
     private String pathPrefix;
 
-    private List repositories;
+    private List<String> repositories;
 
     private String type;
 
@@ -61,7 +61,7 @@ public class CRepositoryGroup
         this.pathPrefix = pathPrefix;
     }
 
-    public List getRepositories()
+    public List<String> getRepositories()
     {
         if ( this.repositories == null )
         {
@@ -70,7 +70,7 @@ public class CRepositoryGroup
         return this.repositories;
     }
 
-    public void setRepositories( List repositories )
+    public void setRepositories( List<String> repositories )
     {
         this.repositories = repositories;
     }

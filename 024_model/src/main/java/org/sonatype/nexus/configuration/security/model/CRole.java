@@ -15,9 +15,9 @@ public class CRole
 
     private int sessionTimeout;
 
-    private List privileges;
+    private List<String> privileges;
 
-    private List roles;
+    private List<String> roles;
 
     private String modelEncoding = "UTF-8";
 
@@ -61,7 +61,7 @@ public class CRole
         this.sessionTimeout = sessionTimeout;
     }
 
-    public List getPrivileges()
+    public List<String> getPrivileges()
     {
         if ( this.privileges == null )
         {
@@ -70,12 +70,12 @@ public class CRole
         return this.privileges;
     }
 
-    public void setPrivileges( List privileges )
+    public void setPrivileges( List<String> privileges )
     {
         this.privileges = privileges;
     }
 
-    public List getRoles()
+    public List<String> getRoles()
     {
         if ( this.roles == null )
         {
@@ -84,7 +84,7 @@ public class CRole
         return this.roles;
     }
 
-    public void setRoles( List roles )
+    public void setRoles( List<String> roles )
     {
         this.roles = roles;
     }

@@ -17,7 +17,7 @@ public class CUser
 
     private String email;
 
-    private List roles;
+    private List<String> roles;
 
     private String modelEncoding = "UTF-8";
 
@@ -71,7 +71,7 @@ public class CUser
         this.email = email;
     }
 
-    public List getRoles()
+    public List<String> getRoles()
     {
         if ( this.roles == null )
         {
@@ -80,7 +80,7 @@ public class CUser
         return this.roles;
     }
 
-    public void setRoles( List roles )
+    public void setRoles( List<String> roles )
     {
         this.roles = roles;
     }
