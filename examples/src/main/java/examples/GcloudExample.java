@@ -6,8 +6,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import javax.ws.rs.WebApplicationException;
-
 import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.telralix.nexus.api.rest.gcloud.GoogleCloudBlobstoreApiResource;
@@ -16,7 +14,10 @@ import com.telralix.nexus.api.rest.gcloud.config.GoogleCloudBlobstoreApiValidati
 import com.telralix.nexus.api.rest.gcloud.model.GoogleCloudBlobstoreApiModel;
 import com.telralix.nexus.blobstore.gcloud.internal.GoogleCloudRegionLookup;
 import com.telralix.nexus.bootstrap.entrypoint.blobstore.gcloud.GoogleCloudBlobStoreFeature;
-
+import org.apache.shiro.SecurityUtils;
+import org.apache.shiro.authc.UsernamePasswordToken;
+import org.apache.shiro.mgt.DefaultSecurityManager;
+import org.apache.shiro.realm.text.TextConfigurationRealm;
 import org.sonatype.licensing.feature.LicenseFeatureVerifier;
 import org.sonatype.nexus.blobstore.api.BlobStoreConfiguration;
 import org.sonatype.nexus.blobstore.api.BlobStoreManager;
@@ -26,7 +27,8 @@ import stubs.peers.ComputeApiServer;
 /**
  * Plays the host of the Google Cloud Storage blob store REST resource: a blob store manager holding one Google store,
  * the database at version 2.5, the refusing licence verifier, and the compute API stand-in on 127.0.0.1, which the
- * resource and the region lookup reach through their request factory (no credentials are looked up).
+ * resource and the region lookup reach through their request factory (no credentials are looked up). The resource
+ * methods are called through {@link RestHost}, as a signed-in user holding the blob store permissions.
  *
  * Usage: GcloudExample [projectId [region ...]]
  */
@@ -67,23 +69,28 @@ public class GcloudExample
         }
       };
 
-      call("GET /v1/blobstores/google/gcs-existing", () -> resource.getBlobStore("gcs-existing"));
-      call("GET /v1/blobstores/google/regions/" + projectId, () -> resource.getRegionsByProjectId(projectId));
-      call("GET /v1/blobstores/google/regions/no-such-project",
-          () -> resource.getRegionsByProjectId("no-such-project"));
+      // the JAX-RS host's caller: a signed-in subject holding the blob store permissions
+      TextConfigurationRealm realm = new TextConfigurationRealm();
+      realm.setUserDefinitions("admin = admin123, blobstores");
+      realm.setRoleDefinitions("blobstores = nexus:blobstores:read, nexus:blobstores:create, nexus:blobstores:update");
+      realm.init();
+      SecurityUtils.setSecurityManager(new DefaultSecurityManager(realm));
+      SecurityUtils.getSubject().login(new UsernamePasswordToken("admin", "admin123"));
+
+      call("GET /v1/blobstores/google/gcs-existing", resource, "getBlobStore", "gcs-existing");
+      call("GET /v1/blobstores/google/regions/" + projectId, resource, "getRegionsByProjectId", projectId);
+      call("GET /v1/blobstores/google/regions/no-such-project", resource, "getRegionsByProjectId",
+          "no-such-project");
 
       GoogleCloudBlobstoreApiModel created = new GoogleCloudBlobstoreApiModel();
       created.setName("gcs-new");
       created.setBucketName("new-bucket");
-      call("POST /v1/blobstores/google (gcs-new)", () -> resource.createBlobStore(created).getStatus());
+      call("POST /v1/blobstores/google (gcs-new)", resource, "createBlobStore", created);
       System.out.println("  blob store gcs-new exists: " + (manager.get("gcs-new") != null));
 
       GoogleCloudBlobstoreApiModel updated = resource.getBlobStore("gcs-existing");
       updated.setPrefix("changed");
-      call("PUT /v1/blobstores/google/gcs-existing", () -> {
-        resource.updateBlobStore("gcs-existing", updated);
-        return 204;
-      });
+      call("PUT /v1/blobstores/google/gcs-existing", resource, "updateBlobStore", "gcs-existing", updated);
       System.out.println("  stored key kept: " + "secret-key".equals(manager.get("gcs-existing")
           .getBlobStoreConfiguration().attributes("google cloud storage").get("auth_account_key")));
     }
@@ -99,21 +106,8 @@ public class GcloudExample
         .build().createRequestFactory();
   }
 
-  private interface Call
-  {
-    Object run() throws Exception;
-  }
-
-  private static void call(final String request, final Call call) {
+  private static void call(final String request, final Object resource, final String method, final Object... args) {
     System.out.println(request);
-    try {
-      System.out.println("  200 " + call.run());
-    }
-    catch (WebApplicationException e) {
-      System.out.println("  " + e.getResponse().getStatus() + " " + e.getResponse().getEntity());
-    }
-    catch (Exception e) {
-      System.out.println("  " + e.getClass().getName() + ": " + e.getMessage());
-    }
+    System.out.println("  " + RestHost.call(resource, method, args));
   }
 }
