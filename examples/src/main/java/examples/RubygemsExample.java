@@ -26,8 +26,8 @@ import java.util.zip.InflaterInputStream;
 import com.orientechnologies.orient.core.db.document.ODatabaseDocumentTx;
 import com.orientechnologies.orient.core.record.impl.ODocument;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
-import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.apache.commons.compress.archivers.tar.TarFile;
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authc.UsernamePasswordToken;
 import org.apache.shiro.config.Ini;
@@ -139,12 +139,14 @@ public class RubygemsExample
 
   private void run(final Path input) throws Exception {
     Files.createDirectories(OUT);
-    String yaml = input.toString().endsWith(".gem") ? metadataOf(Files.readAllBytes(input))
-        : new String(Files.readAllBytes(input), StandardCharsets.UTF_8);
+    boolean gemInput = input.toString().endsWith(".gem");
+    String text = gemInput ? null : new String(Files.readAllBytes(input), StandardCharsets.UTF_8);
 
     System.out.println("== 1 pack");
-    byte[] gem = input.toString().endsWith(".gem") ? Files.readAllBytes(input) : pack(yaml);
+    byte[] gem = gemInput ? Files.readAllBytes(input) : pack(text);
+    // the project's code reads the gem (and refuses a file that is no gem)
     GemSpecification spec = GemsUtils.retrieveGemSpecification(() -> new ByteArrayInputStream(gem));
+    String yaml = gemInput ? yamlOf(gem) : text;
     Path gemFile = OUT.resolve(spec.getCoordinate().gemPath().substring("gems/".length()));
     Files.write(gemFile, gem);
     System.out.println(gemFile);
@@ -425,15 +427,18 @@ public class RubygemsExample
     return gem.toByteArray();
   }
 
-  private static String metadataOf(final byte[] gem) throws IOException {
-    try (TarArchiveInputStream tar = new TarArchiveInputStream(new ByteArrayInputStream(gem))) {
-      for (TarArchiveEntry entry = tar.getNextEntry(); entry != null; entry = tar.getNextEntry()) {
+  /**
+   * The gemspec YAML of a gem the project has read, to make its next version from.
+   */
+  private static String yamlOf(final byte[] gem) throws IOException {
+    try (TarFile tar = new TarFile(gem)) {
+      for (TarArchiveEntry entry : tar.getEntries()) {
         if (entry.getName().equals(GemsUtils.METADATA_GZ)) {
-          return new String(new GZIPInputStream(tar).readAllBytes(), StandardCharsets.UTF_8);
+          return new String(new GZIPInputStream(tar.getInputStream(entry)).readAllBytes(), StandardCharsets.UTF_8);
         }
       }
     }
-    throw new IOException("not found in tar-archive: " + GemsUtils.METADATA_GZ);
+    return null;
   }
 
   private static String withVersion(final String yaml, final String version) {
