@@ -114,7 +114,7 @@ public class ConfigModelExample
      * Applies one input key: each segment is a property of the object reached so far; a segment naming a list of
      * beans is followed by the key of its element. Returns false where the model has no such property.
      */
-    private boolean apply( Object root, String[] path, String value )
+    boolean apply( Object root, String[] path, String value )
         throws Exception
     {
         Object target = root;

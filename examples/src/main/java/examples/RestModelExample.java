@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -137,13 +136,15 @@ public final class RestModelExample
     settings.stringPropertyNames().forEach(key -> sorted.put(key, settings.getProperty(key)));
     GlobalConfigurationResource global = new GlobalConfigurationResource();
     UserAccount account = new UserAccount();
+    ConfigModelExample globalPaths = new ConfigModelExample();
+    ConfigModelExample accountPaths = new ConfigModelExample();
     for (Map.Entry<String, String> setting : sorted.entrySet()) {
       String key = setting.getKey();
       if (key.startsWith("global.")) {
-        setPath(global, key.substring("global.".length()), setting.getValue());
+        setPath(globalPaths, global, key.substring("global.".length()), setting.getValue());
       }
       else if (key.startsWith("account.")) {
-        setPath(account, key.substring("account.".length()), setting.getValue());
+        setPath(accountPaths, account, key.substring("account.".length()), setting.getValue());
       }
       else {
         throw new IllegalArgumentException("setting neither global.* nor account.*: " + key);
@@ -182,51 +183,13 @@ public final class RestModelExample
   }
 
   /**
-   * Sets a dotted property path: each inner segment gets (or creates, from its setter's parameter type) the nested
-   * bean; the last one is set from the text as a String, int, boolean or comma-separated List.
+   * Sets a dotted property path as the configuration models' example does (nested beans made on first use).
    */
-  private static void setPath(final Object bean, final String path, final String text) throws Exception {
-    int dot = path.indexOf('.');
-    String name = dot < 0 ? path : path.substring(0, dot);
-    Method setter = setter(bean.getClass(), name);
-    Class<?> type = setter.getParameterTypes()[0];
-    if (dot >= 0) {
-      Method getter = bean.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1));
-      Object inner = getter.invoke(bean);
-      if (inner == null) {
-        inner = type.getConstructor().newInstance();
-        setter.invoke(bean, inner);
-      }
-      setPath(inner, path.substring(dot + 1), text);
+  private static void setPath(final ConfigModelExample paths, final Object bean, final String path, final String text)
+      throws Exception
+  {
+    if (!paths.apply(bean, path.split("\\."), text)) {
+      throw new IllegalArgumentException("no property " + path + " in " + bean.getClass().getSimpleName());
     }
-    else if (type == String.class) {
-      setter.invoke(bean, text);
-    }
-    else if (type == int.class) {
-      setter.invoke(bean, Integer.parseInt(text.trim()));
-    }
-    else if (type == boolean.class) {
-      setter.invoke(bean, Boolean.parseBoolean(text.trim()));
-    }
-    else if (type == List.class) {
-      List<String> values = new ArrayList<>();
-      for (String value : text.split(",")) {
-        values.add(value.trim());
-      }
-      setter.invoke(bean, values);
-    }
-    else {
-      throw new IllegalArgumentException("cannot set " + name + " of type " + type.getName() + " from text");
-    }
-  }
-
-  private static Method setter(final Class<?> type, final String name) {
-    String setterName = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
-    for (Method method : type.getMethods()) {
-      if (method.getName().equals(setterName) && method.getParameterCount() == 1) {
-        return method;
-      }
-    }
-    throw new IllegalArgumentException("no property " + name + " in " + type.getSimpleName());
   }
 }

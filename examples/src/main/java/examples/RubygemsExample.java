@@ -334,7 +334,7 @@ public class RubygemsExample
       descriptors.add(new TaskDescriptorSupport<TaskSupport>(typeId, TaskSupport.class, typeId, false, false) { });
     }
     TaskScheduler taskScheduler = new TaskScheduler(descriptors, type -> null);
-    PostStartupTaskScheduler postStartup = new PostStartupTaskScheduler(taskScheduler);
+    PostStartupTaskScheduler postStartup = new PostStartupTaskScheduler();
     List<DatabaseUpgradeSupport> steps = new ArrayList<>(List.of(
         new RubygemsHashAndAttributesUpgrade_1_3(postStartup, taskScheduler, () -> config),
         new RubygemsHashAndAttributesUpgrade_1_2()));

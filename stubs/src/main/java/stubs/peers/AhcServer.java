@@ -131,10 +131,4 @@ public class AhcServer
       out.write(bytes);
     }
   }
-
-  public static void main(final String[] args) throws IOException {
-    AhcServer server = new AhcServer(new File(args.length > 0 ? args[0] : "ahc-outbox"));
-    server.start();
-    System.out.println(server.url());
-  }
 }

@@ -94,11 +94,4 @@ public class ComputeApiServer
       out.write(bytes);
     }
   }
-
-  public static void main(final String[] args) throws IOException {
-    ComputeApiServer server = new ComputeApiServer(Map.of(args.length > 0 ? args[0] : "demo-project",
-        List.of("us-east1", "europe-west1")));
-    server.start();
-    System.out.println(server.url());
-  }
 }

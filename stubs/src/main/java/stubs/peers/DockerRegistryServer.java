@@ -9,7 +9,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -62,12 +61,6 @@ public class DockerRegistryServer
     this.root = root;
     this.tokenMode = tokenMode;
     new SecureRandom().nextBytes(signingKey);
-  }
-
-  public static void main(final String[] args) throws IOException {
-    DockerRegistryServer server = new DockerRegistryServer(Paths.get(args[0]), args.length > 1 && "token".equals(args[1]));
-    server.start();
-    System.out.println(server.url());
   }
 
   public void start() throws IOException {

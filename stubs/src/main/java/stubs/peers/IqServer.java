@@ -141,10 +141,4 @@ public class IqServer
     AhcServer.answer(exchange, 202,
         "{\"statusUrl\":\"api/v2/scan/applications/" + application + "/status/" + scanId + "\"}");
   }
-
-  public static void main(final String[] args) throws IOException {
-    IqServer server = new IqServer(args.length > 0 ? args[0] : "admin", args.length > 1 ? args[1] : "admin123");
-    server.start();
-    System.out.println(server.url());
-  }
 }

@@ -10,16 +10,6 @@ public final class I18N
 
   public static <T> T create(final Class<T> type) {
     Object proxy = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (self, method, args) -> {
-      if (method.getDeclaringClass() == Object.class) {
-        switch (method.getName()) {
-          case "equals":
-            return self == args[0];
-          case "hashCode":
-            return System.identityHashCode(self);
-          default:
-            return type.getName() + " messages";
-        }
-      }
       MessageBundle.DefaultMessage message = method.getAnnotation(MessageBundle.DefaultMessage.class);
       if (message == null) {
         throw new IllegalStateException("No default message for " + method);

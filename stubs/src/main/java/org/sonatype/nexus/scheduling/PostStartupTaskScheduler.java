@@ -6,13 +6,7 @@ import java.util.List;
 
 public class PostStartupTaskScheduler
 {
-  private final TaskScheduler taskScheduler;
-
   private final List<TaskConfiguration> pending = new ArrayList<>();
-
-  public PostStartupTaskScheduler(final TaskScheduler taskScheduler) {
-    this.taskScheduler = taskScheduler;
-  }
 
   public synchronized void schedule(final TaskConfiguration configuration) {
     pending.add(configuration);

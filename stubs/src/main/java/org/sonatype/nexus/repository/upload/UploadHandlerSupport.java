@@ -20,10 +20,10 @@ import org.sonatype.nexus.selector.VariableSource;
 public abstract class UploadHandlerSupport
     extends ComponentSupport
 {
-  private final Set<UploadDefinitionExtension> uploadDefinitionExtensions;
-
+  /**
+   * The host hands in the upload definition extensions; nothing here reads them.
+   */
   protected UploadHandlerSupport(final Set<UploadDefinitionExtension> uploadDefinitionExtensions) {
-    this.uploadDefinitionExtensions = uploadDefinitionExtensions;
   }
 
   public abstract UploadResponse handle(Repository repository, ComponentUpload upload) throws IOException;

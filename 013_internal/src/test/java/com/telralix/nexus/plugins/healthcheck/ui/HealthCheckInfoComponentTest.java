@@ -1,7 +1,5 @@
 package com.telralix.nexus.plugins.healthcheck.ui;
 
-import java.util.List;
-
 import com.telralix.nexus.plugins.healthcheck.oss.internal.ui.HealthCheckInfoComponent;
 import com.telralix.nexus.plugins.healthcheck.service.HdsService;
 import com.telralix.nexus.plugins.healthcheck.service.HealthCheckTaskManager;
@@ -28,7 +26,6 @@ class HealthCheckInfoComponentTest
       ctx.scan("com.telralix.nexus.plugins.healthcheck");
       ctx.refresh();
       ctx.getBean(RepositoryHealthCheckConfigurationService.class).setEnabled("a", true);
-      ctx.getBean(HdsService.class).putAlerts("a", List.of("old"));
 
       assertEquals("[{repositoryName=a, enabled=true}, {repositoryName=b, enabled=false}]",
           ctx.getBean(HealthCheckInfoComponent.class).read().toString());
@@ -38,17 +35,15 @@ class HealthCheckInfoComponentTest
   @Test
   void alertsAreAddedWhenTheEditionIncludesThem() {
     RepositoryHealthCheckConfigurationService configuration = new RepositoryHealthCheckConfigurationService();
-    HdsService hds = new HdsService();
-    hds.putAlerts("a", List.of("old"));
-    AbstractHealthCheckInfoComponent component =
-        new AbstractHealthCheckInfoComponent(configuration, hds, repositories(), new HealthCheckTaskManager())
+    AbstractHealthCheckInfoComponent component = new AbstractHealthCheckInfoComponent(configuration,
+        new HdsService(), repositories(), new HealthCheckTaskManager())
         {
           @Override
           protected boolean includeAlerts() {
             return true;
           }
         };
-    assertEquals("[{repositoryName=a, enabled=false, alerts=[old]}, {repositoryName=b, enabled=false, alerts=[]}]",
+    assertEquals("[{repositoryName=a, enabled=false, alerts=[]}, {repositoryName=b, enabled=false, alerts=[]}]",
         component.read().toString());
   }
 

@@ -8,7 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Holds the qualifier of the shared list of installable units from the last updates listing.
+ * Holds the qualifier of the list of installable units that the updates listing is handed.
  */
 public class ListInstallableCommand
 {

@@ -31,8 +31,6 @@ public class ListUpdatesCommand
 
     private final RepositoryRegistry repositoryRegistry;
 
-    private final List<IUIdentity> latest;
-
     @Inject
     public ListUpdatesCommand(final FileSystemAccess fileSystem, final P2ProfileRegistry p2ProfileRegistry,
                               final MetadataRepository metadataRepository, final RepositoryRegistry repositoryRegistry,
@@ -42,12 +40,10 @@ public class ListUpdatesCommand
         assert p2ProfileRegistry != null;
         assert metadataRepository != null;
         assert repositoryRegistry != null;
-        assert latest != null;
         this.fileSystem = fileSystem;
         this.p2ProfileRegistry = p2ProfileRegistry;
         this.metadataRepository = metadataRepository;
         this.repositoryRegistry = repositoryRegistry;
-        this.latest = latest;
     }
 
     @Override
@@ -62,8 +58,6 @@ public class ListUpdatesCommand
             io.error("There should be at least one repository configured to be able to list updates.");
             return CommandAction.Result.FAILURE;
         }
-
-        this.latest.clear();
 
         final ProfileTimestamp[] timestamps =
             this.p2ProfileRegistry.getProfileTimestamps(getLocation(this.fileSystem), this.profile);
@@ -82,7 +76,6 @@ public class ListUpdatesCommand
             int i = 1;
             for (final IUIdentity iu : updates) {
                 PrintUtils.printNumbered(io, i++, updates.size(), iu.toString());
-                this.latest.add(iu);
             }
 
             io.println("");

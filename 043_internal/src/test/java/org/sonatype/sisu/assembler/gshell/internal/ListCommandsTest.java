@@ -29,8 +29,6 @@ class ListCommandsTest
 
         assertEquals(ius("demo.core/1.0.0", "demo.plugin/2.0.0"), injector.getInstance(
             Key.get(new TypeLiteral<List<IUIdentity>>() {}, ListInstalledCommand.Latest.class)));
-        assertEquals(ius("demo.core/1.1.0", "demo.plugin/2.1.0"), injector.getInstance(
-            Key.get(new TypeLiteral<List<IUIdentity>>() {}, ListInstallableCommand.Latest.class)));
         assertEquals(1, injector.getInstance(
             Key.get(new TypeLiteral<List<ProfileTimestamp>>() {}, ListHistoryCommand.Latest.class)).size());
     }

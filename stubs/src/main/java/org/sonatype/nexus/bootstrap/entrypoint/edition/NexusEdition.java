@@ -12,9 +12,4 @@ public final class NexusEdition
   public String getId() {
     return id;
   }
-
-  @Override
-  public String toString() {
-    return id;
-  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the repository-manager core: answers term and match queries from the live content of the
+// Stand-in for the repository-manager core: answers match queries from the live content of the
 // repositories with real Elasticsearch response objects (no Elasticsearch server).
 package org.sonatype.nexus.repository.search.query;
 
@@ -19,7 +19,6 @@ import org.elasticsearch.common.bytes.BytesArray;
 import org.elasticsearch.common.text.Text;
 import org.elasticsearch.index.query.MatchQueryBuilder;
 import org.elasticsearch.index.query.QueryBuilder;
-import org.elasticsearch.index.query.TermQueryBuilder;
 import org.elasticsearch.search.SearchHit;
 import org.elasticsearch.search.SearchHits;
 import org.elasticsearch.search.internal.InternalSearchResponse;
@@ -47,10 +46,6 @@ public class SearchQueryService
     if (builder instanceof MatchQueryBuilder) {
       field = ((MatchQueryBuilder) builder).fieldName();
       value = ((MatchQueryBuilder) builder).value();
-    }
-    else if (builder instanceof TermQueryBuilder) {
-      field = ((TermQueryBuilder) builder).fieldName();
-      value = ((TermQueryBuilder) builder).value();
     }
     else {
       throw new UnsupportedOperationException("Unsupported query: " + builder.getName());

@@ -62,7 +62,7 @@ class RubygemsHashAndAttributesUpgradeTest
     // the host's task catalogue names the two types; their tasks are not part of the project and never run here
     TaskScheduler taskScheduler = new TaskScheduler(List.of(descriptor("repository.ruby.rebuild.attributes"),
         descriptor("repository.rubygems.generate-sha256-checksums")), type -> null);
-    PostStartupTaskScheduler scheduler = new PostStartupTaskScheduler(taskScheduler);
+    PostStartupTaskScheduler scheduler = new PostStartupTaskScheduler();
     new RubygemsHashAndAttributesUpgrade_1_3(scheduler, taskScheduler, () -> config).apply();
     return scheduler.pending();
   }
