@@ -268,9 +268,8 @@ public class StorageTx
     ContentValidator validator = repository.optionalFacet(StorageFacet.class)
         .map(StorageFacet::contentValidator).orElse(null);
     if (validator != null && !skipContentVerification) {
-      Map<String, Object> storage = repository.getConfiguration().getAttributes().get("storage");
-      boolean strict = storage != null
-          && Boolean.parseBoolean(String.valueOf(storage.get("strictContentTypeValidation")));
+      boolean strict = Boolean.parseBoolean(
+          String.valueOf(repository.getConfiguration().attributes("storage").get("strictContentTypeValidation")));
       storedType = validator.determineContentType(strict, () -> new ByteArrayInputStream(bytes), null, blobName,
           contentType);
     }
