@@ -15,6 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.fentetec.platform.buildmanager.utils.pom.HibernateEnhanceAddition;
 import ru.fentetec.platform.crpwd.crypt.password.CryptPassword;
 import ru.fentetec.platform.crpwd.util.Base64;
 
@@ -104,5 +105,16 @@ class RulesTest {
 		assertFalse(Files.readString(pom).contains("<id>dbi</id>"));
 		Utils.changeRepoPom(pom.toString(), dir.resolve("none.xml").toString(), "PROD");
 		assertTrue(Files.readString(pom).contains("<id>all</id>"));
+	}
+
+	@Test
+	void lazyLoadPluginGoesUnderTheProjectAfterALeadingComment() throws Exception {
+		Path pom = dir.resolve("pom.xml");
+		Files.writeString(pom, "<!-- licence header --><project><build/></project>");
+		HibernateEnhanceAddition addition = new HibernateEnhanceAddition(pom.toString());
+		addition.edit();
+		addition.save();
+		String text = Files.readString(pom);
+		assertTrue(text.matches("(?s).*<project>.*<build>.*<plugins>.*<groupId>org.hibernate.orm.tooling</groupId>.*</project>.*"), text);
 	}
 }

@@ -18,9 +18,9 @@ public class HibernateEnhanceAddition extends XmlDocumentEditor {
 
     @Override
     public void edit() {
-        // The first child of the document is taken as the project element, so a leading comment or
-        // processing instruction would be used in its place.
-        Node rootNode = document.getChildNodes().item(0);
+        // The document element is taken as the project element, so a leading comment or
+        // processing instruction is skipped.
+        Node rootNode = document.getDocumentElement();
         Node buildNode = getOrCreateNode(rootNode, "build");
         Node pluginsNode = getOrCreateNode(buildNode, "plugins");
 
