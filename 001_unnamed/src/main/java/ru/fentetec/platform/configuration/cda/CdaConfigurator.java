@@ -239,12 +239,12 @@ public class CdaConfigurator
             // The root is attached last, after all children were built on the detached element.
             doc.appendChild(root);
             
-            // Write errors are only printed, so the caller is not told that the file was not
+            // Write errors are rethrown unchecked, so the caller is told that the file was not
             // written.
             try {
 					FileDoc.writeToFile(doc , path, "windows-1251");
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new RuntimeException("Cannot write the file " + path, e);
 				}
             
     } 
@@ -305,12 +305,11 @@ public class CdaConfigurator
 												
 						doc.appendChild(root);
                 
-                // Errors are printed, not thrown, so a failed write still returns normally and
-                // leaves no file.
+                // Errors are rethrown unchecked, so a failed write does not return normally.
                 try {
 							FileDoc.writeToFile(doc , path, "windows-1251");
 					} catch (Exception e) {
-							e.printStackTrace();
+							throw new RuntimeException("Cannot write the file " + path, e);
 					}
                 
 		}
