@@ -34,7 +34,7 @@ public class JUnitConfigurator {
 		try {
 			FileDoc.writeToFile(doc, path, "UTF-8");
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot write " + path, e);
 		}
 	}
 }
