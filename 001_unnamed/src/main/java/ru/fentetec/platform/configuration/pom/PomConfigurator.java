@@ -117,7 +117,7 @@ public class PomConfigurator {
 		if (settings != null) {
 			entries.append("<Debug>").append(debug).append("</Debug>");
 			for (Map.Entry<String, String> e : new TreeMap<String, String>(settings).entrySet()) {
-				entries.append("<").append(e.getKey()).append(">").append(e.getValue() == null ? "" : e.getValue()).append("</").append(e.getKey()).append(">");
+				entries.append("<").append(e.getKey()).append(">").append(e.getValue() == null ? "" : e.getValue().replace("&", "&amp;").replace("<", "&lt;")).append("</").append(e.getKey()).append(">");
 			}
 		}
 		StringBuilder drivers = new StringBuilder();
