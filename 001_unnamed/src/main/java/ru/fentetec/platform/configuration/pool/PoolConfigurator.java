@@ -54,7 +54,7 @@ public class PoolConfigurator {
 		try {
 			FileDoc.writeToFile(doc, path, "UTF-8");
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot write " + path, e);
 		}
 	}
 }
