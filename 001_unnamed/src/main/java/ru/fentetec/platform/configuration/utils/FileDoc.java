@@ -65,7 +65,7 @@ public class FileDoc {
 		try {
 			writeToFile(doc, path, "UTF-8");
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
