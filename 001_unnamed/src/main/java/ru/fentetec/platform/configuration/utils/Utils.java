@@ -279,7 +279,7 @@ public class Utils {
 		try {
 			writeToFile(pom, pomPath, null);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -780,6 +780,7 @@ public class Utils {
 	private static String snapshotVersion(String metadataUrl, String ext) throws IOException {
 		try (InputStream in = new URL(metadataUrl).openStream()) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			NodeList list = factory.newDocumentBuilder().parse(in).getElementsByTagName("snapshotVersion");
 			for (int i = 0; i < list.getLength(); i++) {
 				Element e = (Element) list.item(i);
