@@ -228,9 +228,10 @@ public class ApplicationOptimize {
 			System.out.println(Messages.getString("Export.DownloadingResources"));
 			String module = "resource2resource";
 			String mode = "optimize";
-			// This is true whenever the file is present in the working directory, whether or not
-			// this run wrote it.
-			boolean updatedMethodsFileExist = new File(UPDATED_METHODS_FILE).exists();
+			// This is true only when this run was given a pck path and the file is present in the
+			// working directory.
+			boolean updatedMethodsFileExist = optimizeParams.pckpath != null && !optimizeParams.pckpath.isEmpty()
+					&& new File(UPDATED_METHODS_FILE).exists();
 			Utils.startDdl2hbm(new String[] { CONFIG, module, mode, UPDATED_VIEWS_FILE });
 			if (updatedMethodsFileExist) {
 				Utils.startDdl2hbm(new String[] { CONFIG, module, mode, UPDATED_METHODS_FILE });
@@ -288,6 +289,7 @@ public class ApplicationOptimize {
 			} catch (Exception e) {
 				System.out.println(String.format("Error deploy %s and %s", appJarFileName, srcJarFileName));
 				e.printStackTrace();
+				System.exit(1);
 			}
 			
 			// Lists the types reported as changed, when the file exists.
