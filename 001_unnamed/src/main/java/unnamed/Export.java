@@ -77,6 +77,12 @@ public class Export implements BMCommand {
 				list.add(p);
 			}
 		}
+		File[] old = new File(TARGET_FOLDER).listFiles();
+		if (old != null) {
+			for (File f : old) {
+				f.delete();
+			}
+		}
 		new File(TARGET_FOLDER).mkdirs();
 		String base = exportParams.repoUrl.endsWith("/") ? exportParams.repoUrl : exportParams.repoUrl + "/";
 		for (PropertiesXML.Property p : list) {
