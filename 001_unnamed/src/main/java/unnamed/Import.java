@@ -61,7 +61,7 @@ public class Import implements BMCommand {
 			String repo = "ibso".equals(groupId) || groupId.startsWith("ru.fentetec") ? importParams.ibsoRepo : importParams.libsRepo;
 			System.out.println(Messages.getString("Import.Deploying") + file.getName());
 			List<String> args = new ArrayList<String>(Arrays.asList("-Dfile=" + file.getAbsolutePath(), "-DpomFile=" + pom.getAbsolutePath(),
-					"-DrepositoryId=" + importParams.id, "-Durl=" + importParams.repoUrl + repo + "/"));
+					"-DrepositoryId=" + importParams.id, "-Durl=" + importParams.repoUrl + (importParams.repoUrl.endsWith("/") ? "" : "/") + repo + "/"));
 			args.addAll(extra);
 			Utils.mvnCommand(".", Utils.DEPLOY_FILE, args.toArray(new String[args.size()]));
 		}
