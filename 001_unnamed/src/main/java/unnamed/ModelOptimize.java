@@ -205,7 +205,7 @@ public class ModelOptimize{
 				// config[4] is the user and config[5] the encrypted password.
 				if(url==null || url.isEmpty()) url = String.format("jdbc:oracle:%s:@%s:%s:%s", config[0], config[1], config[2], config[3]);
 				System.out.println("\t\t\t"+url);
-				Connection con = DriverManager.getConnection(url, config[4], Utils.decrypt(config[5]));
+				try (Connection con = DriverManager.getConnection(url, config[4], Utils.decrypt(config[5]))) {
 				// Дата из version.info передается параметром запроса
 				PreparedStatement st = con.prepareStatement("with mc as (select c.id from classes c where c.modified >= to_date(?,'dd.mm.yy hh24:mi:ss'))"+
 						"select * from mc "+
@@ -223,6 +223,7 @@ public class ModelOptimize{
 				System.out.println(Messages.getString("ModelOptimize.QueryHasBeenExecuted"));
 				rs.close();
 				st.close();
+				}
 				System.out.println(Messages.getString("ModelOptimize.NeedToBuildModel"));
 			} catch (SQLException e) {
 				// On SQLException, the ids collected so far are returned, which may be none.
@@ -237,7 +238,8 @@ public class ModelOptimize{
 	/**
 	 * The refresh steps must run before the target/classes listing, or the jar would get the
 	 * compiled mappings.lst and services file instead of the merged ones. The moved version.info
-	 * is also added to both jars. An IOException is only logged.
+	 * is also added to both jars. An IOException is logged and rethrown as a RuntimeException,
+	 * which ends start.
 	 */
 	private void zipNewSrcInModel() {
 		try {
@@ -264,6 +266,7 @@ public class ModelOptimize{
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
