@@ -149,7 +149,7 @@ public class ViewSourceGenerator {
 			if (sqlExcept == null || sqlExcept.isEmpty()) return;
 
 			final String[] config = Utils.parseConfig(appConfig);
-			try (Statement st = getOracleConnection(config).createStatement()) {
+			try (Connection conn = getOracleConnection(config); Statement st = conn.createStatement()) {
 				ResultSet rs = st.executeQuery(sqlExcept);
 				while (rs.next()) {
 					exceptedViews.add(rs.getString("ID"));
@@ -288,7 +288,7 @@ public class ViewSourceGenerator {
 				String[] config = Utils.parseConfig(appConfig);
 				// dateVersion must be in the form 'dd.mm.yy hh24:mi:ss'. Only changes strictly
 				// later than that moment are selected.
-				try (PreparedStatement st = getOracleConnection(config).prepareStatement("select OBJ_ID from DICT_CHANGES where OBJ_TYPE = 'CRITERIA' and MDATE > to_date(?,'dd.mm.yy hh24:mi:ss')")) {
+				try (Connection conn = getOracleConnection(config); PreparedStatement st = conn.prepareStatement("select OBJ_ID from DICT_CHANGES where OBJ_TYPE = 'CRITERIA' and MDATE > to_date(?,'dd.mm.yy hh24:mi:ss')")) {
 					st.setString(1, dateVersion);
 					ResultSet rs = st.executeQuery();
 					while (rs.next()) {
@@ -317,7 +317,7 @@ public class ViewSourceGenerator {
 			// A whose short name is B.
 			Set<String> criteriaQuals = criterias.stream().map(cr -> cr.getClassId()+"."+cr.getElementId()).collect(Collectors.toSet());
 			String[] config = Utils.parseConfig(this.appConfig);
-			try (Statement st = getOracleConnection(config).createStatement()) {
+			try (Connection conn = getOracleConnection(config); Statement st = conn.createStatement()) {
 				ResultSet rs = st.executeQuery("select id, class_id, short_name from criteria");
 				while (rs.next()) {
 					final String qual = rs.getString("class_id") + "." + rs.getString("short_name");
