@@ -70,15 +70,6 @@ public class War implements BMCommand {
 	 */
 	private void validateParams() {
 		Document doc = Utils.getParseDoc("GlobalSettings.xml", false);
-		if (doc == null) {
-			File f = new File("GlobalSettings.xml");
-			System.out.println(Messages.getString("War.CanNotOpenGlobalSettings") + f.getAbsolutePath());
-			// Without GlobalSettings.xml, WARS_FOLDER stays null, so the copy step is skipped. The
-			// common parameter checks are also skipped.
-			return;
-		}
-		// папка для war-файлов
-		WARS_FOLDER = Utils.getWarsFolder(doc);
 		// проверка на использование параметра exclude_libs
 		if (warParams.exclude_libs) {
 			// This static flag is read later when choosing the war_no_driver profile.
@@ -89,6 +80,15 @@ public class War implements BMCommand {
 			// The proxy schema also changes the war file name built below.
 			sParams.schema = "proxy";
 		}
+		if (doc == null) {
+			File f = new File("GlobalSettings.xml");
+			System.out.println(Messages.getString("War.CanNotOpenGlobalSettings") + f.getAbsolutePath());
+			// Without GlobalSettings.xml, WARS_FOLDER stays null, so the copy step is skipped. The
+			// common parameter checks are also skipped.
+			return;
+		}
+		// папка для war-файлов
+		WARS_FOLDER = Utils.getWarsFolder(doc);
 		// проверка общих параметров
 		vParams.validateCommonParameters();
 		sParams.validateCommonParameters();
@@ -273,6 +273,7 @@ public class War implements BMCommand {
 			writer.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage());
 		}
 	}
 
