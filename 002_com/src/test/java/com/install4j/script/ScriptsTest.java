@@ -106,7 +106,8 @@ class ScriptsTest
     assertEquals(false, run(193, null, ' ', 32, "", 0));
     for (int[] pair : new int[][]{{194, 195}, {196, 197}}) {
       assertEquals(true, run(pair[0], null, "512m"));
-      assertEquals(false, run(pair[0], null, "2g"));
+      assertEquals(true, run(pair[0], null, "2g"));
+      assertEquals(false, run(pair[0], null, "0512m"));
       assertEquals(true, run(pair[1], null, 'm', 77, "512", 0));
       assertEquals(false, run(pair[1], null, '-', 45, "", 0));
     }

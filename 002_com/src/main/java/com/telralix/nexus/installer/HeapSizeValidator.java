@@ -55,10 +55,10 @@ public class HeapSizeValidator
   }
 
   /**
-   * At least two digits with no leading zero, then one unit letter, case-insensitive: "512m" and
-   * "2G" fail and pass respectively only if digits suffice, so "2G" fails while "1024M" passes.
+   * One or more digits with no leading zero, then one unit letter, case-insensitive: "512m",
+   * "2G" and "1024M" all pass.
    */
-  private static final Pattern PATTERN = Pattern.compile("^[1-9]([0-9])+[mkg]$", Pattern.CASE_INSENSITIVE);
+  private static final Pattern PATTERN = Pattern.compile("^[1-9]([0-9])*[mkg]$", Pattern.CASE_INSENSITIVE);
 
   /**
    * A null text throws from matcher rather than returning false.

@@ -32,10 +32,10 @@ class ValidatorsTest
 
   @Test
   void heapSize() {
-    for (String valid : Arrays.asList("512m", "1024M", "64k")) {
+    for (String valid : Arrays.asList("512m", "1024M", "64k", "2g")) {
       assertTrue(HeapSizeValidator.isValid(valid), valid);
     }
-    for (String invalid : Arrays.asList("2g", "0512m", "512", "512x")) {
+    for (String invalid : Arrays.asList("0512m", "512", "512x")) {
       assertFalse(HeapSizeValidator.isValid(invalid), invalid);
     }
   }
