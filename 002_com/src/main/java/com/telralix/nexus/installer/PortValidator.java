@@ -51,7 +51,7 @@ public class PortValidator
   static boolean isValid(final String text) {
     try {
       int value = Integer.parseInt(text);
-      return (value >= 0 && value <= 0xFFFF);
+      return (value > 0 && value <= 0xFFFF);
     }
     catch (NumberFormatException nfe) {
       // Empty, null and out-of-int-range text all land here and are rejected.

@@ -11,10 +11,10 @@ class ValidatorsTest
 {
   @Test
   void port() {
-    for (String valid : Arrays.asList("0", "8081", "65535")) {
+    for (String valid : Arrays.asList("8081", "65535")) {
       assertTrue(PortValidator.isValid(valid), valid);
     }
-    for (String invalid : Arrays.asList("65536", "-1", "", "abc", null)) {
+    for (String invalid : Arrays.asList("0", "65536", "-1", "", "abc", null)) {
       assertFalse(PortValidator.isValid(invalid), invalid);
     }
   }
