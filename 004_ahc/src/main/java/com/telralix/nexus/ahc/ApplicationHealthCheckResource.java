@@ -117,7 +117,7 @@ public class ApplicationHealthCheckResource
         }
       }
     }
-    catch (IOException e) {
+    catch (IOException | IllegalArgumentException e) {
       log.error(e.toString());
     }
     return ahcParamsXO;

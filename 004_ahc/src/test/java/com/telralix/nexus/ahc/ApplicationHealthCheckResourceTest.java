@@ -63,6 +63,7 @@ class ApplicationHealthCheckResourceTest
     assertEquals(Set.of("/com/acme/app/1.0/app-1.0.jar"), params.assetMap.keySet());
     assertEquals("/com/acme/app/1.0/app-1.0.jar", params.selectedAsset);
     assertEquals("app-1.0.jar", params.reportLabel);
+    assertEquals("admin@example.org", host.ahcResource.getPredefinedValues(null).emailAddress);
 
     AhcTestHost.login("stranger");
     assertNull(host.ahcResource.getPredefinedValues(COMPONENT).emailAddress);
