@@ -8,6 +8,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.sonatype.nexus.thread.NexusThreadFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
@@ -20,6 +21,7 @@ import org.springframework.stereotype.Component;
 @ConditionalOnEdition(community = true, pro = true)
 @ConditionalOnProperty(name = "nexus.app.scan.enabled", havingValue = "true")
 public class RepositoryApplicationScanThreadPool
+    implements DisposableBean
 {
   private static final int POOL_SIZE = 3;
 
@@ -28,5 +30,10 @@ public class RepositoryApplicationScanThreadPool
 
   public Future<Void> submit(final Callable<Void> task) {
     return executorService.submit(task);
+  }
+
+  @Override
+  public void destroy() {
+    executorService.shutdownNow();
   }
 }
