@@ -69,6 +69,7 @@ public class GoogleCloudBlobstoreApiModel
   @Override
   public String toString() {
     return "GoogleCloudBlobstoreApiModel{name=" + name + ", bucketName=" + bucketName + ", prefix=" + prefix +
-        ", region=" + region + ", authenticationMethod=" + authenticationMethod + ", accountKey=" + accountKey + "}";
+        ", region=" + region + ", authenticationMethod=" + authenticationMethod + ", accountKey=" +
+        (accountKey == null ? null : "****") + "}";
   }
 }
