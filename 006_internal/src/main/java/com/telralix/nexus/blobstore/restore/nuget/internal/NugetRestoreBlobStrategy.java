@@ -150,7 +150,9 @@ public class NugetRestoreBlobStrategy
     // stays open until the put completes.
     try (TempBlob tempBlob = contentFacet.blobs().ingest(payload, NugetPackageUtils.HASH_ALGORITHMS)) {
       Map<String, String> metadata = getMetadata(tempBlob.getBlob());
-      nugetV3HostedFacet.put(metadata, tempBlob);
+      if (!metadata.isEmpty()) {
+        nugetV3HostedFacet.put(metadata, tempBlob);
+      }
     }
   }
 
