@@ -10,6 +10,7 @@ import com.google.common.base.Supplier;
 import com.google.common.base.Throwables;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Iterables;
+import com.google.common.net.UrlEscapers;
 import com.orientechnologies.common.concur.ONeedRetryException;
 import com.orientechnologies.orient.core.storage.ORecordDuplicatedException;
 
@@ -225,13 +226,14 @@ public class DockerProxyFacetImpl
     if (AssetKind.SEARCH == assetKind) {
       Parameters parameters = context.getRequest().getParameters();
       if (!parameters.isEmpty()) {
-        // Keys and values are appended exactly as they are, in iteration order. For example, path
+        // Keys and values are form-encoded and appended in iteration order. For example, path
         // "/p" with q=a and n=2 gives "p?q=a&n=2".
         url += "?" + Joiner.on("&").join(Iterables.transform(parameters, new Function<Map.Entry<String, String>, String>(){
           @Override
           @Nullable
           public String apply(Map.Entry<String, String> input) {
-            return input.getKey() + "=" + input.getValue();
+            return UrlEscapers.urlFormParameterEscaper().escape(input.getKey()) + "="
+                + UrlEscapers.urlFormParameterEscaper().escape(input.getValue());
           }}));
       }
     }
@@ -458,6 +460,7 @@ public class DockerProxyFacetImpl
     StatusLine statusLine = httpResponse.getStatusLine();
     log.debug("Status: {}", statusLine);
     if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
+      HttpClientUtils.closeQuietly(httpResponse);
       throw new AuthenticationException(
           String.format("Could not retrieve token from %s. Status code: %s", from, statusLine.getStatusCode()));
     }
