@@ -114,10 +114,12 @@ public class UploadManager
 
   @Nullable
   private Upload getUploadByName(final String name) {
-    return uploads.stream()
-        .filter(u -> u.getName().equals(name))
-        .findFirst()
-        .orElse(null);
+    synchronized (uploads) {
+      return uploads.stream()
+          .filter(u -> u.getName().equals(name))
+          .findFirst()
+          .orElse(null);
+    }
   }
 
   private Upload ensureGetUpload(final String uuid) {
@@ -130,10 +132,12 @@ public class UploadManager
 
   @Nullable
   private Upload getUploadByUUID(final String uuid) {
-    return uploads.stream()
-        .filter(u -> u.getUuid().equals(uuid))
-        .findFirst()
-        .orElse(null);
+    synchronized (uploads) {
+      return uploads.stream()
+          .filter(u -> u.getUuid().equals(uuid))
+          .findFirst()
+          .orElse(null);
+    }
   }
 
   /**
@@ -147,21 +151,23 @@ public class UploadManager
   }
 
   private void purgeExpiredUploads(final Duration olderThan) {
-    for (ListIterator<Upload> it=uploads.listIterator(); it.hasNext(); ) {
-      Upload u = it.next();
-      // Every entry is removed and only re-added while still active, so expired uploads leave the
-      // list even if their file could not be deleted.
-      it.remove();
+    synchronized (uploads) {
+      for (ListIterator<Upload> it=uploads.listIterator(); it.hasNext(); ) {
+        Upload u = it.next();
+        // Every entry is removed and only re-added while still active, so expired uploads leave the
+        // list even if their file could not be deleted.
+        it.remove();
 
-      // An upload expires when its last write, or its start if it was never written, is more than
-      // olderThan ago.
-      if (u.lastActiveInstant().plus(olderThan).isBefore(Instant.now())) {
-        if (!u.cleanup()) {
-          log.warn("Unable to delete expired Docker upload: {}", u);
+        // An upload expires when its last write, or its start if it was never written, is more than
+        // olderThan ago.
+        if (u.lastActiveInstant().plus(olderThan).isBefore(Instant.now())) {
+          if (!u.cleanup()) {
+            log.warn("Unable to delete expired Docker upload: {}", u);
+          }
         }
-      }
-      else {
-        it.add(u);
+        else {
+          it.add(u);
+        }
       }
     }
   }
