@@ -67,19 +67,21 @@ public class DockerRestoreFacetImpl extends FacetSupport implements DockerRestor
     Content content = new Content(new BlobPayload(blob, headers.get("BlobStore.content-type")));
     // Ingest computes the HASH_ALGORITHMS hashes. The original content object is what gets stored
     // alongside the temp blob.
-    TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), DockerFacetUtils.HASH_ALGORITHMS);
-    dockerContentFacet.putManifestByDigest(name, digest, tempBlob, content);
+    try (TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), DockerFacetUtils.HASH_ALGORITHMS)) {
+      dockerContentFacet.putManifestByDigest(name, digest, tempBlob, content);
+    }
   }
 
   @Override
   public void restoreV2Tag(final Blob blob, final String name, final String tag) {
     Map<String, String> headers = blob.getHeaders();
     Content content = new Content(new BlobPayload(blob, headers.get("BlobStore.content-type")));
-    TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), DockerFacetUtils.HASH_ALGORITHMS);
-    // Unlike restoreV2Manifest, a tag's digest is the hash of the ingested bytes, read through
-    // getDigest.
-    DockerDigest digest = getDigest(tempBlob);
-    dockerContentFacet.putManifestByTag(name, tag, digest, tempBlob, content);
+    try (TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), DockerFacetUtils.HASH_ALGORITHMS)) {
+      // Unlike restoreV2Manifest, a tag's digest is the hash of the ingested bytes, read through
+      // getDigest.
+      DockerDigest digest = getDigest(tempBlob);
+      dockerContentFacet.putManifestByTag(name, tag, digest, tempBlob, content);
+    }
   }
 
   @Override
@@ -129,9 +131,10 @@ public class DockerRestoreFacetImpl extends FacetSupport implements DockerRestor
     Map<String, String> headers = blob.getHeaders();
     Map<String, Object> attributes = new HashMap<>();
     Content content = new Content(new BlobPayload(blob, headers.get("BlobStore.content-type")));
-    TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), DockerFacetUtils.HASH_ALGORITHMS);
-    // content_digest lets later lookups match this layer by digest.
-    attributes.put("content_digest", getDigest(tempBlob).toString());
+    try (TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), DockerFacetUtils.HASH_ALGORITHMS)) {
+      // content_digest lets later lookups match this layer by digest.
+      attributes.put("content_digest", getDigest(tempBlob).toString());
+    }
     attributes.put("layerId", layerId);
     dockerContentFacet.putHardLinkedBlob(blobName, content , AssetKind.LAYER_CONTENT, attributes);
   }
@@ -149,24 +152,25 @@ public class DockerRestoreFacetImpl extends FacetSupport implements DockerRestor
     Map<String, String> headers = blob.getHeaders();
     Map<String, Object> attributes = new HashMap<>();
     Content content = new Content(new BlobPayload(blob, headers.get("BlobStore.content-type")));
-    TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), DockerFacetUtils.HASH_ALGORITHMS);
-    DockerDigest digest = getDigest(tempBlob);
-    attributes.put("content_digest", digest.toString());
+    try (TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), DockerFacetUtils.HASH_ALGORITHMS)) {
+      DockerDigest digest = getDigest(tempBlob);
+      attributes.put("content_digest", digest.toString());
 
-    Map<String, Object> componentAttributes = new HashMap<>();
-    componentAttributes.put("imageName", name);
-    componentAttributes.put("imageTag", tag);
-    // A failure to read the layer id does not abort the restore. The tag is still stored, just
-    // without layerId attributes.
-    try {
-      String layerId = DockerFacetUtils.readLayerId(blob::getInputStream);
-      attributes.put("layerId", layerId);
-      componentAttributes.put("layerId", layerId);
+      Map<String, Object> componentAttributes = new HashMap<>();
+      componentAttributes.put("imageName", name);
+      componentAttributes.put("imageTag", tag);
+      // A failure to read the layer id does not abort the restore. The tag is still stored, just
+      // without layerId attributes.
+      try {
+        String layerId = DockerFacetUtils.readLayerId(blob::getInputStream);
+        attributes.put("layerId", layerId);
+        componentAttributes.put("layerId", layerId);
+      }
+      catch (IOException e) {
+        log.error("Unable to restore v1 tag", e);
+      }
+      dockerContentFacet.putTag(name, tag, tempBlob, content, attributes, componentAttributes);
     }
-    catch (IOException e) {
-      log.error("Unable to restore v1 tag", e);
-    }
-   dockerContentFacet.putTag(name, tag, tempBlob, content, attributes, componentAttributes);
   }
 
   @Override
