@@ -114,22 +114,20 @@ public class DockerGCFacetImpl extends FacetSupport implements DockerGCFacet
     Set<String> usedLayerIds = new HashSet<>();
     for (Component component : components) {
       CancelableHelper.checkCancellation();
-      if (component.lastUpdated().isBefore(offsetTime)) {
-        List<String> layerAncestry = (List<String>) component.formatAttributes().get("layerAncestry");
-        // Components without an ancestry attribute fall back to the ancestry recorded on their
-        // layer metadata asset.
-        if (layerAncestry == null) {
-          String layerId = (String) component.formatAttributes().get("layerId");
-          if (layerId != null) {
-            //no ancestry on the component, take it from the layer metadata asset
-            Asset metadataAsset = DockerFacetDatabaseUtils
-                .findAsset(tx, tx.findBucket(getRepository()), DockerFacetUtils.v1layerMetadataName(layerId));
-            layerAncestry = (List<String>) metadataAsset.formatAttributes().get("layerAncestry");
-          }
+      List<String> layerAncestry = (List<String>) component.formatAttributes().get("layerAncestry");
+      // Components without an ancestry attribute fall back to the ancestry recorded on their
+      // layer metadata asset.
+      if (layerAncestry == null) {
+        String layerId = (String) component.formatAttributes().get("layerId");
+        if (layerId != null) {
+          //no ancestry on the component, take it from the layer metadata asset
+          Asset metadataAsset = DockerFacetDatabaseUtils
+              .findAsset(tx, tx.findBucket(getRepository()), DockerFacetUtils.v1layerMetadataName(layerId));
+          layerAncestry = (List<String>) metadataAsset.formatAttributes().get("layerAncestry");
         }
-        if (layerAncestry != null) {
-          usedLayerIds.addAll(layerAncestry);
-        }
+      }
+      if (layerAncestry != null) {
+        usedLayerIds.addAll(layerAncestry);
       }
     }
     CancelableHelper.checkCancellation();
@@ -347,8 +345,8 @@ public class DockerGCFacetImpl extends FacetSupport implements DockerGCFacet
       }
       try {
         V2Manifest v2Manifest = v2ManifestUtil
-            .readManifest(tx.requireBlob(manifestAsset.blobRef())::getInputStream, asset.name(),
-                asset.contentType());
+            .readManifest(tx.requireBlob(manifestAsset.blobRef())::getInputStream, manifestAsset.name(),
+                manifestAsset.contentType());
         usedLayerDigests.addAll(v2Manifest.referencedDigests().stream().map(DockerDigest::toString)
             .collect(Collectors.toList()));
       }
