@@ -152,27 +152,23 @@ public class DockerGCFacetImpl
         Query.builder().where(LAYER_ID_ATTRIBUTE).isNotNull().build(),
         Collections.singleton(repository));
 
-    // Layer ids that must survive. These are the union of the ancestries of all v1 components
-    // older than the cut-off.
+    // Layer ids that must survive: the union of the ancestries of all v1 components.
     Set<String> usedLayerIds = new HashSet<>();
     for (Component component : components) {
       checkCancellation();
-      // skip recently updated components - if their assets are old they'll be picked up as unused
-      if (component.lastUpdated().isBefore(offsetTime)) {
-        @SuppressWarnings("unchecked")
-        List<String> layerAncestry = (List<String>) component.formatAttributes().get("layerAncestry");
-        if (layerAncestry == null) {
-          // component doesn't store ancestry so we need to look up its metadata asset
-          String layerId = (String) component.formatAttributes().get("layerId");
-          if (layerId != null) {
-            Asset metadataAsset = DockerFacetDatabaseUtils.findAsset(tx, tx.findBucket(getRepository()),
-                DockerFacetUtils.v1layerMetadataName(layerId));
-            layerAncestry = metadataAsset == null ? null : (List<String>) metadataAsset.formatAttributes().get("ancestry");
-          }
+      @SuppressWarnings("unchecked")
+      List<String> layerAncestry = (List<String>) component.formatAttributes().get("layerAncestry");
+      if (layerAncestry == null) {
+        // component doesn't store ancestry so we need to look up its metadata asset
+        String layerId = (String) component.formatAttributes().get("layerId");
+        if (layerId != null) {
+          Asset metadataAsset = DockerFacetDatabaseUtils.findAsset(tx, tx.findBucket(getRepository()),
+              DockerFacetUtils.v1layerMetadataName(layerId));
+          layerAncestry = metadataAsset == null ? null : (List<String>) metadataAsset.formatAttributes().get("ancestry");
         }
-        if (layerAncestry != null) {
-          usedLayerIds.addAll(layerAncestry);
-        }
+      }
+      if (layerAncestry != null) {
+        usedLayerIds.addAll(layerAncestry);
       }
     }
 
@@ -451,7 +447,7 @@ public class DockerGCFacetImpl
             .map(DockerDigest::toString)
             .collect(Collectors.toList()));
       }
-      catch (IOException | V2Exception.ManifestInvalid e) {
+      catch (MissingBlobException | IOException | V2Exception.ManifestInvalid e) {
         log.error("Failed to deserialize manifest with name: {}, skipping...", listedManifestName, e);
       }
     }

@@ -85,11 +85,15 @@ class DockerGCFacetImplTest
     Thread.sleep(5);
   }
 
-  private List<String> collect(final int hours, final boolean onlyUnusedBySameRepo) {
+  private DockerGCFacetImpl gc() {
     DockerGCFacetImpl gc = new DockerGCFacetImpl(new V2ManifestUtil(), host.repositoryManager, host.blobStoreManager,
         2, 50000);
     repository.attach(gc);
-    gc.deleteUnusedManifestsAndImages(hours, onlyUnusedBySameRepo);
+    return gc;
+  }
+
+  private List<String> collect(final int hours, final boolean onlyUnusedBySameRepo) {
+    gc().deleteUnusedManifestsAndImages(hours, onlyUnusedBySameRepo);
     return names(repository);
   }
 
@@ -118,6 +122,20 @@ class DockerGCFacetImplTest
     List<String> after = collect(0, false);
     assertTrue(after.contains(DockerFacetUtils.blobName(orphan)));
     assertFalse(after.contains(DockerFacetUtils.blobName(untaggedLayer)));
+  }
+
+  @Test
+  void keepsOldLayersThatARecentV1TagUses() throws Exception {
+    long offsetTime = System.currentTimeMillis();
+    Thread.sleep(5);
+    StorageTx tx = OrientHost.tx(repository);
+    Component tag = tx.createComponent(tx.findBucket(repository), repository.getFormat()).name("library/v1")
+        .version("3333333333333333");
+    tag.formatAttributes().set("layerId", "3333333333333333");
+    tag.formatAttributes().set("layerAncestry", Arrays.asList("3333333333333333"));
+    tx.saveComponent(tag);
+    gc().handleV1Assets(tx, repository, offsetTime);
+    assertTrue(names(repository).contains(DockerFacetUtils.v1layerContentName("3333333333333333")));
   }
 
   @Test
