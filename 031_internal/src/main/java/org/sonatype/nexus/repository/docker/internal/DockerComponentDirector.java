@@ -180,7 +180,7 @@ public class DockerComponentDirector
 
       // Assets already present in the destination, such as layers shared with other images, are
       // not copied again.
-      if (destAsset == null) {
+      if (asset != null && destAsset == null) {
         // Read before the asset is changed, because blobRef(...) below replaces the reference with
         // the copy's.
         final BlobRef blobRef = asset.blobRef();
