@@ -310,8 +310,8 @@ public class DockerContentFacetImpl
     Map<String, Object> parameters = new HashMap<>();
     parameters.put("digest", "%docker%content_digest%"+digest+"%");
     Continuation<FluentAsset> assets = findAssets(where, parameters);
-    // Null when no asset or more than one asset matches.
-    return assets.size() == 1 ? assets.iterator().next() : null;
+    // Null when no asset matches; otherwise the first matching asset.
+    return assets.size() >= 1 ? assets.iterator().next() : null;
   }
 
   @Override
