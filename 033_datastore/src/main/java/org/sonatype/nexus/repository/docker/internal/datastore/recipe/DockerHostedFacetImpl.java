@@ -123,12 +123,13 @@ public class DockerHostedFacetImpl
 
   @Override
   public void putImagesIndex(final String name, final Payload content) throws IOException {
-    TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), HASH_ALGORITHMS);
-    // Parse before storing, so an index that is not valid JSON is rejected with InvalidJson and
-    // nothing is written.
-    readImagesIndex(tempBlob);
+    try (TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), HASH_ALGORITHMS)) {
+      // Parse before storing, so an index that is not valid JSON is rejected with InvalidJson and
+      // nothing is written.
+      readImagesIndex(tempBlob);
 
-    doPutImagesIndex(name, tempBlob, content);
+      doPutImagesIndex(name, tempBlob, content);
+    }
   }
 
   protected void doPutImagesIndex(
@@ -178,8 +179,9 @@ public class DockerHostedFacetImpl
   @Override
   public void putLayerMetadata(final String layerId, final Payload content) throws IOException {
     validateLayerId(layerId);
-    TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), HASH_ALGORITHMS);
-    doPutLayerMetadata(layerId, tempBlob, content);
+    try (TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), HASH_ALGORITHMS)) {
+      doPutLayerMetadata(layerId, tempBlob, content);
+    }
   }
 
   /**
@@ -273,8 +275,9 @@ public class DockerHostedFacetImpl
   @Override
   public void putLayerContent(final String layerId, final Payload content) throws IOException {
     validateLayerId(layerId);
-    TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), HASH_ALGORITHMS);
-    doPutLayerContent(layerId, tempBlob, content);
+    try (TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), HASH_ALGORITHMS)) {
+      doPutLayerContent(layerId, tempBlob, content);
+    }
   }
 
   protected void doPutLayerContent(
@@ -423,8 +426,9 @@ public class DockerHostedFacetImpl
       throws IOException
   {
     validateTagName(tag);
-    TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), HASH_ALGORITHMS);
-    doPutTag(name, tag, daemonMetadata, tempBlob, content);
+    try (TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(content), HASH_ALGORITHMS)) {
+      doPutTag(name, tag, daemonMetadata, tempBlob, content);
+    }
   }
 
   protected void doPutTag(
@@ -631,9 +635,9 @@ public class DockerHostedFacetImpl
       boolean verifyManifest)
       throws IOException
   {
-    TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(payload), HASH_ALGORITHMS);
-
-    return doPutManifestByTag(name, tag, tempBlob, payload.getContentType(), new Content(payload), verifyManifest);
+    try (TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(payload), HASH_ALGORITHMS)) {
+      return doPutManifestByTag(name, tag, tempBlob, payload.getContentType(), new Content(payload), verifyManifest);
+    }
   }
 
   protected Content doPutManifestByTag(
@@ -659,9 +663,9 @@ public class DockerHostedFacetImpl
       final Payload payload,
       boolean verifyManifest) throws IOException
   {
-    TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(payload), HASH_ALGORITHMS);
-
-    return doPutManifestByDigest(name, null, digest, tempBlob, payload.getContentType(), new Content(payload), verifyManifest);
+    try (TempBlob tempBlob = dockerContentFacet.blobs().ingest(new Content(payload), HASH_ALGORITHMS)) {
+      return doPutManifestByDigest(name, null, digest, tempBlob, payload.getContentType(), new Content(payload), verifyManifest);
+    }
   }
 
   protected Content doPutManifestByDigest(
