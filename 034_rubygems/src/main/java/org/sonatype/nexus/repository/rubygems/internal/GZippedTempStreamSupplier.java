@@ -39,6 +39,16 @@ class GZippedTempStreamSupplier
     try (OutputStream outputStream = new GZIPOutputStream(Files.newOutputStream(tempFile))) {
       ByteStreams.copy(inputStream, outputStream);
     }
+    catch (Throwable e) {
+      // The temp file is removed when the copy fails, as no caller can close this object.
+      try {
+        Files.deleteIfExists(tempFile);
+      }
+      catch (IOException suppressed) {
+        e.addSuppressed(suppressed);
+      }
+      throw e;
+    }
     finally {
       // The caller's stream is always closed, even when the copy fails.
       Closeables.closeQuietly(inputStream);
