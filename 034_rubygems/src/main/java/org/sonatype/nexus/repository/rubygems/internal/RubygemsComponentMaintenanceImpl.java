@@ -1,6 +1,7 @@
 package org.sonatype.nexus.repository.rubygems.internal;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.sonatype.nexus.common.entity.EntityId;
 import org.sonatype.nexus.repository.rubygems.RubygemsFile;
@@ -29,10 +30,11 @@ public class RubygemsComponentMaintenanceImpl
     final Bucket bucket = tx.findBucket(getRepository());
     final Asset asset = tx.findAsset(assetId, bucket);
     try {
-      // An IOException is logged and not rethrown, so the caller sees the delete as finished.
+      // An IOException is logged and rethrown, so the transaction does not commit a partial delete.
       RubygemsCommonUtils.deleteAsset(tx, bucket, getRepository(), asset);
     } catch (IOException e) {
       log.error("error deleting asset with id {} from repository {}", assetId.getValue(), getRepository().getName(), e);
+      throw new UncheckedIOException(e);
     }
   }
 
@@ -47,13 +49,14 @@ public class RubygemsComponentMaintenanceImpl
       return;
     }
 
-    // Index update failures are only logged, and the component is deleted regardless.
+    // Index update failures are logged and rethrown, so the component is not deleted.
     try {
       removeFromBundlerApi(tx, bucket, component);
       removeFromSpecsIndex(tx, bucket, component);
     } catch (IOException e) {
       log.error("error deleting component with id {} from repository {}", componentId.getValue(),
           getRepository().getName(), e);
+      throw new UncheckedIOException(e);
     }
 
     log.trace("Deleting component: {}", component);
