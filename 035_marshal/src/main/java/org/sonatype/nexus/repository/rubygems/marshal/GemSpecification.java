@@ -148,11 +148,11 @@ public class GemSpecification extends UserDefMarshaled<List<Object>> {
   }
 
   public String getRubygemsVersion() {
-    return (String) getData().get(Keys.RUBYGEMS_VERSION.ordinal());
+    return asString(Keys.RUBYGEMS_VERSION);
   }
 
   public String getSpecificationVersion() {
-    return (String) getData().get(Keys.SPECIFICATION_VERSION.ordinal());
+    return asString(Keys.SPECIFICATION_VERSION);
   }
 
   public String getName() {
@@ -222,7 +222,7 @@ public class GemSpecification extends UserDefMarshaled<List<Object>> {
   }
 
   public String getRubyforgeProject() {
-    return (String) getData().get(Keys.RUBYFORGE_PROJECT.ordinal());
+    return asString(Keys.RUBYFORGE_PROJECT);
   }
 
   public void setDescription(final RubyString description) {
@@ -345,7 +345,7 @@ public class GemSpecification extends UserDefMarshaled<List<Object>> {
     if (RUBY.toString().equalsIgnoreCase(platform.toString())) {
       return GemPlatform.RUBY;
     } else {
-      return (GemPlatform) platform;
+      return platform instanceof GemPlatform ? (GemPlatform) platform : GemPlatform.parse(platform.toString());
     }
   }
 

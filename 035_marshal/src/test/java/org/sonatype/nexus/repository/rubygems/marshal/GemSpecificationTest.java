@@ -48,6 +48,9 @@ class GemSpecificationTest {
     assertEquals(">= 2.2", spec.getRequiredRubyVersion().display());
     assertEquals(">= 0", spec.getRequiredRubygemsVersion().display());
     assertEquals("2021-07-09T00:00:00Z", spec.getDate().formatted());
+    assertEquals("3.0.6", spec.getRubygemsVersion());
+    assertEquals("4", spec.getSpecificationVersion());
+    assertEquals("", spec.getRubyforgeProject());
   }
 
   @Test
