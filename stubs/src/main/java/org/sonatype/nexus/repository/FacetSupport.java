@@ -39,4 +39,8 @@ public abstract class FacetSupport
   protected void doConfigure(final Configuration configuration) throws Exception {
     // nothing by default
   }
+
+  protected void doDestroy() throws Exception {
+    // nothing by default
+  }
 }

@@ -47,6 +47,12 @@ public abstract class VersionsHostedFacetSupport
     cooperation = cooperationFactory.configure().build(getRepository().getName() + ":versions");
   }
 
+  @Override
+  protected void doDestroy() throws Exception {
+    rebuildExecutor.shutdownNow();
+    super.doDestroy();
+  }
+
   /**
    * Submits one rebuild to the background when the file needs it, unless one is already pending.
    */
