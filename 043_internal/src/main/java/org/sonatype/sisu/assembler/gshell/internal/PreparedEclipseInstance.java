@@ -79,7 +79,7 @@ public class PreparedEclipseInstance
         this.wrapped.startBundle(id);
     }
 
-    private void initialize()
+    private synchronized void initialize()
     {
         if (this.wrapped != null) {
             return;
@@ -91,24 +91,24 @@ public class PreparedEclipseInstance
 
             final EclipseLocation location = locationFactory.createPackedEclipseLocation(getEclipseArchive(new File(
                 this.fileSystem.getShellHomeDir(), "p2-bridge/runtime")));
-            // This must be assigned before start() and the bundle calls below. Those calls go
-            // through this class's public methods and re-enter initialize, which then returns
-            // early.
-            this.wrapped = bridge.createInstance(location);
+            // The instance is assigned to wrapped only after start() and the bundle calls below
+            // succeed.
+            final EclipseInstance instance = bridge.createInstance(location);
 
             // The framework is started before any bundle is installed.
-            start(getLaunchProperties());
+            instance.start(getLaunchProperties());
 
             for (final File bundle : getBundles(new File(this.fileSystem.getShellHomeDir(), "p2-bridge/bundles"))) {
                 // Each jar is installed and then started on its own, in the order the scanner
                 // returns them.
-                startBundle(installBundle(bundle.getCanonicalFile().toURI().toASCIIString()));
+                instance.startBundle(instance.installBundle(bundle.getCanonicalFile().toURI().toASCIIString()));
             }
+            this.wrapped = instance;
 
         }
         catch (final Exception e) {
-            // If start or bundle installation fails, wrapped is already set, so later calls skip
-            // initialization.
+            // If start or bundle installation fails, wrapped stays unset, so the next call runs
+            // initialization again.
             throw new RuntimeException(e);
         }
     }
