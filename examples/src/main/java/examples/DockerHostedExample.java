@@ -341,8 +341,9 @@ public class DockerHostedExample
   {
     DockerDigest digest = sha256(blob);
     String uuid = hosted.beginBlobUpload(name);
-    int first = Math.max(1, blob.length / 2);
-    Range<Long> range = hosted.uploadBlobRange(name, uuid, Optional.of(Range.closed(0L, first - 1L)),
+    int first = Math.min(blob.length, Math.max(1, blob.length / 2));
+    Range<Long> range = hosted.uploadBlobRange(name, uuid,
+        first == 0 ? Optional.<Range<Long>>empty() : Optional.of(Range.closed(0L, first - 1L)),
         new BytesPayload(Arrays.copyOfRange(blob, 0, first), "application/octet-stream"));
     long progress = hosted.getBlobUploadProgress(name, uuid);
     UploadCompletion completion = hosted.completeBlobUpload(name, uuid, digest, Optional.empty(),

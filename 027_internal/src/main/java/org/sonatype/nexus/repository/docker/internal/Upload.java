@@ -107,8 +107,9 @@ public class Upload
     // The reported range starts one byte before the newly appended data
     if (firstByte > 0) firstByte -= 1;
 
-    // Closed range of offsets. For example, a 50-byte append after 100 bytes yields 99-149.
-    return Range.closed(firstByte, uploadProgress - 1);
+    // Closed range of offsets. For example, a 50-byte append after 100 bytes yields 99-149, and an
+    // empty upload yields 0-0.
+    return Range.closed(firstByte, Math.max(firstByte, uploadProgress - 1));
   }
 
   /**

@@ -536,8 +536,8 @@ public class DockerHostedFacetImpl
     uploadManager.cancel(uuid);
 
     String location = BaseUrlHolder.get() + "/v2/" + name + "/blobs/" + digest;
-    // Range covers the whole blob, inclusive. A length of 1024 gives "0-1023".
-    return new UploadCompletion(content, location, digest.toString(), "0-" + (upload.length() - 1L));
+    // Range covers the whole blob, inclusive. A length of 1024 gives "0-1023", and an empty blob "0-0".
+    return new UploadCompletion(content, location, digest.toString(), "0-" + Math.max(0L, upload.length() - 1L));
   }
 
   /**
