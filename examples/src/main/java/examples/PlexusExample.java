@@ -18,18 +18,23 @@ public class PlexusExample
         PlexusContainer container = utils.startContainer( new DefaultContainerConfiguration()
             .setClassPathScanning( PlexusConstants.SCANNING_INDEX ).setAutoWiring( true ) );
 
-        for ( String role : args )
+        try
         {
-            Class<?> type = Class.forName( role );
-            boolean has = container.hasComponent( type );
-            System.out.println( "hasComponent(" + role + ")=" + has );
-            if ( has )
+            for ( String role : args )
             {
-                System.out.println( "lookup(" + role + ")=" + container.lookup( type ).getClass().getName() );
+                Class<?> type = Class.forName( role );
+                boolean has = container.hasComponent( type );
+                System.out.println( "hasComponent(" + role + ")=" + has );
+                if ( has )
+                {
+                    System.out.println( "lookup(" + role + ")=" + container.lookup( type ).getClass().getName() );
+                }
             }
         }
-
-        utils.stopContainer();
+        finally
+        {
+            utils.stopContainer();
+        }
         System.out.println( "stopped" );
     }
 }
