@@ -434,7 +434,9 @@ public class RubygemsExample
     try (TarFile tar = new TarFile(gem)) {
       for (TarArchiveEntry entry : tar.getEntries()) {
         if (entry.getName().equals(GemsUtils.METADATA_GZ)) {
-          return new String(new GZIPInputStream(tar.getInputStream(entry)).readAllBytes(), StandardCharsets.UTF_8);
+          try (InputStream in = new GZIPInputStream(tar.getInputStream(entry))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+          }
         }
       }
     }
