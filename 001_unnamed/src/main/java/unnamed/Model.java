@@ -204,8 +204,8 @@ public class Model implements BMCommand {
     private void modifyPom() {
         XmlDocumentReader xmlDocumentReader = new XmlDocumentReader(CONFIG);
         String[] nodes = {"compilator", "orm", "ddl2hbm", "lazy-load-lob-objects"};
-        // A missing element parses as false and leaves the pom unchanged. A failed save is only
-        // printed.
+        // A missing element parses as false and leaves the pom unchanged. A failed save is rethrown
+        // unchecked.
         String isLazyLoadLobObjects = xmlDocumentReader.getElementValueInHierarchy(nodes);
 
         if (Boolean.parseBoolean(isLazyLoadLobObjects)) {
@@ -214,7 +214,7 @@ public class Model implements BMCommand {
             try {
                 hibernateEnhanceAddition.save();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
