@@ -22,7 +22,7 @@ import ru.fentetec.platform.buildmanager.Messages;
 import vendortools.SchemaDatabase;
 
 /**
- * J7, J8, J10, J11, J12 and J16 in one working folder, in the order a user runs them: the schema
+ * -model, -app, -interface, -recompile, -war and -optimize in one working folder, in the order a user runs them: the schema
  * database and the tools (in the folder) prepared as a user has them.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

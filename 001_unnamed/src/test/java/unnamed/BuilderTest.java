@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ru.fentetec.platform.buildmanager.Messages;
 
-/** J1 start and J2 help, through java -jar. */
+/** The start and the help, through java -jar. */
 class BuilderTest {
 	@TempDir
 	Path dir;

@@ -27,7 +27,7 @@ import vendortools.HttpRepository;
 import vendortools.SchemaDatabase;
 import vendortools.ToolJars;
 
-/** J9 -all (tools downloaded), J10 the proxy war and its day folder, the DBI jobs, J13-J15. */
+/** -all (tools downloaded), the proxy war and its day folder, the DBI jobs, -export, -bundle and -import. */
 class OtherJobsTest {
 	static SchemaDatabase database;
 

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ru.fentetec.platform.buildmanager.Messages;
 
-/** J3 -eclipse, J4 -test and J5 Configuration.main, through the built jar. */
+/** -eclipse, -test and Configuration.main, through the built jar. */
 class SettingsJobsTest {
 	private static final String[] NINE = { "pool-settings.xml", "cda-settings.xml", "jaas-settings.xml", "settings.xml", "junit-settings.xml",
 			"jetty.xml", "log4j.properties", "web.xml", "pom.xml" };

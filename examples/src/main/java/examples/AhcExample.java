@@ -166,7 +166,7 @@ public final class AhcExample
     }
     new ManagedLifecycleManager(managed).to(ManagedLifecycle.Phase.TASKS);
 
-    // J2, J1, J3, J1: the health check of one asset
+    // the health check of one asset
     String component = "{\"repositoryName\":\"maven-releases\",\"group\":\"com.acme\",\"name\":\"app\","
         + "\"version\":\"1.0\",\"format\":\"maven2\"}";
     System.out.println("J2 GET internal/ui/ahc -> " + RestHost.call(ahcResource, "getPredefinedValues", component));
@@ -196,7 +196,7 @@ public final class AhcExample
       System.out.println("J4-J10 skipped: nexus.app.scan.enabled=false");
     }
 
-    // J11: the logger levels, set in the example's logging backend (here: printed)
+    // the logger levels, set in the example's logging backend (here: printed)
     new LogConfigurationCustomizerImpl().customize((name, level) -> System.out.println("J11 logger " + name + " " + level));
 
     ahcAnalyzer.stop();
@@ -233,7 +233,7 @@ public final class AhcExample
     System.out.println("J10 task type " + descriptor.getId() + " (" + descriptor.getName() + ") registered");
     eventManager.register(new DatastoreAssetEventHandlerImpl(scanStore, scheduleStore, manager.get()));
 
-    // J5, J6: configure scans of com.acme:app, then list the configurations
+    // configure scans of com.acme:app, then list the configurations
     RepositoryApplicationScanConfigurationRequestXO configure = MAPPER.readValue("{\"applicationPublicId\":"
         + "\"acme-app\",\"stageTypeId\":\"build\",\"scanTargetRegex\":\"app-[0-9.]+\\\\.jar\"}",
         RepositoryApplicationScanConfigurationRequestXO.class);
@@ -242,7 +242,7 @@ public final class AhcExample
     System.out.println("J6 GET /v1/scan/configure/maven-releases -> "
         + RestHost.call(scanResource, "getAllConfigurations", "maven-releases"));
 
-    // J8, J9: an upload of 1.1 schedules a scan; the scheduler runs the task, which scans on the scan pool
+    // an upload of 1.1 schedules a scan; the scheduler runs the task, which scans on the scan pool
     storeVersion(repository, "1.1", jar11, false);
     storeMetadata(repository, "1.1");
     System.out.println("J8 stored 1.1 and its maven-metadata.xml; schedules pending or running: "
@@ -257,7 +257,7 @@ public final class AhcExample
     System.out.println("J8 stored the 1.1 maven-metadata.xml again; schedules pending or running: "
         + (scheduleStore.countToBeProcessed() + scheduleStore.countBeingProcessed()));
 
-    // J4: scan the newest version now
+    // scan the newest version now
     RepositoryApplicationScanRequestXO scan = MAPPER.readValue("{\"applicationPublicId\":\"acme-app\","
         + "\"stageTypeId\":\"build\",\"scanTargetRegex\":\"app-[0-9.]+\\\\.jar\"}",
         RepositoryApplicationScanRequestXO.class);
@@ -267,7 +267,7 @@ public final class AhcExample
       printEvaluations("J4 IQ server evaluations: ", iqServer);
     }
 
-    // J7: delete the configuration, then list again
+    // delete the configuration, then list again
     System.out.println("J7 DELETE /v1/scan/configure/maven-releases/com/acme/app -> "
         + RestHost.call(scanResource, "deleteConfiguration", "maven-releases", "/com/acme/app"));
     System.out.println("J6 GET /v1/scan/configure/maven-releases -> "

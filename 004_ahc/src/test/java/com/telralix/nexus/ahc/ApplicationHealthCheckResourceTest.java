@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J1 analyse one asset, J2 prefill values, J3 accept the terms; the terms gate and the content permissions.
+ * Analyse one asset, prefill values, accept the terms; the terms gate and the content permissions.
  */
 class ApplicationHealthCheckResourceTest
 {

@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J4 scan now, J5 configure, J6 list, J7 delete (through /v1/scan).
+ * Scan now, configure, list, delete (through /v1/scan).
  */
 class RepositoryApplicationScanResourceTest
 {

@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J8 asset events schedule scans, J9 the scheduler task runs them, J10 the task type is registered.
+ * Asset events schedule scans, the scheduler task runs them, the task type is registered.
  */
 class RepositoryApplicationScanSchedulingTest
 {

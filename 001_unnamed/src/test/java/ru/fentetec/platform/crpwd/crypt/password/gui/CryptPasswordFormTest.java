@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import ru.fentetec.platform.configuration.utils.Utils;
 
-/** J6: the password screen (needs a display; .ci/run gives it one with xvfb-run). */
+/** The password screen (needs a display; .ci/run gives it one with xvfb-run). */
 class CryptPasswordFormTest {
 
 	@Test
