@@ -44,8 +44,7 @@ class BuildJobsTest {
 	}
 
 	static BuildManagerProcess run(String... args) throws Exception {
-		BuildManagerProcess p = BuildManagerProcess.run(dir, args);
-		return p;
+		return BuildManagerProcess.run(dir, args);
 	}
 
 	static String entries(Path jar) throws Exception {

@@ -40,10 +40,14 @@ public class MapContext
         case "isUnattended":
           return unattended;
         case "registerResponseFileVariable":
-          return registered.add((String) args[0]) ? null : null;
+          registered.add((String) args[0]);
+          return null;
         case "getWizardContext":
           return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{WizardContext.class},
-              (p, m, a) -> nextButtonTexts.add((String) a[0]) ? null : null);
+              (p, m, a) -> {
+                nextButtonTexts.add((String) a[0]);
+                return null;
+              });
         case "getInstallationComponentById":
           Object selected = variables.get("component." + args[0]);
           return selected == null ? null : Proxy.newProxyInstance(type.getClassLoader(),

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.Method;
@@ -85,7 +84,7 @@ class NexusConfigurationXpp3WritersTest
         configuration.getRepositories().add( repository );
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new org.sonatype.nexus.configuration.model.io.xpp3.NexusConfigurationXpp3Writer().write( (OutputStream) out, configuration );
+        new org.sonatype.nexus.configuration.model.io.xpp3.NexusConfigurationXpp3Writer().write( out, configuration );
 
         String xml = new String( out.toByteArray(), StandardCharsets.ISO_8859_1 );
         assertTrue( xml.startsWith( "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>" ), xml );
