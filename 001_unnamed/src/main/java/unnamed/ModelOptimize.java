@@ -206,23 +206,23 @@ public class ModelOptimize{
 				if(url==null || url.isEmpty()) url = String.format("jdbc:oracle:%s:@%s:%s:%s", config[0], config[1], config[2], config[3]);
 				System.out.println("\t\t\t"+url);
 				try (Connection con = DriverManager.getConnection(url, config[4], Utils.decrypt(config[5]))) {
-				// Дата из version.info передается параметром запроса
-				PreparedStatement st = con.prepareStatement("with mc as (select c.id from classes c where c.modified >= to_date(?,'dd.mm.yy hh24:mi:ss'))"+
-						"select * from mc "+
-						"union all select child_id from ("+
-								"select class_id from class_attributes connect by self_class_id = prior class_id start with self_class_id in (select child_id from class_relations, mc where parent_id = mc.id)"+
-								"), class_relations where class_id = parent_id "+
-						"union all select child_id from class_relations, mc where parent_id = mc.id and distance > 0");
-				// The date is passed as a bind parameter rather than concatenated into the SQL.
-				st.setString(1, dateVersion);
+					// Дата из version.info передается параметром запроса
+					PreparedStatement st = con.prepareStatement("with mc as (select c.id from classes c where c.modified >= to_date(?,'dd.mm.yy hh24:mi:ss'))"+
+							"select * from mc "+
+							"union all select child_id from ("+
+									"select class_id from class_attributes connect by self_class_id = prior class_id start with self_class_id in (select child_id from class_relations, mc where parent_id = mc.id)"+
+									"), class_relations where class_id = parent_id "+
+							"union all select child_id from class_relations, mc where parent_id = mc.id and distance > 0");
+					// The date is passed as a bind parameter rather than concatenated into the SQL.
+					st.setString(1, dateVersion);
 
-				System.out.println(Messages.getString("ModelOptimize.Connect"));
-				ResultSet rs = st.executeQuery();
+					System.out.println(Messages.getString("ModelOptimize.Connect"));
+					ResultSet rs = st.executeQuery();
 
-				while(rs.next()) classes.add(rs.getString("ID").replaceAll("(^.*?#)|(#.*?$)", ""));
-				System.out.println(Messages.getString("ModelOptimize.QueryHasBeenExecuted"));
-				rs.close();
-				st.close();
+					while(rs.next()) classes.add(rs.getString("ID").replaceAll("(^.*?#)|(#.*?$)", ""));
+					System.out.println(Messages.getString("ModelOptimize.QueryHasBeenExecuted"));
+					rs.close();
+					st.close();
 				}
 				System.out.println(Messages.getString("ModelOptimize.NeedToBuildModel"));
 			} catch (SQLException e) {
