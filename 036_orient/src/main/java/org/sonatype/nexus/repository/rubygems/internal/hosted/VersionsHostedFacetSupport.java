@@ -61,7 +61,7 @@ public abstract class VersionsHostedFacetSupport
       rebuildExecutor.execute(() -> {
         rebuildPending.set(false);
         try {
-          rebuild();
+          rebuild(false);
         }
         catch (Exception e) {
           log.warn("Rebuild of versions failed in {}", getRepository().getName(), e);
