@@ -105,21 +105,18 @@ public class DockerGCFacetImpl
     Set<String> usedLayerIds = new HashSet<>();
     for (Component component : components) {
       CancelableHelper.checkCancellation();
-      // Ancestry is gathered only from components last updated before startTime.
-      if (component.lastUpdated().isBefore(startTime)) {
-        List<String> layerAncestry = (List<String>) component.formatAttributes().get("layerAncestry");
-        // maybe look for a metadata asset if there is one
-        if (layerAncestry == null) {
-          String layerId = (String) component.formatAttributes().get("layerId");
-          if (layerId != null) {
-            Asset metadataAsset = DockerFacetUtils.findAsset(tx, tx.findBucket(getRepository()),
-                DockerFacetUtils.v1layerMetadataName(layerId));
-            layerAncestry = (List<String>) metadataAsset.formatAttributes().get("layerAncestry");
-          }
+      List<String> layerAncestry = (List<String>) component.formatAttributes().get("layerAncestry");
+      // maybe look for a metadata asset if there is one
+      if (layerAncestry == null) {
+        String layerId = (String) component.formatAttributes().get("layerId");
+        if (layerId != null) {
+          Asset metadataAsset = DockerFacetUtils.findAsset(tx, tx.findBucket(getRepository()),
+              DockerFacetUtils.v1layerMetadataName(layerId));
+          layerAncestry = (List<String>) metadataAsset.formatAttributes().get("layerAncestry");
         }
-        if (layerAncestry != null) {
-          usedLayerIds.addAll(layerAncestry);
-        }
+      }
+      if (layerAncestry != null) {
+        usedLayerIds.addAll(layerAncestry);
       }
     }
 
