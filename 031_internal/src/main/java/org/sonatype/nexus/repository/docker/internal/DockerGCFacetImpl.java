@@ -156,9 +156,9 @@ public class DockerGCFacetImpl
     Set<String> usedLayerDigests = new HashSet<>();
     for (Asset asset : assets) {
       CancelableHelper.checkCancellation();
-      if (asset.lastUpdated().isBefore(startTime)) {
-        // Digest-addressed manifests are decided after all tags are known; tagged ones are kept
-        // and supply the used digests.
+      // Every tagged manifest, older or newer than startTime, is kept and supplies the used digests.
+      // Digest-addressed manifests older than startTime are decided after all tags are known.
+      if (asset.lastUpdated().isBefore(startTime) || !isDigestManifest(asset.name())) {
         if (isDigestManifest(asset.name())) {
           // manifest accessed via digest
           digestManifests.add(asset);
@@ -188,8 +188,7 @@ public class DockerGCFacetImpl
     long deleted = 0;
     for (Asset asset : digestManifests) {
       CancelableHelper.checkCancellation();
-      // A digest manifest is kept only when some tagged manifest older than startTime has the same
-      // content digest.
+      // A digest manifest is kept only when some tagged manifest has the same content digest.
       if (!taggedManifestDigests.contains(asset.formatAttributes().get("content_digest").toString())) {
         log.debug("Found manifest to delete {}", asset);
         tx.deleteAsset(asset);
